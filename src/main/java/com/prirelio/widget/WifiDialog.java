@@ -1,0 +1,124 @@
+package com.prirelio.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirelio.util.SharedPreferencesUtils;
+import com.prirelio.util.StateTag;
+import com.caltadex.philipscamera.R;
+
+import java.util.List;
+
+public class WifiDialog extends Dialog {
+
+    private TextView cancel;
+    private List<String> wifilist; // wifi列表
+    private Context mContext;
+    private Handler handler;
+    private LinearLayout audioLayout;
+    private View audioSpitView;
+    private String audioPath;
+    private LinearLayout txtLayout;
+    private String txtPath;
+
+    private ListView lv_wifilist;
+
+    /**
+     * Width is 88% of StateTag.weight; the dialog lists the given SSIDs and reports a pick to the
+     * handler.
+     */
+    public WifiDialog(Context context,List<String> wifiList,Handler handler) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_wifilist);
+        this.wifilist = wifiList;
+        this.mContext = context;
+        this.handler=handler;
+
+        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
+
+        lp.width = (int) (StateTag.weight * 0.88);
+        initView();
+    }
+
+    private void initView() {
+        lv_wifilist = (ListView) findViewById(R.id.lv_wifilist);
+        lv_wifilist.setAdapter(mAdapter);
+        lv_wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                String connSSID = wifilist.get(i);
+                Log.i("--<>--","--onItemClick--"+connSSID);
+                Message message=new Message();
+                // Message 143 carries the chosen SSID in obj; handleMessage runs synchronously on
+                // the calling thread instead of queueing, then the dialog closes.
+                message.what=143;
+                message.obj=connSSID;
+                handler.handleMessage(message);
+                dismiss();
+            }
+        });
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    ListAdapter mAdapter = new BaseAdapter(){
+
+        @Override
+        public int getCount() {
+            return wifilist.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return wifilist.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(final int i, View view, ViewGroup viewGroup) {
+            if (view == null) {
+                view = LayoutInflater.from(mContext).inflate(R.layout.item_wifilist, null);
+            }
+            TextView tv_wifilist= (TextView) view.findViewById(R.id.tv_wifilist);
+            ImageView imageView= (ImageView)view.findViewById(R.id.iv_wifi_default);
+            // The stored SSID is read for every row; an empty value hides all check marks.
+            String connSSID = (String) SharedPreferencesUtils.getParam(mContext, "networkSSID", "");
+            Log.i("--<>--", "-wifi" + i + "-" + wifilist.get(i));
+            tv_wifilist.setText(wifilist.get(i));
+            if("".equals(connSSID)){
+                imageView.setVisibility(View.GONE);
+            }else {
+                // Uses contains, so a stored SSID that includes another network's name as a
+                // substring marks that row too.
+                if(connSSID.contains(wifilist.get(i))){
+                    imageView.setVisibility(View.VISIBLE);
+                }else {
+                    imageView.setVisibility(View.GONE);
+                }
+            }
+            return view;
+        }
+    };
+}
