@@ -175,7 +175,7 @@ public class explorer_define {
 	}
 
 	/**
-	 * Returns the response only when it has a "< file>" entry or contains both "0" and "OK";
+	 * Returns the response only when it has a "<file>" entry or contains both "0" and "OK";
 	 * otherwise returns null. The result is also kept in lastResponse and isGetData, so concurrent
 	 * calls on one instance overwrite each other.
 	 */
@@ -190,7 +190,7 @@ public class explorer_define {
 				if (lastResponse.contains("Request Timeout")){
 					return getInput(url);
 				}
-				if (lastResponse.contains("< file>")) {
+				if (lastResponse.contains("<file>")) {
 					isGetData = true;
 				} else {
 					// responses without a file entry only count when they report OK
