@@ -16,6 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
+import lombok.SneakyThrows;
+
 /**
  * Downloads the image at path and writes it to CVRtemp/temp.jpg; the result string is always
  * empty.
@@ -76,6 +78,7 @@ public class GetBitmapTask  extends AsyncTask<Void, Void, String> {
 	 * @param path
 	 * @return
 	 */
+	@SneakyThrows
 	public static Bitmap getNetVideoBitmap(String path) {   
 	    Log.i("brenn", "------getNetVideoBitmap------"+path);
 	    Bitmap bitmap = null;   
