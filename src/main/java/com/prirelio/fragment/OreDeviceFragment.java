@@ -79,7 +79,7 @@ public class OreDeviceFragment extends Fragment {
     public static boolean isDownLoading = false;
     public MyWorkHandler myWorkHandler;
     private final static int WORK_DELETE_PICK_FILE = 0x00010001;
-    private MyMainHandler myMainHandler;
+    MyMainHandler myMainHandler;
     private HandlerThread wThread;
     private RotateLoading ablum_loading;
     private ListView mGridView;
@@ -93,8 +93,8 @@ public class OreDeviceFragment extends Fragment {
     private static int deleteFlag;
     public String sdPath = Environment.getExternalStorageDirectory() + "/PhilipsCamera/";
     private ImageLoader imageLoader;
-    private ArrayList<CameraFile> fileList = new ArrayList<CameraFile>();
-    private ArrayList<Integer> pickedList = new ArrayList<Integer>();
+    ArrayList<CameraFile> fileList = new ArrayList<CameraFile>();
+    ArrayList<Integer> pickedList = new ArrayList<Integer>();
     private OreFragmentAlbum fragmentAlbum;
     private TextView noViewFile;
     static ArrayList<String> tempLogList;
@@ -135,7 +135,8 @@ public class OreDeviceFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Logger.i(TAG, "Device Fragement - onCreateeeeeeeeeeeeeee");
         imageLoader = ImageLoader.getInstance();
-        fragmentAlbum = (OreFragmentAlbum) getActivity();
+        if (getActivity() instanceof OreFragmentAlbum)
+            fragmentAlbum = (OreFragmentAlbum) getActivity();
         // Created with no explicit Looper, so it is bound to the thread running onCreate, which is
         // the main thread. That is why MAIN_* messages may update views.
         myMainHandler = new MyMainHandler(OreDeviceFragment.this);
@@ -236,7 +237,7 @@ public class OreDeviceFragment extends Fragment {
 
                 Log.i("alen", "download over desu.");
                 progressDialog.dismiss();
-                fragmentAlbum.onDownloading(false);
+                onDownloading(false);
                 // Clears the selection and both task lists. The UI mark reset is posted with arg1
                 // = 0, so the list is redrawn as unpicked on the main thread.
                 pickedList.clear();
@@ -360,14 +361,14 @@ public class OreDeviceFragment extends Fragment {
         });
         // logMode -1 means no loading spinner. Modes 2 and 4 hide the loop/event/parking header as
         // well.
-        if (OreFragmentAlbum.logMode != -1) {// -1表示不需要loading圈
+        if (logMode() != -1) {// -1表示不需要loading圈
             ablum_loading.start();
         }
         videoTopLayout = view.findViewById(R.id.videoTopLayout);
 
         View top_view = view.findViewById(R.id.top_view);
         view.findViewById(R.id.left_view);
-        if (OreFragmentAlbum.logMode == 2 || OreFragmentAlbum.logMode == 4) {
+        if (logMode() == 2 || logMode() == 4) {
             top_view.setVisibility(View.GONE);
             videoTopLayout.setVisibility(View.GONE);
         } else {
@@ -601,9 +602,23 @@ public class OreDeviceFragment extends Fragment {
         // The flag is set before start() so early progress callbacks already update the dialog. It
         // also blocks picking, deleting and opening items while set.
         isDownLoading = true;  //标明正在下载
-        fragmentAlbum.onDownloading(true);
+        onDownloading(true);
         downloadSet.start();
 
+    }
+
+    // The album activity and camera protocol this tab works with; DeviceFragment gives the
+    // Novatek ones.
+    void onDownloading(boolean downloading) {
+        fragmentAlbum.onDownloading(downloading);
+    }
+
+    int logMode() {
+        return OreFragmentAlbum.logMode;
+    }
+
+    int deleteOnCamera(explorer_define explorer, ArrayList<String> paths) {
+        return explorer.ore_delete(paths);
     }
 
     //只保留文件名部分，去掉其中的目录
@@ -621,7 +636,7 @@ public class OreDeviceFragment extends Fragment {
         pickedList.clear();
         myGridAdapter.updataPickMark(false);
         isDownLoading = false;
-        fragmentAlbum.onDownloading(false);
+        onDownloading(false);
     }
 
     public class MyOnItemLongClickListener implements AdapterView.OnItemLongClickListener {
@@ -919,7 +934,7 @@ public class OreDeviceFragment extends Fragment {
                             }
                         }
                         Log.e(TAG, "---tempLogList---" + tempLogList.size());
-                        int res = explorer.ore_delete(tempLogList);
+                        int res = fragment.deleteOnCamera(explorer, tempLogList);
                         // Result codes: 0 all deleted, -1 some failed, 1 a locked file was hit,
                         // and any other value is treated as a failure. Only on 0 are rows removed
                         // locally.

@@ -49,6 +49,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 public class MainActivity extends Activity {
 
     private static final String TAG = "MainActivity";
@@ -529,6 +531,7 @@ public class MainActivity extends Activity {
 
     }
 
+    @SneakyThrows
     public static Bitmap getNetVideoBitmap(String videoUrl) {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -69,6 +69,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import lombok.SneakyThrows;
+
 
 @SuppressWarnings("deprecation")
 public class PreviewActivity extends Activity implements  View.OnTouchListener, SurfaceHolder.Callback{
@@ -509,6 +511,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         }
     }
 
+    @SneakyThrows
     public static Bitmap getNetVideoBitmap(String videoUrl) {
         Log.i("taro", "------getNetVideoBitmap------" + videoUrl);
         Bitmap bitmap = null;
@@ -1189,7 +1192,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 }
                 case 109: {
                     String mode = "" + msg.arg1;
-                    String value = cameraRequest.getTargetSettingValue(mode);
+                    int value = cameraRequest.getTargetSettingValue(mode);
                     Log.e(TAG, "value == " + value);
                     break;
                 }

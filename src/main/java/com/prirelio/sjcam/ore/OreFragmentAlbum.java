@@ -1332,7 +1332,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
             @Override
             public void run() {
                 OreCameraRequest command = new OreCameraRequest(MyApplication.getAppContext());
-                int head = command.exitPlayback();
+                boolean head = command.exitPlayback();
                 Log.e("TAG", "exitPlayback" + head);
             }
         }).start();

@@ -169,7 +169,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int i = cr.exitSet();
+                    boolean i = cr.exitSet();
                     Log.e(TAG, "exitSet 退出设置 " + i);
                 }
             }).start();
