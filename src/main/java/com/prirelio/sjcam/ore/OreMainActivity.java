@@ -21,7 +21,7 @@ public class OreMainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.iv_background).setBackgroundResource(R.drawable.icon_main_bg);
-        findViewById(R.id.iv_setting_input).setVisibility(View.GONE);
+        ((View) findViewById(R.id.iv_setting_input).getParent()).setVisibility(View.GONE);
         findViewById(R.id.connect_iv).setOnClickListener(this);
         findViewById(R.id.bt_localVideo).setOnClickListener(this);
         findViewById(R.id.bt_localImage).setOnClickListener(this);
