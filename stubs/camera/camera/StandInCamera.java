@@ -92,6 +92,9 @@ public class StandInCamera implements Closeable {
 
 	public File getSdCard() { return sd; }
 
+	/** The date and time last set on the camera (3005/3006), "YYYY-MM-DD HH:MM:SS". */
+	public synchronized String getClock() { return date + " " + time; }
+
 	/** Closes the listener and every open connection. */
 	public void stop() {
 		try { server.close(); } catch (IOException ignored) { }

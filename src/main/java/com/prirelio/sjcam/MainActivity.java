@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
                     return;
                 Intent intent = new Intent(MainActivity.this,
                         FragmentAlbum.class);
-                intent.putExtra("LogMode", 3);
+                intent.putExtra("LogMode", 4);
                 startActivity(intent);
             }
         });
@@ -512,7 +512,7 @@ public class MainActivity extends Activity {
                     return;
                 Intent intent = new Intent(MainActivity.this,
                         FragmentAlbum.class);
-                intent.putExtra("LogMode", 4);
+                intent.putExtra("LogMode", 3);
                 startActivity(intent);
             }
         });
@@ -773,7 +773,7 @@ public class MainActivity extends Activity {
                         // A connection to a different network counts as a failure. The phone is
                         // disconnected from it so it does not stay on the wrong network.
                         if (network.contains(chooseSSID)) {
-                            workHandler.removeMessages(WIFI_CONNETCT_TIMEOUT);
+                            workHandler.removeMessages(CONN_PWD_ERROR);
                             workHandler.sendEmptyMessageDelayed(NET_CONNECT_CAMERA_WIFI, 3000);
                         }else{
                             Toast.makeText(MainActivity.this, R.string.hint21, Toast.LENGTH_SHORT).show();
