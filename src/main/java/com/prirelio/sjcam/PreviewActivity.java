@@ -495,9 +495,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 // The folder case is swapped: a path with "Movie" is fetched from "MOVIE", and a
                 // path with "MOVIE" is fetched from "Movie". Both checks are case sensitive, and a
                 // path with neither form ends the method without an image.
-                thumb = "http://192.168.1.254/DCIM/MOVIE/" + path.substring(path.indexOf("Movie") + "Movie/".length());
+                thumb = "http://192.168.1.254/DCIM/MOVIE/" + path.substring(path.indexOf("Movie") + "Movie/".length()) + THUMB_END;
             }else if (path.contains("MOVIE")){
-                thumb = "http://192.168.1.254/DCIM/Movie/" + path.substring(path.indexOf("MOVIE") + "MOVIE/".length());
+                thumb = "http://192.168.1.254/DCIM/Movie/" + path.substring(path.indexOf("MOVIE") + "MOVIE/".length()) + THUMB_END;
             }else{
                 return;
             }
