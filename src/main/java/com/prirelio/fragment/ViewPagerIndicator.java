@@ -20,8 +20,8 @@ import java.util.List;
  * page; a page change highlights its title and calls MyPagerChangeListener.onPageChange.
  */
 public class ViewPagerIndicator extends LinearLayout {
-    private static final int COLOR_CURRENT = 0xFF1E6FD9;
-    private static final int COLOR_OTHER = 0xFF666666;
+    private static final int COLOR_CURRENT = Color.WHITE;
+    private static final int COLOR_OTHER = 0xFFB8D4F5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path triangle = new Path();
@@ -33,9 +33,6 @@ public class ViewPagerIndicator extends LinearLayout {
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        if (getBackground() == null) {
-            setBackgroundColor(Color.WHITE);
-        }
         paint.setColor(COLOR_CURRENT);
     }
 
