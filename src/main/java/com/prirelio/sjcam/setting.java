@@ -204,11 +204,12 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 						}
 						else
 						{
+							// a failed send keeps the row at the option it showed
+							itemChildPos = fileContent[itemPos];
 							sendMessage(7);
 						}
 						// After 300 ms, message 9 stores itemChildPos into fileContent and
-						// refreshes the row. The new value is shown whether the send succeeded or
-						// failed.
+						// refreshes the row.
 						mHandlerConnect.sendEmptyMessageDelayed(9, 300);
 					}
 				}).start();
@@ -272,7 +273,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 					// that fileContent has been allocated.
 					fileContent[itemPos] = itemChildPos;
 					myLoadingDialog.dismiss();
-					// 认为设置成功
 					myListViewAdapter.notifyDataSetChanged();
 					break;
 				case 26:
