@@ -1129,6 +1129,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 // click handler and the page-change listener read it.
                 case MAIN_SHOW_DOWNLOAD_CANCEL:
                     cancelFlag = 1;
+                    m.bt_cancel.setVisibility(View.VISIBLE);
                     m.mB_download.setImageResource(R.drawable.icon_download_press);
                     break;
                 case MAIN_HIDE_DOWNLOAD_CANCEL:

@@ -64,7 +64,7 @@ public class SettingTest {
 		camera.stop();
 	}
 
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) fail("timed out");
