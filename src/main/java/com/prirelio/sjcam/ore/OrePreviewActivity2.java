@@ -193,6 +193,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_new2);
+        // The handlers come first: initViewAndListener() hands mainHandler to the VideoViewer.
+        initHandler();
         initViewAndListener();
         imageLoader = ImageLoader.getInstance();
 
@@ -213,7 +215,6 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         // The dialog stays up until playback starts or a mode change dismisses it.
         myLoadingDialog.show();
         initManagerReceiver();
-        initHandler();
         initSharedPreferences();
         createPlayer();
         // Startup order: firmware version, then the heartbeat after 500 ms.
