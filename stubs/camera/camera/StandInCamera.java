@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * socksProxyPort=getPort() every connection the app opens to the camera's fixed addresses arrives
  * here, and is served by its destination port: 80 HTTP (both the Novatek-style "?custom=1&cmd=N"
  * protocol with its /DCIM listings and files, and the Ore "/cgi-bin/Config.cgi" protocol with its
- * /SD files and /thumb thumbnails), 3333 the Novatek status pushes; other ports are refused.
+ * /SD files, a movie's .NMEA GPS track and /thumb thumbnails), 3333 the Novatek status pushes; other ports are refused.
  * It keeps a real SD card in the folder it is given: DCIM/MOVIE and DCIM/PHOTO (Novatek),
  * SD/{Normal,Event,Parking,Photo}/{F,R,M} (Ore). Settings live in memory while it runs.
  * Run alone: java camera.StandInCamera FOLDER [PORT]
@@ -218,6 +218,10 @@ public class StandInCamera implements Closeable {
 
 	private Object file(String path) throws IOException {
 		File f = resolve(path);
+		if (f != null && !f.exists() && path.toUpperCase().endsWith(".NMEA")) {
+			File movie = resolve(path.substring(0, path.length() - 4) + "MOV");
+			if (movie != null && movie.isFile()) return nmea(movie);
+		}
 		if (f == null || !f.exists()) return null;
 		if (f.isFile()) return Files.readAllBytes(f.toPath());
 		// the DCIM folder listing, one row a file, in the form the album reads
@@ -376,6 +380,21 @@ public class StandInCamera implements Closeable {
 		if (oreLayout) for (String side : new String[]{"F", "R"})
 			mp4(new File(sd, "SD/Normal/" + side + "/FILE" + name + side + ".MOV"), ms);
 		else mp4(new File(sd, "DCIM/MOVIE/" + name + ".MOV"), ms);
+	}
+
+	/** The GPS track of a movie (X.NMEA beside X.MOV): one $GPRMC fix a second, driving north-east from 31°50'N 117°20'E. */
+	private static byte[] nmea(File movie) {
+		StringBuilder sb = new StringBuilder();
+		long ms = (long) (duration(movie) * 1000), start = movie.lastModified() - ms;
+		for (int i = 0; i <= Math.max(2, ms / 1000); i++) {
+			Date at = new Date(start + i * 1000L);
+			String s = String.format(java.util.Locale.ROOT, "GPRMC,%s.00,A,3150.%04d,N,11720.%04d,E,20.0,45.0,%s,,,A",
+					new SimpleDateFormat("HHmmss").format(at), 100 + 12 * i, 100 + 15 * i, new SimpleDateFormat("ddMMyy").format(at));
+			int sum = 0;
+			for (char c : s.toCharArray()) sum ^= c;
+			sb.append('$').append(s).append(String.format("*%02X\r\n", sum));
+		}
+		return sb.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
 	/** A tiny MP4: ftyp and a moov holding only mvhd (timescale 1000, the recorded duration). */

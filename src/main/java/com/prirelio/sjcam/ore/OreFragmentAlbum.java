@@ -879,7 +879,11 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     owner.bt_cancel.setVisibility(View.GONE);
                     break;
                 case MAIN_REFLASH_DEVICE_FRAGMENT_ARRAY_DATA:
-                    if (owner.deviceFragment != null) {
+                    // The pager creates the tab at its first layout; a listing that comes back
+                    // sooner waits for it.
+                    if (owner.deviceFragment != null && owner.deviceFragment.getView() == null) {
+                        sendEmptyMessageDelayed(MAIN_REFLASH_DEVICE_FRAGMENT_ARRAY_DATA, 100);
+                    } else if (owner.deviceFragment != null) {
                         owner.deviceFragment.setAlbumData(owner.deviceFileList);
                     }
                     break;

@@ -1,0 +1,410 @@
+package com.prirelio.sjcam.ore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.caltadex.philipscamera.R;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.prirelio.fragment.LocalFragment;
+import com.prirelio.fragment.OreDeviceFragment;
+import com.prirelio.network.OreCameraRequest;
+import com.prirelio.play.JzPlayActivity;
+import com.prirelio.trim.VideoTrimmerActivity;
+import com.prirelio.util.StateTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import camera.StandInCamera;
+
+/** The Ore album's jobs, from its screen, against the stand-in camera. */
+@RunWith(RobolectricTestRunner.class)
+public class OreAlbumTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private StandInCamera camera;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final File phone = new File(Environment.getExternalStorageDirectory(), "PhilipsCamera");
+	private ActivityController<OreFragmentAlbum> album;
+
+	@Before
+	public void startCamera() throws Exception {
+		camera = new StandInCamera(tmp.getRoot());
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		StateTag.WIFIname = "CVR150";
+	}
+
+	@After
+	public void stopCamera() {
+		if (album != null && !album.get().isDestroyed()) album.pause().stop().destroy();
+		System.setProperty("socksProxyPort", "9");
+		camera.stop();
+		StateTag.WIFIname = "";
+		StateTag.CONN_WIFI = "";
+		StateTag.DISCONNECT_COUNT = 0;
+		OreFragmentAlbum.logMode = 0;
+		OreDeviceFragment.isDownLoading = false;
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	/** A file on the camera's card, its time the given minute. */
+	private void card(String path, int minute) throws Exception {
+		File f = new File(camera.getSdCard(), path);
+		Files.write(f.toPath(), new byte[1000 + minute]);
+		f.setLastModified(1_600_000_000_000L + minute * 60_000L);
+	}
+
+	private File onPhone(String name) throws Exception {
+		File f = new File(phone, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[100]);
+		return f;
+	}
+
+	private OreFragmentAlbum open(int logMode) {
+		album = Robolectric.buildActivity(OreFragmentAlbum.class,
+				new Intent(app, OreFragmentAlbum.class).putExtra("LogMode", logMode)).setup();
+		return album.get();
+	}
+
+	private <T extends Fragment> T tab(Class<T> cls) {
+		for (Fragment f : album.get().getSupportFragmentManager().getFragments())
+			if (cls.isInstance(f)) return cls.cast(f);
+		return null;
+	}
+
+	private AbsListView cameraList() throws Exception {
+		AbsListView list = tab(OreDeviceFragment.class).getView().findViewById(R.id.main_listView);
+		waitFor(() -> list.getChildCount() > 0);
+		return list;
+	}
+
+	private AbsListView phoneList(int count) throws Exception {
+		AbsListView grid = tab(LocalFragment.class).getView().findViewById(R.id.main_gridView);
+		waitFor(() -> grid.getAdapter().getCount() == count && grid.getChildCount() == count);
+		return grid;
+	}
+
+	private static String name(AbsListView list, int i) {
+		return ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString();
+	}
+
+	private static void tap(AbsListView list, int i) {
+		list.performItemClick(list.getChildAt(i), i, i);
+	}
+
+	private static void pick(AbsListView list, int i) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, i);
+	}
+
+	private void click(int id) {
+		album.get().findViewById(id).performClick();
+	}
+
+	private static int icon(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	/** Clicks the button showing the given text in the latest dialog. */
+	private static void clickDialog(String text) {
+		View b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void cameraTabListsEveryPageNewestFirstWithThumbnailsAndTheEventFolder() throws Exception {
+		for (int i = 0; i < 10; i++) card("SD/Normal/F/FILE2007" + i + "F.MOV", i);
+		card("SD/Event/F/EVT1F.MOV", 3);
+		open(1);
+		AbsListView list = cameraList();
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		assertEquals("FILE20079F.MOV", name(list, 0));
+		assertEquals("FILE20078F.MOV", name(list, 1));
+		assertEquals("1009 B", ((TextView) list.getChildAt(0).findViewById(R.id.size)).getText().toString());
+		ImageView thumb = list.getChildAt(0).findViewById(R.id.new_grid_item_photo);
+		waitFor(() -> thumb.getDrawable() != null);
+
+		tab(OreDeviceFragment.class).getView().findViewById(R.id.tv_event).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		assertEquals("EVT1F.MOV", name(list, 0));
+	}
+
+	@Test
+	public void switchCameraListsTheRearFiles() throws Exception {
+		card("SD/Normal/F/FRONT.MOV", 1);
+		card("SD/Normal/R/REAR.MOV", 1);
+		shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi("CVR150"));
+		open(1);
+		AbsListView list = cameraList();
+		assertEquals("FRONT.MOV", name(list, 0));
+		click(R.id.bt_change);
+		waitFor(() -> list.getChildCount() == 1 && "REAR.MOV".equals(name(list, 0)));
+		assertEquals(app.getString(R.string.camera_change_front), ((TextView) album.get().findViewById(R.id.tv_change)).getText().toString());
+	}
+
+	static android.net.wifi.WifiInfo wifi(String ssid) {
+		android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		return info;
+	}
+
+	@Test
+	public void pickAndPickAllTurnTheIconsActiveAndBackToGrey() throws Exception {
+		card("SD/Normal/F/A.MOV", 1);
+		card("SD/Normal/F/B.MOV", 2);
+		open(1);
+		AbsListView list = cameraList();
+		waitFor(() -> list.getChildCount() == 2);
+		ImageView download = album.get().findViewById(R.id.iv_download);
+		ImageView delete = album.get().findViewById(R.id.iv_delete);
+		ImageView all = album.get().findViewById(R.id.iv_chooseall);
+		pick(list, 0);
+		assertEquals(R.drawable.icon_download, icon(download));
+		assertEquals(R.drawable.icon_delete, icon(delete));
+		click(R.id.bt_all);
+		assertEquals(R.drawable.icon_chooseall_press, icon(all));
+		assertEquals(R.drawable.icon_download_press, icon(download));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.new_grid_item_download_front).getVisibility());
+		click(R.id.bt_all);
+		assertEquals(R.drawable.icon_chooseall, icon(all));
+		assertEquals(R.drawable.icon_delete_press, icon(delete));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_grid_item_download_front).getVisibility());
+	}
+
+	@Test
+	public void downloadFetchesTheMovieAndItsTrackOnCvr708AndRefreshesThePhoneTab() throws Exception {
+		StateTag.WIFIname = "CVR708";
+		OreCameraRequest ocr = new OreCameraRequest(app);
+		ocr.openVideoRec();
+		Thread.sleep(1100);
+		ocr.closeVideoRec();
+		String movie = new File(camera.getSdCard(), "SD/Normal/F").list()[0];
+		// the phone side of FileDownloader's service binding
+		FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+				service.onBind(new Intent(app, service.getClass())));
+		open(1);
+		AbsListView list = cameraList();
+		pick(list, 0);
+		click(R.id.iv_download);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals(movie, shadowOf(progress).getTitle().toString());
+		waitFor(() -> !OreDeviceFragment.isDownLoading);
+		assertTrue(shadowOf(progress).getMessage().toString().matches("0\\.0M/0\\.0M +\\d+Kb/s"));
+		assertTrue(new File(phone, movie).length() > 0);
+		assertEquals(new File(camera.getSdCard(), "SD/Normal/F/" + movie).length(), new File(phone, movie).length());
+		File track = new File(phone, movie.replace("MOV", "NMEA"));
+		waitFor(track::exists);
+		assertTrue(new String(Files.readAllBytes(track.toPath())).startsWith("$GPRMC,"));
+		phoneList(1);
+	}
+
+	@Test
+	public void deletePickedCameraFilesAndPhoneFilesAfterTheConfirm() throws Exception {
+		card("SD/Normal/F/A.MOV", 1);
+		card("SD/Normal/F/B.MOV", 2);
+		File kept = onPhone("K.MOV");
+		File gone = onPhone("Z.MOV");
+		open(1);
+		AbsListView list = cameraList();
+		waitFor(() -> list.getChildCount() == 2);
+		pick(list, 1);
+		click(R.id.iv_delete);
+		clickDialog(app.getString(R.string.yes));
+		waitFor(() -> app.getString(R.string.hint18).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(new File(camera.getSdCard(), "SD/Normal/F/A.MOV").exists());
+		assertTrue(new File(camera.getSdCard(), "SD/Normal/F/B.MOV").exists());
+
+		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
+		AbsListView grid = phoneList(2);
+		pick(grid, 1);
+		click(R.id.iv_delete);
+		clickDialog(app.getString(R.string.no));
+		assertTrue(gone.exists());
+		click(R.id.iv_delete);
+		clickDialog(app.getString(R.string.yes));
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertFalse(gone.exists());
+		assertTrue(kept.exists());
+	}
+
+	@Test
+	public void openingACameraFileStartsTheRightViewer() throws Exception {
+		card("SD/Normal/F/A.MOV", 1);
+		card("SD/Normal/F/B.TS", 2);
+		card("SD/Photo/F/C.JPG", 3);
+		open(1);
+		AbsListView list = cameraList();
+		waitFor(() -> list.getChildCount() == 2);
+		tap(list, 0);
+		Intent ts = nextStarted();
+		assertEquals(JzPlayActivity.class.getName(), ts.getComponent().getClassName());
+		assertEquals("http://192.72.1.1/SD/Normal/F/B.TS", ts.getStringExtra("path"));
+		tap(list, 1);
+		Intent mov = nextStarted();
+		assertEquals(OreVideoActivity.class.getName(), mov.getComponent().getClassName());
+		assertEquals("http://192.72.1.1/SD/Normal/F/A.MOV", mov.getStringExtra("path"));
+		album.pause().stop().destroy();
+
+		open(2);
+		AbsListView photos = cameraList();
+		tap(photos, 0);
+		Intent photo = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, photo.getAction());
+		assertEquals("image/*", photo.getType());
+		assertEquals("http://192.72.1.1/SD/Photo/F/C.JPG", photo.getDataString());
+	}
+
+	@Test
+	public void phoneTabListsSharesCutsAndOpensVideos() throws Exception {
+		onPhone("A.MOV");
+		onPhone("CUT_B.MP4");
+		onPhone("P.JPG");
+		onPhone("Event/E.MOV");
+		open(3);
+		AbsListView grid = phoneList(2);
+		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.new_grid_item_video_cut).getVisibility());
+		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.new_grid_item_video_cut).getVisibility());
+		tab(LocalFragment.class).getView().findViewById(R.id.tv_event).performClick();
+		phoneList(1);
+		tab(LocalFragment.class).getView().findViewById(R.id.tv_loop).performClick();
+		phoneList(2);
+
+		tap(grid, 0);
+		Intent play = nextStarted();
+		assertEquals(OreVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(new File(phone, "A.MOV").getAbsolutePath(), play.getStringExtra("path"));
+
+		pick(grid, 0);
+		android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(R.id.iv_share);
+		waitFor(() -> app.getString(R.string.tv_no_network).equals(ShadowToast.getTextOfLatestToast()));
+		// refused on the camera's Wi-Fi too, shared on another network
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi("CVR150"));
+		StateTag.CONN_WIFI = app.getSystemService(android.net.wifi.WifiManager.class).getConnectionInfo().getSSID();
+		click(R.id.iv_share);
+		waitFor(() -> app.getString(R.string.tv_share_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		StateTag.CONN_WIFI = "";
+		click(R.id.iv_share);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("video/*", share.getType());
+
+		click(R.id.iv_cut);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent cut = nextStarted();
+		assertEquals(VideoTrimmerActivity.class.getName(), cut.getComponent().getClassName());
+		assertEquals(new File(phone, "A.MOV").getAbsolutePath(), cut.getStringExtra("path"));
+	}
+
+	@Test
+	public void missedHeartbeatsEndInTheDisconnectAndTheStartScreen() throws Exception {
+		card("SD/Normal/F/A.MOV", 1);
+		open(1);
+		cameraList();
+		final boolean[] dis = {false};
+		app.registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context c, Intent i) {
+				dis[0] = true;
+			}
+		}, new android.content.IntentFilter("SOCKET_DIS"));
+		camera.stop();
+		for (int i = 0; i < 12 && !album.get().isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Thread.sleep(150);
+		}
+		waitFor(() -> album.get().isFinishing() && dis[0]);
+		assertEquals(app.getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());
+		assertEquals(OreMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void idleTwoMinutesOrBackLeavesPlaybackForThePreviewAskingFirstDuringADownload() throws Exception {
+		OreCameraRequest ocr = new OreCameraRequest(app);
+		ocr.enterPlayback();
+		open(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		waitFor(() -> album.get().isFinishing());
+		Intent preview = nextStarted();
+		assertEquals(OrePreviewActivity2.class.getName(), preview.getComponent().getClassName());
+		assertEquals(1, preview.getIntExtra("mode", 0));
+		waitFor(() -> "VIDEO".equals(ocr.getTargetSettingValue("Camera.Menu.UIMode")));
+
+		ocr.enterPlayback();
+		open(1);
+		OreDeviceFragment.isDownLoading = true;
+		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNull(nextStarted());
+		assertFalse(album.get().isFinishing());
+		clickDialog(app.getString(R.string.my_dialog_agree));
+		assertTrue(album.get().isFinishing());
+		assertEquals(OrePreviewActivity2.class.getName(), nextStarted().getComponent().getClassName());
+		waitFor(() -> "VIDEO".equals(ocr.getTargetSettingValue("Camera.Menu.UIMode")));
+	}
+}
