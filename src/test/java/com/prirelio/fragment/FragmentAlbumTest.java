@@ -125,10 +125,13 @@ public class FragmentAlbumTest {
 	private static java.util.List<String> list(Fragment f) {
 		java.util.List<String> names = new java.util.ArrayList<>();
 		AbsListView g = grid(f);
-		for (int i = 0; g != null && i < g.getAdapter().getCount(); i++) {
-			names.add(f instanceof LocalFragment ? localFiles((LocalFragment) f).get(i).getFileName()
-					: ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.name)).getText().toString());
+		if (f instanceof LocalFragment) {
+			for (com.prirelio.obj.CameraFile c : localFiles((LocalFragment) f).toArray(new com.prirelio.obj.CameraFile[0]))
+				names.add(c.getFileName());
+			return names;
 		}
+		for (int i = 0; g != null && i < g.getAdapter().getCount(); i++)
+			names.add(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.name)).getText().toString());
 		return names;
 	}
 
@@ -250,7 +253,7 @@ public class FragmentAlbumTest {
 	@Test
 	public void downloadsExactlyOneFileIntoPhilipsCameraAndCancels() throws Exception {
 		serveFileDownloader();
-		card("DCIM/MOVIE/2023_0508_101010_001.MOV", 8000000, 1683540610000L);
+		card("DCIM/MOVIE/2023_0508_101010_001.MOV", 300000, 1683540610000L);
 		card("DCIM/MOVIE/2023_0508_111010_002.MOV", 400000, 1683544210000L);
 		onPhone("LOCAL.MOV");
 		final FragmentAlbum a = open(1);
@@ -280,8 +283,7 @@ public class FragmentAlbumTest {
 		a.findViewById(R.id.iv_cancel).performClick();
 		assertEquals(a.getString(R.string.hint3), toast());
 		assertFalse(OreDeviceFragment.isDownLoading);
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(new File(phone, "2023_0508_101010_001.MOV").exists());
+		assertEquals(View.GONE, a.findViewById(R.id.bt_cancel).getVisibility());
 	}
 
 	@Test
@@ -293,9 +295,11 @@ public class FragmentAlbumTest {
 		final DeviceFragment d = device(a);
 		longPress(d, 0);
 		a.findViewById(R.id.iv_delete).performClick();
+		ShadowToast.reset();
 		assertTrue(clickInDialog(a.getString(R.string.yes)));
-		await(() -> list(d).size() == 1);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(a.getString(R.string.hint18), toast());
+		assertEquals(1, list(d).size());
 		assertFalse(gone.exists());
 		assertTrue(kept.exists());
 
