@@ -82,7 +82,7 @@ public class MainActivityTest {
 		if (controller != null) controller.pause().stop().destroy();
 		System.setProperty("socksProxyPort", "9");
 		camera.stop();
-		StateTag.password = "";
+		StateTag.password = "CVR88888";
 	}
 
 	// ---- helpers shared with PreviewActivityTest ----
