@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.imageio.ImageIO;
@@ -52,6 +53,7 @@ public class StandInCamera implements Closeable {
 	private final File sd;
 	private final ServerSocket server;
 	private final Set<Socket> open = new CopyOnWriteArraySet<Socket>();
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final Map<Integer, Integer> settings = new HashMap<Integer, Integer>();
 	private final Map<String, String> ore = new LinkedHashMap<String, String>();
 	private String version = "V1.0.0", date = "", time = "", apInfo = "";
@@ -91,6 +93,9 @@ public class StandInCamera implements Closeable {
 	public int getPort() { return server.getLocalPort(); }
 
 	public File getSdCard() { return sd; }
+
+	/** The HTTP request targets received so far, oldest first. */
+	public List<String> getRequests() { return requests; }
 
 	/** Closes the listener and every open connection. */
 	public void stop() {
@@ -160,6 +165,7 @@ public class StandInCamera implements Closeable {
 		while ((l = readLine(in)) != null && !l.isEmpty()) { }
 		if (line == null) return;
 		String target = line.split(" ")[1].replaceFirst("^http://[^/]*", "");
+		requests.add(target);
 		String path = target, query = "";
 		int q = target.indexOf('?');
 		if (q >= 0) { path = target.substring(0, q); query = target.substring(q + 1); }

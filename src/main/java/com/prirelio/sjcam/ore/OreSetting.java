@@ -1392,7 +1392,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
                     case 20:
                         StartGetAllItemStatus();
                         mProgressBar.setVisibility(View.VISIBLE);
-                        mProgressBar.setText(getString(R.string.success));
+                        mProgressBar.setText(getString(R.string.failure));
                         break;
                     // itemChildPos was set by the radio listener before the request went out.
                     // Storing it makes the row show the new choice without re-reading the camera.
