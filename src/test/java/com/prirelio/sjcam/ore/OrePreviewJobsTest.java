@@ -83,6 +83,7 @@ public class OrePreviewJobsTest {
 		StateTag.WIFIname = StateTag.CONN_WIFI = "";
 		StateTag.ORE_RTSP_PATH = "rtsp://203.0.113.1/liveRTSP/av3";
 		StateTag.DISCONNECT_COUNT = 0;
+		StateTag.password = "CVR88888";
 		MyApplication.setGo_setting_time(0);
 		OrePreviewActivity2.Camera_Mode = 1;
 		OrePreviewActivity2.Camera_isRecording = false;
@@ -286,14 +287,20 @@ public class OrePreviewJobsTest {
 	public void switchLensTurnsFrontRearAndMidOnCvr206() throws Exception {
 		OrePreviewActivity2 a = launch("CVR800_0001");
 		click(a, R.id.iv_changeView);
-		assertTrue(until(() -> "rear".equals(new OreCameraRequest(app).getCameraPreviewProperty().get("Camera.Preview.Source.1.Camid").replace("1", "rear"))));
+		assertTrue(until(() -> "rear".equals(camid())));
 		click(a, R.id.iv_changeView);
-		assertTrue(until(() -> "0".equals(new OreCameraRequest(app).getCameraPreviewProperty().get("Camera.Preview.Source.1.Camid"))));
+		assertTrue(until(() -> "front".equals(camid())));
+		// a CVR206 has a middle lens too
 		joinWifi("CVR206_0001", -50);
 		click(a, R.id.iv_changeView);
-		assertTrue(until(() -> "1".equals(new OreCameraRequest(app).getCameraPreviewProperty().get("Camera.Preview.Source.1.Camid"))));
+		assertTrue(until(() -> "rear".equals(camid())));
 		click(a, R.id.iv_changeView);
-		assertTrue(until(() -> "2".equals(new OreCameraRequest(app).getCameraPreviewProperty().get("Camera.Preview.Source.1.Camid"))));
+		assertTrue(until(() -> "mid".equals(camid())));
+	}
+
+	String camid() {
+		String reply = new OreCameraRequest(app).GetResponse("http://192.72.1.1/cgi-bin/Config.cgi?action=get&property=Camera.Preview.Source.1.Camid");
+		return reply.replaceAll("(?s).*Camid=(\\w+).*", "$1");
 	}
 
 	@Test

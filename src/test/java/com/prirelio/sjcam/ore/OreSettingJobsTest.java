@@ -133,7 +133,7 @@ public class OreSettingJobsTest {
 	public void pickingAnotherOptionSetsItOnTheCamera() throws Exception {
 		OreSetting s = open("CVR800_0001");
 		tap(s, R.string.CYCLIC_REC);
-		assertTrue(until(() -> panel(s) != null));
+		assertTrue(until(() -> s.findViewById(R.id.radiobuttonLayout).getVisibility() == View.VISIBLE));
 		assertTrue(((RadioButton) panel(s).getChildAt(0)).isChecked());
 		panel(s).getChildAt(1).performClick();
 		assertTrue(until(() -> shown(s).equals(s.getString(R.string.success))));
@@ -142,7 +142,7 @@ public class OreSettingJobsTest {
 		assertEquals("2MIN", menu("LoopingVideo"));
 		// the camera gone, a pick fails
 		tap(s, R.string.FREQUENCY);
-		assertTrue(until(() -> panel(s) != null));
+		assertTrue(until(() -> s.findViewById(R.id.radiobuttonLayout).getVisibility() == View.VISIBLE));
 		camera.stop();
 		panel(s).getChildAt(1).performClick();
 		assertTrue(until(() -> shown(s).equals(s.getString(R.string.failure))));
@@ -203,7 +203,7 @@ public class OreSettingJobsTest {
 		assertTrue(beats() - before >= 10);
 		// back key: the option panel first, then the camera leaves its setting state
 		tap(s, R.string.CYCLIC_REC);
-		assertTrue(until(() -> panel(s) != null));
+		assertTrue(until(() -> s.findViewById(R.id.radiobuttonLayout).getVisibility() == View.VISIBLE));
 		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, s.findViewById(R.id.radiobuttonLayout).getVisibility());
 		assertFalse(s.isFinishing());
