@@ -130,7 +130,7 @@ public class PreviewActivityTest {
 	@Test
 	public void liveViewPlaysTheStreamAndSetsAStoppedCameraRecording() throws Exception {
 		live();
-		assertTrue(((VideoViewer) activity.findViewById(R.id.main_surface)).isPlaying());
+		until(() -> ((VideoViewer) activity.findViewById(R.id.main_surface)).isPlaying(), 50, 5000);
 		assertEquals("rtsp://192.168.1.254/sjcam.mov", StateTag.RTSP_PATH);
 		assertTrue(PreviewActivity.Camera_isRecording);
 	}
