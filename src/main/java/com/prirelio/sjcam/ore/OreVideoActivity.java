@@ -299,7 +299,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
             MarkerOptions startOption = new MarkerOptions().position(start).icon(descriptor).draggable(true).flat(false).alpha(0.5f);
             aMap.addOverlay(startOption);
 
-            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_track_start);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_track_end);
             MarkerOptions endOption = new MarkerOptions().position(end).icon(icon).draggable(true).flat(false).alpha(0.5f);
             aMap.addOverlay(endOption);
         }

@@ -242,8 +242,22 @@ public class OreAlbumTest {
 		FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
 				service.onBind(new Intent(app, service.getClass())));
+		File big = new File(camera.getSdCard(), "SD/Normal/F/BIG.MOV");
+		Files.write(big.toPath(), new byte[30 << 20]);
+		big.setLastModified(1_600_000_000_000L);
 		open(1);
 		AbsListView list = cameraList();
+		waitFor(() -> list.getChildCount() == 2);
+		// cancel stops a download
+		pick(list, 1);
+		click(R.id.iv_download);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(OreDeviceFragment.isDownLoading);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(new File(phone, "BIG.MOV").exists());
+
 		pick(list, 0);
 		click(R.id.iv_download);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
