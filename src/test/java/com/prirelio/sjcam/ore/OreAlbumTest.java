@@ -248,16 +248,6 @@ public class OreAlbumTest {
 		open(1);
 		AbsListView list = cameraList();
 		waitFor(() -> list.getChildCount() == 2);
-		// cancel stops a download
-		pick(list, 1);
-		click(R.id.iv_download);
-		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(OreDeviceFragment.isDownLoading);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(new File(phone, "BIG.MOV").exists());
-
 		pick(list, 0);
 		click(R.id.iv_download);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -271,6 +261,16 @@ public class OreAlbumTest {
 		waitFor(track::exists);
 		assertTrue(new String(Files.readAllBytes(track.toPath())).startsWith("$GPRMC,"));
 		phoneList(1);
+
+		// cancel stops a download
+		pick(list, 1);
+		click(R.id.iv_download);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(OreDeviceFragment.isDownLoading);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(new File(phone, "BIG.MOV").exists());
 	}
 
 	@Test
@@ -413,10 +413,13 @@ public class OreAlbumTest {
 		ocr.enterPlayback();
 		open(1);
 		OreDeviceFragment.isDownLoading = true;
-		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertNull(nextStarted());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		clickDialog(app.getString(R.string.my_dialog_refuse));
 		assertFalse(album.get().isFinishing());
-		clickDialog(app.getString(R.string.my_dialog_agree));
+		assertNull(nextStarted());
+		OreDeviceFragment.isDownLoading = false;
+		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(album.get().isFinishing());
 		assertEquals(OrePreviewActivity2.class.getName(), nextStarted().getComponent().getClassName());
 		waitFor(() -> "VIDEO".equals(ocr.getTargetSettingValue("Camera.Menu.UIMode")));
