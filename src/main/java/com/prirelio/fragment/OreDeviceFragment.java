@@ -946,11 +946,19 @@ public class OreDeviceFragment extends Fragment {
                             Collections.sort(fragment.pickedList);
                             Collections.reverse(fragment.pickedList);
 
-                            for (int index : fragment.pickedList) {
-                                Logger.e(TAG, "remove log list : " + index);
-                                // index is an int, so this removes by position, not by value.
-                                fragment.fileList.remove(index);
-                            }
+                            // The list the ListView shows changes on the main thread, just
+                            // before MAIN_NOTIFY_ADAPTER redraws it.
+                            final ArrayList<Integer> removed = new ArrayList<>(fragment.pickedList);
+                            fragment.myMainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (int index : removed) {
+                                        Logger.e(TAG, "remove log list : " + index);
+                                        // index is an int, so this removes by position, not by value.
+                                        fragment.fileList.remove(index);
+                                    }
+                                }
+                            });
                             Logger.e(TAG, "DV delete part success.");
                             deleteFlag = 0;
                         } else if (res == -1) {//部分文件删除失败
