@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.caltadex.philipscamera.R;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.prirelio.fragment.LocalFragment;
 import com.prirelio.fragment.OreDeviceFragment;
@@ -72,8 +74,9 @@ public class OreAlbumTest {
 	}
 
 	@After
-	public void stopCamera() {
+	public void stopCamera() throws Exception {
 		if (album != null && !album.get().isDestroyed()) album.pause().stop().destroy();
+		downloaderServiceGone();
 		System.setProperty("socksProxyPort", "9");
 		camera.stop();
 		StateTag.WIFIname = "";
@@ -81,6 +84,22 @@ public class OreAlbumTest {
 		StateTag.DISCONNECT_COUNT = 0;
 		OreFragmentAlbum.logMode = 0;
 		OreDeviceFragment.isDownLoading = false;
+	}
+
+	/**
+	 * FileDownloader's statics outlive a test's app: the service it bound went with that app (the
+	 * system tells the connection so), a dispatch left on that app's main looper was dropped, and
+	 * its download database's thread was stopped.
+	 */
+	private static void downloaderServiceGone() throws Exception {
+		java.lang.reflect.Field guard = FileDownloadServiceProxy.class.getDeclaredField("handler");
+		guard.setAccessible(true);
+		if (FileDownloadServiceProxy.getImpl().isConnected())
+			((android.content.ServiceConnection) guard.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+		java.lang.reflect.Field disposing = FileDownloadMessageStation.class.getDeclaredField("disposingList");
+		disposing.setAccessible(true);
+		((java.util.List<?>) disposing.get(FileDownloadMessageStation.getImpl())).clear();
+		com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -238,7 +257,8 @@ public class OreAlbumTest {
 		Thread.sleep(1100);
 		ocr.closeVideoRec();
 		String movie = new File(camera.getSdCard(), "SD/Normal/F").list()[0];
-		// the phone side of FileDownloader's service binding
+		// the phone side of FileDownloader's service binding (one left by an earlier test's app is gone)
+		downloaderServiceGone();
 		FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
 				service.onBind(new Intent(app, service.getClass())));
