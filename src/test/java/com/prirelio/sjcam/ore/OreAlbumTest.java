@@ -25,6 +25,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.caltadex.philipscamera.R;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.prirelio.fragment.LocalFragment;
 import com.prirelio.fragment.OreDeviceFragment;
@@ -72,8 +74,9 @@ public class OreAlbumTest {
 	}
 
 	@After
-	public void stopCamera() {
+	public void stopCamera() throws Exception {
 		if (album != null && !album.get().isDestroyed()) album.pause().stop().destroy();
+		downloaderServiceGone();
 		System.setProperty("socksProxyPort", "9");
 		camera.stop();
 		StateTag.WIFIname = "";
@@ -81,6 +84,22 @@ public class OreAlbumTest {
 		StateTag.DISCONNECT_COUNT = 0;
 		OreFragmentAlbum.logMode = 0;
 		OreDeviceFragment.isDownLoading = false;
+	}
+
+	/**
+	 * FileDownloader's statics outlive a test's app: the service it bound went with that app (the
+	 * system tells the connection so), a dispatch left on that app's main looper was dropped, and
+	 * its download database's thread was stopped.
+	 */
+	private static void downloaderServiceGone() throws Exception {
+		java.lang.reflect.Field guard = FileDownloadServiceProxy.class.getDeclaredField("handler");
+		guard.setAccessible(true);
+		if (FileDownloadServiceProxy.getImpl().isConnected())
+			((android.content.ServiceConnection) guard.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+		java.lang.reflect.Field disposing = FileDownloadMessageStation.class.getDeclaredField("disposingList");
+		disposing.setAccessible(true);
+		((java.util.List<?>) disposing.get(FileDownloadMessageStation.getImpl())).clear();
+		com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -238,12 +257,17 @@ public class OreAlbumTest {
 		Thread.sleep(1100);
 		ocr.closeVideoRec();
 		String movie = new File(camera.getSdCard(), "SD/Normal/F").list()[0];
-		// the phone side of FileDownloader's service binding
+		// the phone side of FileDownloader's service binding (one left by an earlier test's app is gone)
+		downloaderServiceGone();
 		FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
 				service.onBind(new Intent(app, service.getClass())));
+		File big = new File(camera.getSdCard(), "SD/Normal/F/BIG.MOV");
+		Files.write(big.toPath(), new byte[30 << 20]);
+		big.setLastModified(1_600_000_000_000L);
 		open(1);
 		AbsListView list = cameraList();
+		waitFor(() -> list.getChildCount() == 2);
 		pick(list, 0);
 		click(R.id.iv_download);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -257,6 +281,16 @@ public class OreAlbumTest {
 		waitFor(track::exists);
 		assertTrue(new String(Files.readAllBytes(track.toPath())).startsWith("$GPRMC,"));
 		phoneList(1);
+
+		// cancel stops a download
+		pick(list, 1);
+		click(R.id.iv_download);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(OreDeviceFragment.isDownLoading);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(new File(phone, "BIG.MOV").exists());
 	}
 
 	@Test
@@ -399,10 +433,13 @@ public class OreAlbumTest {
 		ocr.enterPlayback();
 		open(1);
 		OreDeviceFragment.isDownLoading = true;
-		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertNull(nextStarted());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		clickDialog(app.getString(R.string.my_dialog_refuse));
 		assertFalse(album.get().isFinishing());
-		clickDialog(app.getString(R.string.my_dialog_agree));
+		assertNull(nextStarted());
+		OreDeviceFragment.isDownLoading = false;
+		album.get().onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(album.get().isFinishing());
 		assertEquals(OrePreviewActivity2.class.getName(), nextStarted().getComponent().getClassName());
 		waitFor(() -> "VIDEO".equals(ocr.getTargetSettingValue("Camera.Menu.UIMode")));
