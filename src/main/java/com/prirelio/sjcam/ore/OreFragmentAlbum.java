@@ -872,6 +872,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     // cancelFlag is static, so the cancel state survives into a new instance of
                     // this screen.
                     cancelFlag = 1;
+                    owner.bt_cancel.setVisibility(View.VISIBLE);
                     owner.mB_download.setImageResource(R.drawable.icon_download_press);
                     break;
                 case MAIN_HIDE_DOWNLOAD_CANCEL:
