@@ -59,6 +59,7 @@ public class StandInCamera implements Closeable {
 	private String version = "V1.0.0", date = "", time = "", apInfo = "";
 	private int mode = 1, view = 0, wifiMode = 0, battery = 5, counter = 0;
 	private long recordStart = -1; // ms when recording began, -1 when stopped
+	private long capacity = Long.MAX_VALUE; // the card's size in bytes
 
 	public StandInCamera(File sdCard) throws IOException {
 		this(sdCard, 0);
@@ -99,6 +100,17 @@ public class StandInCamera implements Closeable {
 
 	/** The date and time last set on the camera (3005/3006), "YYYY-MM-DD HH:MM:SS". */
 	public synchronized String getClock() { return date + " " + time; }
+
+	/** The card's size: once its files take this many bytes, photos and recordings are refused. */
+	public synchronized void setCapacity(long bytes) { capacity = bytes; }
+
+	/** 0 when a photo or recording can go on the card, -22 with no card (its folder gone), -11 when it is full. */
+	private int cardState() throws IOException {
+		if (!sd.isDirectory()) return -22;
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(sd.toPath())) {
+			return files.mapToLong(f -> f.toFile().isFile() ? f.toFile().length() : 0).sum() >= capacity ? -11 : 0;
+		}
+	}
 
 	/** Closes the listener and every open connection. */
 	public void stop() {
@@ -256,10 +268,12 @@ public class StandInCamera implements Closeable {
 		String par = p.get("par"), str = p.get("str"), extra = "";
 		int status = 0;
 		switch (cmd) {
-			case 1001: takePhoto(false); break;
+			case 1001:
+				if ((status = cardState()) == 0) takePhoto(false);
+				break;
 			case 2001:
-				if ("1".equals(par)) startRecording();
-				else stopRecording(false);
+				if (!"1".equals(par)) stopRecording(false);
+				else if ((status = cardState()) == 0) startRecording();
 				break;
 			case 2016: extra = value(recordStart >= 0 ? 1 : 0); break;
 			case 3001: mode = Integer.parseInt(par); break;

@@ -165,6 +165,20 @@ public class PreviewActivityTest {
 	}
 
 	@Test
+	public void theShutterOnAFullOrMissingCardShowsWhy() throws Exception {
+		live();
+		toPhotoMode();
+		camera.setCapacity(0);
+		tap(R.id.bt_start_stop);
+		until(() -> toastShown(R.string.SDfull), 50, 5000);
+		camera.setCapacity(Long.MAX_VALUE);
+		java.nio.file.Files.walk(tmp.getRoot().toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete()); // the card taken out
+		tap(R.id.bt_start_stop);
+		until(() -> toastShown(R.string.nosd), 50, 5000);
+		assertEquals(0, card("DCIM/PHOTO").length);
+	}
+
+	@Test
 	public void cameraVideoAlbumStopsRecordingThenOpens() throws Exception {
 		live();
 		tap(R.id.video_play_back_bt);
