@@ -577,13 +577,13 @@ public class OreDeviceFragment extends Fragment {
                     .setTag(file));
         }
         // A .MOV clip also gets its NMEA track. String.replace swaps every "MOV" in the URI and
-        // name, for example ".../A.MOV" becomes ".../A.NMEA". The track is saved in sdPath root
-        // even for Event or Parking clips.
+        // name, for example ".../A.MOV" becomes ".../A.NMEA". The track is saved beside the clip,
+        // in its Event or Parking subfolder too, where the video player looks for it.
         if (file.getFileName().toUpperCase().endsWith(".MOV")) {
             String nmea = uri.replace("MOV", "NMEA");
             String nmeafile = localName.replace("MOV", "NMEA");
             taskNmeas.add(FileDownloader.getImpl().create(nmea)
-                    .setPath(sdPath + nmeafile).setTag(file));
+                    .setPath(new File(tasks.get(0).getPath()).getParent() + "/" + nmeafile).setTag(file));
 
             Log.e("alen", "doDownloadClick: 轨迹" + nmea + "==" + nmeafile);
             if (downloadNmea != null) {

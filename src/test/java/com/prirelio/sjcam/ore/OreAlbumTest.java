@@ -250,22 +250,26 @@ public class OreAlbumTest {
 	}
 
 	@Test
-	public void downloadFetchesTheMovieAndItsTrackOnCvr708AndRefreshesThePhoneTab() throws Exception {
+	public void downloadFetchesAnEventMovieAndItsTrackOnCvr708AndRefreshesThePhoneTab() throws Exception {
 		StateTag.WIFIname = "CVR708";
 		OreCameraRequest ocr = new OreCameraRequest(app);
 		ocr.openVideoRec();
 		Thread.sleep(1100);
 		ocr.closeVideoRec();
 		String movie = new File(camera.getSdCard(), "SD/Normal/F").list()[0];
+		Files.move(new File(camera.getSdCard(), "SD/Normal/F/" + movie).toPath(), new File(camera.getSdCard(), "SD/Event/F/" + movie).toPath());
 		// the phone side of FileDownloader's service binding (one left by an earlier test's app is gone)
 		downloaderServiceGone();
 		FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
 				service.onBind(new Intent(app, service.getClass())));
-		File big = new File(camera.getSdCard(), "SD/Normal/F/BIG.MOV");
+		File big = new File(camera.getSdCard(), "SD/Event/F/BIG.MOV");
 		Files.write(big.toPath(), new byte[30 << 20]);
 		big.setLastModified(1_600_000_000_000L);
 		open(1);
+		tab(OreDeviceFragment.class).getView().findViewById(R.id.tv_event).performClick();
+		phoneList(0);
+		onPhone("OLD.MOV"); // the phone tab shows it once it re-reads the storage after the download
 		AbsListView list = cameraList();
 		waitFor(() -> list.getChildCount() == 2);
 		pick(list, 0);
@@ -275,9 +279,9 @@ public class OreAlbumTest {
 		assertEquals(movie, shadowOf(progress).getTitle().toString());
 		waitFor(() -> !OreDeviceFragment.isDownLoading);
 		assertTrue(shadowOf(progress).getMessage().toString().matches("0\\.0M/0\\.0M +\\d+Kb/s"));
-		assertTrue(new File(phone, movie).length() > 0);
-		assertEquals(new File(camera.getSdCard(), "SD/Normal/F/" + movie).length(), new File(phone, movie).length());
-		File track = new File(phone, movie.replace("MOV", "NMEA"));
+		assertTrue(new File(phone, "Event/" + movie).length() > 0);
+		assertEquals(new File(camera.getSdCard(), "SD/Event/F/" + movie).length(), new File(phone, "Event/" + movie).length());
+		File track = new File(phone, "Event/" + movie.replace("MOV", "NMEA")); // beside the movie, where the player looks
 		waitFor(track::exists);
 		assertTrue(new String(Files.readAllBytes(track.toPath())).startsWith("$GPRMC,"));
 		phoneList(1);
@@ -290,7 +294,7 @@ public class OreAlbumTest {
 		assertFalse(OreDeviceFragment.isDownLoading);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(new File(phone, "BIG.MOV").exists());
+		assertFalse(new File(phone, "Event/BIG.MOV").exists());
 	}
 
 	@Test
