@@ -374,6 +374,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         mainHandler = null;
         if (myLoadingDialog != null) { myLoadingDialog.dismiss(); }
         myLoadingDialog = null;
+        // The shared phone tab (LocalFragment) reads logMode: once this album is gone it must not
+        // hide the Ore album's Loop/Event/Parking bar.
+        logMode = -1;
         try
         {
             unregisterReceiver(netReceiver);

@@ -298,6 +298,14 @@ public class OreAlbumTest {
 	}
 
 	@Test
+	public void theNovatekAlbumLeavesThePhoneTabsLoopEventParkingBar() throws Exception {
+		Robolectric.buildActivity(com.prirelio.fragment.FragmentAlbum.class,
+				new Intent(app, com.prirelio.fragment.FragmentAlbum.class).putExtra("LogMode", 3)).setup().pause().stop().destroy();
+		open(3);
+		assertEquals(View.VISIBLE, tab(LocalFragment.class).getView().findViewById(R.id.videoTopLayout).getVisibility());
+	}
+
+	@Test
 	public void deletePickedCameraFilesAndPhoneFilesAfterTheConfirm() throws Exception {
 		card("SD/Normal/F/A.MOV", 1);
 		card("SD/Normal/F/B.MOV", 2);
