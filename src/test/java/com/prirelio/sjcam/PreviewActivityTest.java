@@ -136,6 +136,16 @@ public class PreviewActivityTest {
 	}
 
 	@Test
+	public void aCvr308sCameraIsWatchedOverHttpFromItsFrontView() throws Exception {
+		joined("CVR308S_CAM", -50);
+		start();
+		until(() -> ((VideoViewer) activity.findViewById(R.id.main_surface)).isPlaying(), 50, 5000);
+		assertEquals("http://192.168.1.254:8192", StateTag.RTSP_PATH);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_changeView).getVisibility());
+		until(() -> camera.getRequests().stream().anyMatch(r -> r.contains("cmd=3034&par=0")), 50, 5000);
+	}
+
+	@Test
 	public void recordingStoppedOnTheCameraIsStartedAgainFromTheStatusPushes() throws Exception {
 		live();
 		assertEquals(0, cam.setCameraRecordOrNot(0)); // stopped at the camera
