@@ -112,6 +112,20 @@ public class StandInCamera implements Closeable {
 		}
 	}
 
+	/** Starts one on a free port and points Java's proxy setting (so the app's camera calls) at it. */
+	public static StandInCamera reachedByProxy(File sdCard) throws IOException {
+		StandInCamera camera = new StandInCamera(sdCard);
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		return camera;
+	}
+
+	/** Points the proxy setting back at port 9, where nothing listens, and stops. */
+	public void stopAndUnproxy() {
+		System.setProperty("socksProxyPort", "9");
+		stop();
+	}
+
 	/** Closes the listener and every open connection. */
 	public void stop() {
 		try { server.close(); } catch (IOException ignored) { }

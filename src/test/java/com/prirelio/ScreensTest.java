@@ -48,15 +48,12 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(Files.createTempDirectory("sd").toFile());
-        System.setProperty("socksProxyHost", "127.0.0.1");
-        System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+        camera = StandInCamera.reachedByProxy(Files.createTempDirectory("sd").toFile());
     }
 
     @After
     public void tearDown() {
-        System.setProperty("socksProxyPort", "9");
-        camera.stop();
+        camera.stopAndUnproxy();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {

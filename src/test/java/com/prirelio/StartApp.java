@@ -35,9 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInCamera camera = new StandInCamera(Files.createTempDirectory("sd").toFile());
-        System.setProperty("socksProxyHost", "127.0.0.1");
-        System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+        StandInCamera camera = StandInCamera.reachedByProxy(Files.createTempDirectory("sd").toFile());
         try {
             android.content.Context context = RuntimeEnvironment.getApplication();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -56,8 +54,7 @@ public class StartApp {
                 System.out.println("started " + cls.getName() + " -> target/screens/" + cls.getSimpleName() + ".png");
             }
         } finally {
-            System.setProperty("socksProxyPort", "9");
-            camera.stop();
+            camera.stopAndUnproxy();
         }
     }
 }

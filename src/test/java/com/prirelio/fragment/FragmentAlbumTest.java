@@ -67,9 +67,7 @@ public class FragmentAlbumTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera = new StandInCamera(tmp.getRoot());
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(tmp.getRoot());
 		phone.mkdirs();
 		// FileProvider keeps its roots by authority for the process; each test has another storage folder
 		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -79,8 +77,7 @@ public class FragmentAlbumTest {
 
 	@After
 	public void stopCamera() {
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 		FragmentAlbum.logMode = -1;
 		OreDeviceFragment.isDownLoading = false;
 		StateTag.DISCONNECT_COUNT = 0;

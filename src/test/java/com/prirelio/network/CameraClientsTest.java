@@ -46,15 +46,12 @@ public class CameraClientsTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera = new StandInCamera(tmp.getRoot());
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(tmp.getRoot());
 	}
 
 	@After
 	public void stopCamera() {
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 	}
 
 	private String[] files(String dir) {

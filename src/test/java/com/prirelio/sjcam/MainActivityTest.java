@@ -72,16 +72,13 @@ public class MainActivityTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera = new StandInCamera(tmp.getRoot());
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(tmp.getRoot());
 	}
 
 	@After
 	public void stopCamera() {
 		if (controller != null) controller.pause().stop().destroy();
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 		StateTag.password = "CVR88888";
 	}
 

@@ -66,9 +66,7 @@ public class PreviewActivityTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera = new StandInCamera(tmp.getRoot());
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(tmp.getRoot());
 		cam = new CameraRequest(app);
 		resetStatics();
 		joined("CVR_CAM", -50);
@@ -80,8 +78,7 @@ public class PreviewActivityTest {
 			if (!activity.isFinishing()) activity.finish();
 			controller.pause().stop().destroy();
 		}
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 		resetStatics();
 	}
 

@@ -50,9 +50,7 @@ public class SettingTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera = new StandInCamera(tmp.getRoot());
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(tmp.getRoot());
 		// what PreviewActivity keeps from the camera's 3012 before it opens the settings
 		version = new CameraRequest(RuntimeEnvironment.getApplication()).getCameraVersion();
 		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "version", "V1.0.0");
@@ -60,8 +58,7 @@ public class SettingTest {
 
 	@After
 	public void stopCamera() {
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 	}
 
 	public static void await(Callable<Boolean> condition) throws Exception {

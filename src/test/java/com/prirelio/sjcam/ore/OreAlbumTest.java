@@ -67,9 +67,7 @@ public class OreAlbumTest {
 
 	@Before
 	public void startCamera() throws Exception {
-		camera = new StandInCamera(tmp.getRoot());
-		System.setProperty("socksProxyHost", "127.0.0.1");
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(tmp.getRoot());
 		StateTag.WIFIname = "CVR150";
 	}
 
@@ -77,8 +75,7 @@ public class OreAlbumTest {
 	public void stopCamera() throws Exception {
 		if (album != null && !album.get().isDestroyed()) album.pause().stop().destroy();
 		downloaderServiceGone();
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 		StateTag.WIFIname = "";
 		StateTag.CONN_WIFI = "";
 		StateTag.DISCONNECT_COUNT = 0;

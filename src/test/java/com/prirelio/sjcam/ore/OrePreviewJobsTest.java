@@ -65,16 +65,14 @@ public class OrePreviewJobsTest {
 	@Before
 	public void startCamera() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		camera = new StandInCamera(Files.createTempDirectory("sd").toFile());
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(Files.createTempDirectory("sd").toFile());
 		resetStatics();
 	}
 
 	@After
 	public void stopCamera() {
 		if (preview != null) preview.get().finish(); // its worker loops stop
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 		resetStatics();
 	}
 

@@ -56,15 +56,13 @@ public class OreSettingJobsTest {
 	@Before
 	public void startCamera() throws Exception {
 		app = OrePreviewJobsTest.app = RuntimeEnvironment.getApplication();
-		camera = new StandInCamera(Files.createTempDirectory("sd").toFile());
-		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		camera = StandInCamera.reachedByProxy(Files.createTempDirectory("sd").toFile());
 		OrePreviewJobsTest.resetStatics();
 	}
 
 	@After
 	public void stopCamera() {
-		System.setProperty("socksProxyPort", "9");
-		camera.stop();
+		camera.stopAndUnproxy();
 		OrePreviewJobsTest.resetStatics();
 	}
 
