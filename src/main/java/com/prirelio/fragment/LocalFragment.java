@@ -220,6 +220,9 @@ public class LocalFragment extends Fragment {
      */
     private void updateVideoUi() {
         fileList.clear();
+        pickedList.clear();
+        selectMode = false;
+        myGridAdapter.updataPickMark(false);
         ablum_loading.start();
 
         tvLoop.setTextColor(VIDEO_MODE == 0 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
@@ -245,7 +248,6 @@ public class LocalFragment extends Fragment {
             }
         }
         // setAlbumData copies pickFiles into fileList and stops the spinner started above.
-        // pickedList is not cleared here, so old picks refer to the new list's positions.
         setAlbumData(pickFiles);
     }
 
@@ -418,9 +420,9 @@ public class LocalFragment extends Fragment {
                 if (convertView != null) {
                     if (pickedAll) {
                         convertView.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                        convertView.findViewById(R.id.new_grid_item_selected).setBackgroundResource(R.drawable.select00);
-                    } else {
                         convertView.findViewById(R.id.new_grid_item_selected).setBackgroundResource(R.drawable.select01);
+                    } else {
+                        convertView.findViewById(R.id.new_grid_item_selected).setBackgroundResource(R.drawable.select00);
                         convertView.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
                     }
                 }
@@ -466,10 +468,8 @@ public class LocalFragment extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The thumbnail path lower-cases the file name but not phoneAlbumPath. A file stored
-            // as "A.JPG" is therefore looked up as ".../PhilipsCamera/a.jpg".
             imageLoader.displayImage("file://" + phoneAlbumPath
-                    + fileList.get(position).getFileName().toLowerCase(), holder.priview);
+                    + fileList.get(position).getFileName(), holder.priview);
 
             // Selection is kept as positions, not files. Any change to the order or size of
             // fileList must clear or remap pickedList.

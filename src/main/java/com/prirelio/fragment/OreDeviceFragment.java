@@ -423,6 +423,8 @@ public class OreDeviceFragment extends Fragment {
         tvParking.setTextColor(VIDEO_MODE == 2 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
         fragmentAlbum.deviceFileList.clear();
         fileList.clear();
+        pickedList.clear();
+        myGridAdapter.updataPickMark(false);
         myGridAdapter.notifyDataSetChanged();
         ablum_loading.start();
         myWorkHandler.post(new Runnable() {

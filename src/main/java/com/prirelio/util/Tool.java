@@ -186,15 +186,14 @@ public class Tool {
 	}
 
 	/**
-	 * True only when the current SSID equals CONN_WIFI and also contains one of the listed names;
-	 * ore_ssid4 is not checked.
+	 * True only when the current SSID equals CONN_WIFI and also contains one of the listed names.
 	 */
 	public static boolean getConnCvr(Context context) {
 		boolean ischeck = false;
 		String name = Tool.getConnWifiSSID(context);
 		if (name.equals(StateTag.CONN_WIFI)) {
 				if (name.contains(StateTag.ore_ssid) || name.contains(StateTag.ore_ssid2)
-				|| name.contains(StateTag.ore_ssid3) || name.contains(StateTag.ore_ssid5) || name.contains(StateTag.ore_ssid6))
+				|| name.contains(StateTag.ore_ssid3) || name.contains(StateTag.ore_ssid4) || name.contains(StateTag.ore_ssid5) || name.contains(StateTag.ore_ssid6))
 				{
 					ischeck =true;
 				}

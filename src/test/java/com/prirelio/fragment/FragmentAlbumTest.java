@@ -214,6 +214,9 @@ public class FragmentAlbumTest {
 		a.finish();
 		a = open(4);
 		assertEquals(java.util.Arrays.asList("C.JPG"), list(local(a)));
+		// the photo keeps the camera's upper-case name and shows its picture
+		ImageView thumb = grid(local(a)).getAdapter().getView(0, null, grid(local(a))).findViewById(R.id.new_grid_item_photo);
+		await(() -> thumb.getDrawable() != null);
 		assertEquals(View.GONE, a.findViewById(R.id.bt_share).getVisibility());
 	}
 

@@ -233,7 +233,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
 
     /**
      * Asks for confirmation, then sends the first command of the current row (reset or format).
-     * Success re-reads nothing, and failure re-reads all values (code 20).
+     * Both success and failure re-read all values (failure through code 20).
      */
     public void confirmmodifySystemDialog(final String str) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -254,6 +254,12 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
                                 Log.e(TAG, "run: 格式化 " + input);
                                 if (input != null && input.contains("OK")) {
                                     sendMessage(2);
+                                    mHandler_Connect.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            StartGetAllItemStatus();
+                                        }
+                                    });
                                     mHandler_Connect.sendEmptyMessageDelayed(1, 1000);
                                 } else {
                                     sendMessage(20);

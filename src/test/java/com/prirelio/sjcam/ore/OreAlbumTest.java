@@ -227,6 +227,7 @@ public class OreAlbumTest {
 	public void pickAndPickAllTurnTheIconsActiveAndBackToGrey() throws Exception {
 		card("SD/Normal/F/A.MOV", 1);
 		card("SD/Normal/F/B.MOV", 2);
+		onPhone("K.MOV");
 		open(1);
 		AbsListView list = cameraList();
 		waitFor(() -> list.getChildCount() == 2);
@@ -240,10 +241,49 @@ public class OreAlbumTest {
 		assertEquals(R.drawable.icon_chooseall_press, icon(all));
 		assertEquals(R.drawable.icon_download_press, icon(download));
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.new_grid_item_download_front).getVisibility());
+		assertEquals(R.drawable.select01, mark(list));
 		click(R.id.bt_all);
 		assertEquals(R.drawable.icon_chooseall, icon(all));
 		assertEquals(R.drawable.icon_delete_press, icon(delete));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_grid_item_download_front).getVisibility());
+		// the phone tab's All marks its tiles as the camera tab does
+		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
+		AbsListView grid = phoneList(1);
+		click(R.id.bt_all);
+		assertEquals(R.drawable.select01, mark(grid));
+	}
+
+	private static int mark(AbsListView list) {
+		return shadowOf(list.getChildAt(0).findViewById(R.id.new_grid_item_selected).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aTabsPicksGoWhenItsListReloads() throws Exception {
+		StateTag.WIFIname = "CVR708";
+		for (int i = 0; i < 3; i++) card("SD/Normal/F/L" + i + ".MOV", i);
+		card("SD/Event/F/E.MOV", 5);
+		onPhone("A.MOV");
+		onPhone("B.MOV");
+		File event = onPhone("Event/E.MOV");
+		open(1);
+		AbsListView list = cameraList();
+		waitFor(() -> list.getChildCount() == 3);
+		pick(list, 2);
+		tab(OreDeviceFragment.class).getView().findViewById(R.id.tv_event).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		click(R.id.iv_download);
+		waitFor(() -> app.getString(R.string.hint2).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_grid_item_download_front).getVisibility());
+
+		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
+		AbsListView grid = phoneList(2);
+		pick(grid, 1);
+		tab(LocalFragment.class).getView().findViewById(R.id.tv_event).performClick();
+		phoneList(1);
+		ShadowToast.reset();
+		click(R.id.iv_delete);
+		waitFor(() -> app.getString(R.string.hint2).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(event.exists());
 	}
 
 	@Test
@@ -387,10 +427,13 @@ public class OreAlbumTest {
 		waitFor(() -> app.getString(R.string.tv_no_network).equals(ShadowToast.getTextOfLatestToast()));
 		// refused on the camera's Wi-Fi too, shared on another network
 		shadowOf(cm).setActiveNetworkInfo(network);
-		shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi("CVR150"));
-		StateTag.CONN_WIFI = app.getSystemService(android.net.wifi.WifiManager.class).getConnectionInfo().getSSID();
-		click(R.id.iv_share);
-		waitFor(() -> app.getString(R.string.tv_share_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		for (String camera : new String[] {"CVR150", "CVR708"}) {
+			shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi(camera));
+			StateTag.CONN_WIFI = app.getSystemService(android.net.wifi.WifiManager.class).getConnectionInfo().getSSID();
+			ShadowToast.reset();
+			click(R.id.iv_share);
+			waitFor(() -> app.getString(R.string.tv_share_error_msg).equals(ShadowToast.getTextOfLatestToast()));
+		}
 		StateTag.CONN_WIFI = "";
 		click(R.id.iv_share);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,10 +153,14 @@ public class OreSettingJobsTest {
 		new explorer_define().getInput(SET + "LoopingVideo&value=3MIN");
 		new OreCameraRequest(app).takePicture();
 		OreSetting s = open("CVR800_0001");
+		assertEquals(s.getString(R.string.CYCLIC_REC_MENU_2), value(s, R.string.CYCLIC_REC));
 		tap(s, R.string.SYSRESET);
 		confirm();
 		assertEquals(s.getString(R.string.success), result(s));
 		assertEquals("1MIN", menu("LoopingVideo"));
+		// the rows show the camera's values again, and the loading dialog is gone
+		assertTrue(until(() -> value(s, R.string.CYCLIC_REC).equals(s.getString(R.string.CYCLIC_REC_MENU_1))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		tap(s, R.string.FORMAT);
 		confirm();
 		assertEquals(s.getString(R.string.success), result(s));
@@ -165,6 +170,7 @@ public class OreSettingJobsTest {
 		tap(s, R.string.FORMAT);
 		confirm();
 		assertEquals(s.getString(R.string.failure), result(s));
+		assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	/** The result text the confirmed action showed, once it is hidden again. */
