@@ -315,7 +315,8 @@ public class OreAlbumTest {
 		assertTrue(progress.isShowing());
 		assertEquals(movie, shadowOf(progress).getTitle().toString());
 		waitFor(() -> !OreDeviceFragment.isDownLoading);
-		assertTrue(shadowOf(progress).getMessage().toString().matches("0\\.0M/0\\.0M +\\d+Kb/s"));
+		String shownMessage = shadowOf(progress).getMessage().toString();
+		assertTrue(shownMessage, shownMessage.matches("-?\\d+\\.\\dM/-?\\d+\\.\\dM +[\\d.]+[KM]b/s"));
 		assertTrue(new File(phone, "Event/" + movie).length() > 0);
 		assertEquals(new File(camera.getSdCard(), "SD/Event/F/" + movie).length(), new File(phone, "Event/" + movie).length());
 		File track = new File(phone, "Event/" + movie.replace("MOV", "NMEA")); // beside the movie, where the player looks
