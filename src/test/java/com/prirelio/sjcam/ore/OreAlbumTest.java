@@ -145,6 +145,12 @@ public class OreAlbumTest {
 		return grid;
 	}
 
+	/** Swipes to the phone tab and waits for its count tiles. */
+	private AbsListView phoneTab(int count) throws Exception {
+		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
+		return phoneList(count);
+	}
+
 	private static String name(AbsListView list, int i) {
 		return ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString();
 	}
@@ -247,8 +253,7 @@ public class OreAlbumTest {
 		assertEquals(R.drawable.icon_delete_press, icon(delete));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_grid_item_download_front).getVisibility());
 		// the phone tab's All marks its tiles as the camera tab does
-		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
-		AbsListView grid = phoneList(1);
+		AbsListView grid = phoneTab(1);
 		click(R.id.bt_all);
 		assertEquals(R.drawable.select01, mark(grid));
 	}
@@ -275,8 +280,7 @@ public class OreAlbumTest {
 		waitFor(() -> app.getString(R.string.hint2).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_grid_item_download_front).getVisibility());
 
-		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
-		AbsListView grid = phoneList(2);
+		AbsListView grid = phoneTab(2);
 		pick(grid, 1);
 		tab(LocalFragment.class).getView().findViewById(R.id.tv_event).performClick();
 		phoneList(1);
@@ -360,8 +364,7 @@ public class OreAlbumTest {
 		assertFalse(new File(camera.getSdCard(), "SD/Normal/F/A.MOV").exists());
 		assertTrue(new File(camera.getSdCard(), "SD/Normal/F/B.MOV").exists());
 
-		((androidx.viewpager.widget.ViewPager) album.get().findViewById(R.id.id_vp)).setCurrentItem(1);
-		AbsListView grid = phoneList(2);
+		AbsListView grid = phoneTab(2);
 		pick(grid, 1);
 		click(R.id.iv_delete);
 		clickDialog(app.getString(R.string.no));
