@@ -37,6 +37,7 @@ public class AddBleAddressTask extends AsyncTask<Void, Void, String> {
         explorer_define explorerFrameworkusb = new explorer_define();
         // Blocking request, so it must stay on the background thread.
         String temp=explorerFrameworkusb.getInput(address);
+        if (temp == null) temp = "";
         Log.i("--<>--"," --temp--"+temp.toString());
         //提取返回值
         int startPos = temp.indexOf("<Status>") + 8;
@@ -52,8 +53,9 @@ public class AddBleAddressTask extends AsyncTask<Void, Void, String> {
         }
 
         Message msg = Message.obtain();
+        msg.what = 133;
         msg.obj = result;
-        mHandler.sendEmptyMessage(133);
+        mHandler.sendMessage(msg);
         return "";
     }
 

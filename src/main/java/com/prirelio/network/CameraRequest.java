@@ -329,12 +329,13 @@ public class CameraRequest {
 				DataInputStream dis_socket = new DataInputStream(
 						mSocket.getInputStream());
 				byte[] buf = new byte[1024];
+				int length;
 				// Loop ends when a read returns 0 or -1 (peer closed), when disSocketConnect
 				// clears isSocketSuccess, or when the 2020 value repeats too often.
-				while (isSocketSuccess && dis_socket.read(buf, 0, 1024) > 0) {
-					// The whole 1024-byte buffer is decoded, not just the bytes read, so bytes
-					// left from an earlier, longer packet can still be parsed.
-					socketReadBuffer = new String(buf, "GB2312");
+				while (isSocketSuccess && (length = dis_socket.read(buf, 0, 1024)) > 0) {
+					// Only the bytes just read are decoded, so nothing left from an earlier,
+					// longer packet is parsed.
+					socketReadBuffer = new String(buf, 0, length, "GB2312");
 					commandResult.put("2020", reader.read_socket_cmd(socketReadBuffer, "2020"));
 					Log.i("--<>--", "2020 : "
 							+ reader.read_socket_cmd(socketReadBuffer, "2020"));
@@ -345,6 +346,7 @@ public class CameraRequest {
 					// socket_restart and leaves the loop.
 					if (i != log_2020) {
 						log_2020 = i;
+						log_loop = 0;
 					}else{
 						if (log_loop < 2) {
 							log_loop++;
@@ -366,11 +368,10 @@ public class CameraRequest {
 					Log.i("--<>--", "1013 : "
 							+ reader.read_socket_cmd(socketReadBuffer, "1013"));
 					
-					// Only the latest status message stays queued; the same commandResult map is
-					// reused and overwritten each pass, so the receiver sees whatever it holds
-					// when read.
+					// Only the latest status message stays queued; each carries its own copy of
+					// commandResult, so the next pass cannot change what the receiver reads.
 					handle.removeMessages(106);
-					Message message = Message.obtain(handle, 106, commandResult);
+					Message message = Message.obtain(handle, 106, new HashMap<String, Object>(commandResult));
 					message.sendToTarget();
 					Log.i("--<>--", "sendToTarget");
 					Thread.sleep(800);// throttle socket polling
@@ -462,14 +463,15 @@ public class CameraRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "getResponse str error"+url);
+			if (conn != null) conn.disconnect();
 			return null;
 		}		
 		return response_str;			
 	}
 	
 	/**
-	 * Only proves the 3016 request completes; the body is read but not inspected. No read timeout
-	 * is set, so a stalled reply can block.
+	 * Only proves the 3016 request completes; the body is read but not inspected. A stalled reply
+	 * fails after 5 s.
 	 */
 	public boolean isHeartBeating(){
 		boolean connected = false;
@@ -486,6 +488,7 @@ public class CameraRequest {
 				return connected;
 			conn.setDoInput(true);
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("accept", "*/*");				
 			conn.connect();
@@ -502,6 +505,7 @@ public class CameraRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "Heart Exception.");
+			if (conn != null) conn.disconnect();
 		}
 		return connected;
 	}

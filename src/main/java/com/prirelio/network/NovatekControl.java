@@ -1,8 +1,10 @@
 package com.prirelio.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,10 +45,10 @@ public class NovatekControl
         InputStream inStream;
         byte[] buffer = new byte[1024];
         int readcount;
-        String str = "";
+        ByteArrayOutputStream str = new ByteArrayOutputStream();
 
         //定义连接与输入流
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
 
         try {
             //声明连接
@@ -57,9 +59,9 @@ public class NovatekControl
 
             //设置连接参数
             conn.setDoInput(true);
-            // 1500 ms bounds only the connect phase, so an unreachable camera fails in about 1.5
-            // s.
+            // An unreachable camera fails in about 1.5 s; a reply that stalls, after 5 s.
             conn.setConnectTimeout(1500);
+            conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("accept", "*/*");
 
@@ -71,9 +73,9 @@ public class NovatekControl
             {
                 readcount = inStream.read(buffer,0,1024);
                 if(readcount <= 0)  break;
-                // Each chunk is decoded on its own with the default charset, so a multi-byte
-                // character split across two 1024-byte reads can be garbled.
-                str = str + new String(buffer,0,readcount);
+                // The bytes are kept and decoded once at the end with the default charset, so a
+                // multi-byte character split across two 1024-byte reads stays whole.
+                str.write(buffer,0,readcount);
 
                 try {
                     // Sleeps 1 ms after every chunk, so a 10 KB body adds about 10 ms.
@@ -84,11 +86,12 @@ public class NovatekControl
             //关闭连接，清理
             conn.disconnect();
             inStream.close();
-            return str;
+            return str.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Nova", "getResponse str error" + url);
+            if (conn != null) conn.disconnect();
             return null;
         }
     }
@@ -104,7 +107,7 @@ public class NovatekControl
         String str = "";
 
         //定义连接与输入流
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
 
         try {
             //声明连接
@@ -114,6 +117,7 @@ public class NovatekControl
             //设置连接参数
             conn.setDoInput(true);
             conn.setConnectTimeout(1500);
+            conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("accept", "*/*");
 
@@ -140,6 +144,7 @@ public class NovatekControl
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Heart Stopped.");
+            if (conn != null) conn.disconnect();
             return false;
         }
     }
@@ -423,9 +428,9 @@ public class NovatekControl
     {
         try {
             Log.e("Nova_test","准备发送SSID、PASS到相机");
-            // The name and password are concatenated without URL encoding, so spaces, ':', '&' or
-            // '#' in either can corrupt the command.
-            String url ="http://192.168.1.254/?custom=1&cmd=3038&str="+wifi_name+":"+wifi_pw;
+            // The name and password are URL-encoded, so spaces, ':', '&' or '#' in either reach
+            // the camera as they are.
+            String url ="http://192.168.1.254/?custom=1&cmd=3038&str="+Uri.encode(wifi_name)+":"+Uri.encode(wifi_pw);
             String ret = GetResponse(url);
 
             // The password is masked in this log line, but the request URL above still carries it

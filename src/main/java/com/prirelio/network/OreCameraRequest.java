@@ -140,9 +140,8 @@ public class OreCameraRequest {
 				Log.e(TAG, "syncVideoTime: 校验时间失败" );
 				return false;
 			}
-			// Matching on "0" alone accepts almost any reply that contains a zero digit anywhere,
-			// so true here means only that some response came back with a 0 or "OK" in it.
-			if(str.contains("OK") ||str.contains("0") ) {
+			// Only a reply carrying "OK" counts; an error reply may still hold a zero digit.
+			if(str.contains("OK") ) {
 				Log.e(TAG, "syncVideoTime: 校验时间成功" );
 				return true;
 			}
@@ -376,7 +375,7 @@ public class OreCameraRequest {
 			String str = GetResponse(OreCameraCommand.commandCameraSnapshotUrl().toString());
 			if(str == null)
 				return -1;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				
 				return 0;
 
@@ -676,13 +675,14 @@ public class OreCameraRequest {
 				StateTag.DISCONNECT_COUNT = 0;
 				is = new DataInputStream(mSocket.getInputStream());
 				byte[] recData = new byte[1024];
+				int length;
 				// Clearing isSocketSuccess from disSocketConnect stops this loop only at the next
 				// check; a read already blocked returns when the socket is closed, which throws
 				// into the catch below.
-				while (isSocketSuccess && is.read(recData, 0, recData.length) > 0) {
-					// The whole 1024-byte buffer is decoded each time, not just the bytes just
-					// read, so text from an earlier longer message can remain after a shorter one.
-					String receiveinfo = new String(recData, "GB2312");
+				while (isSocketSuccess && (length = is.read(recData, 0, recData.length)) > 0) {
+					// Only the bytes just read are decoded, so nothing of an earlier, longer
+					// message is parsed again.
+					String receiveinfo = new String(recData, 0, length, "GB2312");
 
 					xmlDat.put("2020", reader.read_socket_cmd(receiveinfo, "2020"));
 					Log.i("--<>--", "2020 : " + reader.read_socket_cmd(receiveinfo, "2020"));
@@ -690,6 +690,7 @@ public class OreCameraRequest {
 					// the same 2020 value three times in a row ends the loop
 					if (value2020 != log_2020) {
 						log_2020 = value2020;
+						log_loop = 0;
 					} else {
 						// log_loop reaches 2 only after two earlier repeats, so the third
 						// consecutive repeat of the 2020 value closes the stream and returns
@@ -714,7 +715,7 @@ public class OreCameraRequest {
 
 					// 106: socket status message
 					handler.removeMessages(106);
-					Message.obtain(handler, 106, xmlDat).sendToTarget();
+					Message.obtain(handler, 106, new HashMap<String, Integer>(xmlDat)).sendToTarget();
 					Log.i("--<>--", "sendToTarget");
 					// Status is posted at most once per 800 ms plus read time.
 					Thread.sleep(800);
@@ -779,9 +780,10 @@ public class OreCameraRequest {
 	public String GetResponse(String str) {
 
 		String Response = "";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(str);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if( conn == null) {
 				Log.e(TAG, "GetResponse: 连接失败"+url );
 				return "";
@@ -818,25 +820,27 @@ public class OreCameraRequest {
 		}catch(Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "getResponse str error" + str + "==异常\n" + e.getLocalizedMessage());
+			if (conn != null) conn.disconnect();
 			return "";
 		}
 	}
 
 	/**
 	 * Reachability test only: true once the whole body is read without an exception, whatever its
-	 * content. Unlike GetResponse, no read timeout is set, so a stalled body can block
-	 * indefinitely.
+	 * content. Like GetResponse, a read waits at most 5000 ms.
 	 */
 	public boolean isHeartBeating(){
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(OreCameraCommand.commandGetMenuSettingsValuesUrl().toString());
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			Log.e(TAG, "isHeartBeating: "+url.toString() );
 			if( conn == null) {
 				return false;
 			}
 			conn.setDoInput(true);
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("accept", "*/*");
 			conn.connect();
@@ -855,6 +859,7 @@ public class OreCameraRequest {
 		catch(Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "Heart Exception."+e.getLocalizedMessage());
+			if (conn != null) conn.disconnect();
 			return false;
 		}
 	}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 public class explorer_define {
 	private String lastResponse="";
 	private boolean isGetData = false;
+	private int timeoutRetries = 0;
 	/**
 	 * Returns true only when the text between <Cmd> and </Cmd> contains cd; the substring starts
 	 * at the opening tag, so cd may match inside the tag text itself.
@@ -31,7 +32,7 @@ public class explorer_define {
 	}
 	
 	public boolean sendCmd_delete(String requesturl) {
-		String result_str = getInput(requesturl);
+		String result_str = getInput2(requesturl);
 		if (result_str == null)
 			return false;
 		
@@ -72,9 +73,9 @@ public class explorer_define {
 		
 		if(filename.size()>0){
 			Logger.e("Makoto","-----delete filename.size()----"+filename.size());
-			String temp="";String result="";
-			// Each file is deleted in turn and the first failed request returns -1 at once; only
-			// the Status of the last file decides the final result.
+			String temp="";String result="";String failed=null;
+			// Each file is deleted in turn and the first failed request returns -1 at once; the
+			// first file whose Status is not "0" decides the final result, else the last one's.
 			for (int i = 0; i < filename.size(); i++) {
 				String name = filename.get(i).toString();	
 				Logger.e("Makoto","-----delete file----"+name);
@@ -113,7 +114,9 @@ public class explorer_define {
 						}
 					}
 				}
+				if (failed == null && !"0".equals(result)) failed = result;
 			}
+			if (failed != null) result = failed;
 			if("0".equals(result)){
 				return 0;
 			} else if ("-1".equals(result)||"-4".equals(result)){
@@ -185,10 +188,13 @@ public class explorer_define {
 			lastResponse = OkHttpClientManager.getAsString(url);
 			Log.i("alen", "------getInput------" + lastResponse);
 			if (null != lastResponse && !lastResponse.equals("")) {
-				// A "Request Timeout" reply is retried by recursion with no limit, so a server
-				// that keeps timing out never lets this call return.
-				if (lastResponse.contains("Request Timeout")){
-					return getInput(url);
+				// A "Request Timeout" reply is fetched again by recursion, at most twice; a third
+				// one is not retried.
+				if (lastResponse.contains("Request Timeout") && timeoutRetries < 2){
+					timeoutRetries++;
+					String again = getInput(url);
+					timeoutRetries--;
+					return again;
 				}
 				if (lastResponse.contains("<file>")) {
 					isGetData = true;
@@ -323,8 +329,8 @@ public class explorer_define {
 	}
 	
 	/**
-	 * Reads the last <Cmd> and <Status> in the buffer; returns 0 when there is no Cmd, on a
-	 * different command, or on any parse failure, so 0 cannot tell success from failure.
+	 * Reads the last <Cmd> and <Status> in the buffer; returns 0 when there is no Cmd or on a
+	 * different command, and -1 when it cannot be parsed (a missing or non-numeric Status).
 	 */
 	public  int handleCommand(String stringBuffer, String command){
 		int result = 0;
@@ -339,7 +345,7 @@ public class explorer_define {
 			}
 			return result;
 		} catch (Exception e) {
-			return 0;
+			return -1;
 		}
 
 	}

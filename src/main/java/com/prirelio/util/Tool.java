@@ -19,12 +19,13 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Formatter;
+import java.util.Locale;
 
 public class Tool {
 
 	/**
 	 * Appends a timestamped line to a fixed file path; every exception is swallowed, so a failed
-	 * write is silent.
+	 * write is silent, but the file is closed either way.
 	 */
 	public static void write_log(String log) {
 		String nowtime = sDateFormat.format(new Date());
@@ -36,22 +37,20 @@ public class Tool {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			FileWriter writer = new FileWriter("/sdcard/PhilipsCamera.txt",
-					true);
-			writer.write(needWriteMessage);
-			// The writer is not closed if write throws.
-			writer.close();
+			try (FileWriter writer = new FileWriter("/sdcard/PhilipsCamera.txt",
+					true)) {
+				writer.write(needWriteMessage);
+			}
 		} catch (Exception e) {
 		}
 
 	}
 
 	/**
-	 * The pattern "hh" is the 12-hour clock with no AM/PM marker, so 1 AM and 1 PM look the same
-	 * in the log.
+	 * The pattern "HH" is the 24-hour clock, so 1 AM and 1 PM differ in the log.
 	 */
 	static SimpleDateFormat sDateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Converts degrees-and-minutes (ddmm.mmmm) to decimal degrees, for example 3130.5 becomes 31 +
@@ -62,9 +61,8 @@ public class Tool {
 		double temp2 =  temp;
 		double temp3 = temp * 100;
 		double temp4 = temp2 + (gps - temp3) / 60;
-		// Format follows the default locale; where the decimal separator is a comma, parseDouble
-		// throws.
-		String result = new Formatter().format("%.6f", temp4).toString();
+		// Formatted with a '.' decimal separator whatever the phone's locale, as parseDouble reads it.
+		String result = new Formatter(Locale.US).format("%.6f", temp4).toString();
 		return  Double.parseDouble(result);
 	}
 
@@ -76,7 +74,7 @@ public class Tool {
 		double temp2 =  temp;
 		double temp3 = temp * 100;
 		double temp4 = temp2 + (gps - temp3) / 60;
-		String result = new Formatter().format("%.6f", temp4).toString();
+		String result = new Formatter(Locale.US).format("%.6f", temp4).toString();
 		return  Double.parseDouble(result);
 	}
 
@@ -89,7 +87,7 @@ public class Tool {
 		double temp2 =  temp;
 		double temp3 = temp * 100;
 		double temp4 = temp2 + (gps - temp3) / 60;
-		String result = new Formatter().format("%.6f", temp4).toString();
+		String result = new Formatter(Locale.US).format("%.6f", temp4).toString();
 		return  Double.parseDouble(result);
 	}
 
