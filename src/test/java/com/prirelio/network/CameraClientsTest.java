@@ -24,10 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +65,18 @@ public class CameraClientsTest {
 		String[] names = new File(tmp.getRoot(), dir).list();
 		Arrays.sort(names);
 		return names;
+	}
+
+	/** A handler on its own thread that queues a copy of each message it gets. */
+	private static Handler queueing(final LinkedBlockingQueue<Message> got) {
+		HandlerThread ht = new HandlerThread("client");
+		ht.start();
+		return new Handler(ht.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got.add(Message.obtain(msg));
+			}
+		};
 	}
 
 	@Test
@@ -117,6 +136,34 @@ public class CameraClientsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void oreStatusSocketReadsOnlyTheLatestPush() throws Exception {
+		LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+		Handler handler = queueing(got);
+		final OreCameraRequest ocr = new OreCameraRequest(context);
+		ocr.setCameraRecordOrNot(1);
+		new Thread(() -> ocr.Socke_Connect(handler)).start();
+		assertNotNull(got.poll(5, TimeUnit.SECONDS)); // a push with the recording seconds (2020)
+		ocr.setCameraRecordOrNot(0);
+		Map<String, Integer> status;
+		do status = (Map<String, Integer>) got.poll(5, TimeUnit.SECONDS).obj; while (status.get("3020") != 9);
+		ocr.disSocketConnect();
+		handler.getLooper().quit();
+		assertEquals(-1, (int) status.get("2020")); // the stopped camera's shorter push has none
+	}
+
+	@Test
+	public void addBleAddressTaskHandsItsResultToTheHandler() throws Exception {
+		LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+		Handler handler = queueing(got);
+		new AddBleAddressTask(handler, O + "action=get&property=Camera.Menu.*").execute();
+		Message msg = got.poll(5, TimeUnit.SECONDS);
+		handler.getLooper().quit();
+		assertEquals(133, msg.what);
+		assertEquals(false, msg.obj); // the reply holds no Status 0
+	}
+
+	@Test
 	public void explorerDefineListsSendsAndDeletesNovatekFiles() {
 		new CameraRequest(context).takePicture();
 		String photo = files("DCIM/PHOTO")[0];
@@ -125,6 +172,29 @@ public class CameraClientsTest {
 		assertTrue(ed.sendCmd(N + "3001&par=2"));
 		assertEquals(0, ed.makoto_delete(new ArrayList<String>(Arrays.asList(photo))));
 		assertEquals(0, files("DCIM/PHOTO").length);
+	}
+
+	@Test
+	public void explorerDefineReportsDeletesAsTheCameraAnswers() throws Exception {
+		new CameraRequest(context).takePicture();
+		String photo = files("DCIM/PHOTO")[0];
+		explorer_define ed = new explorer_define();
+		// a file the camera cannot delete fails the delete, though a later one goes
+		assertEquals(-1, ed.makoto_delete(new ArrayList<String>(Arrays.asList("GONE.JPG", photo))));
+		assertEquals(0, files("DCIM/PHOTO").length);
+		// the camera's plain success text (the stand-in serves it as a file)
+		Files.write(new File(tmp.getRoot(), "DCIM/deleted").toPath(), "Delete file ok".getBytes());
+		assertTrue(ed.sendCmd_delete("http://192.168.1.254/DCIM/deleted"));
+	}
+
+	@Test
+	public void explorerDefineStopsRetryingACameraThatKeepsTimingOut() throws Exception {
+		Files.write(new File(tmp.getRoot(), "DCIM/busy").toPath(), "Request Timeout".getBytes());
+		final explorer_define ed = new explorer_define();
+		FutureTask<String> busy = new FutureTask<String>(() -> ed.getInput("http://192.168.1.254/DCIM/busy"));
+		new Thread(busy).start();
+		assertNull(busy.get(10, TimeUnit.SECONDS));
+		assertEquals(3, camera.getRequests().size());
 	}
 
 	@Test
@@ -159,10 +229,29 @@ public class CameraClientsTest {
 	}
 
 	@Test
-	public void novatekControlReadsFreeSpaceAndCard() {
+	public void novatekControlReadsFreeSpaceAndCardAndSendsTheWifi() throws Exception {
 		NovatekControl nc = new NovatekControl(context);
 		assertTrue(Long.parseLong(nc.getSDcardSpace()) > 0);
 		assertTrue(nc.isHaveSDcard());
+		assertTrue(nc.setApInfo("Home Net&5G", "pa#ss:1"));
+		String sent = camera.getRequests().get(camera.getRequests().size() - 1);
+		assertEquals("Home Net&5G:pa#ss:1", URLDecoder.decode(sent.substring(sent.indexOf("&str=") + 5), "UTF-8"));
+	}
+
+	@Test
+	public void novatekControlGivesUpOnAReplyThatStalls() throws Exception {
+		final ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket s = stalling.accept()) { // a camera that takes the request and never answers
+				s.getOutputStream().write(new byte[]{5, 0, 5, 0, 0, 1, 0, 0, 0, 0, 0, 0}); // SOCKS5: no auth, connected
+				while (s.getInputStream().read() >= 0) { }
+			} catch (IOException ignored) { }
+		}).start();
+		System.setProperty("socksProxyPort", String.valueOf(stalling.getLocalPort()));
+		FutureTask<Boolean> card = new FutureTask<Boolean>(new NovatekControl(context)::isHaveSDcard);
+		new Thread(card).start();
+		assertFalse(card.get(10, TimeUnit.SECONDS));
+		stalling.close();
 	}
 
 	@Test

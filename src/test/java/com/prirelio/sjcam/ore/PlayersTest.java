@@ -45,6 +45,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -54,10 +55,12 @@ import cn.jzvd.JzvdStd;
 public class PlayersTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File phone = new File(Environment.getExternalStorageDirectory(), "PhilipsCamera");
+	private final Locale locale = Locale.getDefault();
 
 	@After
 	public void reset() {
 		OreFragmentAlbum.logMode = 0;
+		Locale.setDefault(locale);
 	}
 
 	/** A local movie the platform reads as 5 s long. */
@@ -125,6 +128,7 @@ public class PlayersTest {
 
 	@Test
 	public void oreVideoDrawsTheGpsTrackWithStartAndEndMarkers() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a phone whose numbers take a decimal comma
 		File f = movie("FILE1F.MOV");
 		Files.write(new File(phone, "FILE1F.NMEA").toPath(), ("$GPRMC,101500.00,A,3150.0100,N,11720.0100,E,20.0,45.0,121226,,,A*6F\r\n"
 				+ "$GPRMC,101501.00,V,,,,,,,121226,,,N*7B\r\n"
