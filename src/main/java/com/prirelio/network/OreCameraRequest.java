@@ -158,7 +158,7 @@ public class OreCameraRequest {
 			Logger.e(TAG, "openVideoRec:" + OreCameraCommand.commandCameraRecordOnUrl());
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				Log.e(TAG, "openVideoRec: 打开录像" );
 				return true;
 			}
@@ -175,7 +175,7 @@ public class OreCameraRequest {
 			Logger.e(TAG, "closeVideoRec:" + OreCameraCommand.commandCameraRecordOffUrl());
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				Log.e(TAG, "closeVideoRec: 关闭录像成功" );
 				return true;
 			}
@@ -194,7 +194,7 @@ public class OreCameraRequest {
 			Logger.e(TAG, "enterPlayback: "+str);
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				Log.e(TAG, "enterPlayback: 打开回放" );
 				return true;
 			}
@@ -212,7 +212,7 @@ public class OreCameraRequest {
 			 String str = GetResponse(OreCameraCommand.commandEnterPlayback().toString().replaceAll("Playback","Setting"));
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				Log.e(TAG, "enterSet: 进入到设置" );
 				return true;
 			}
@@ -229,7 +229,7 @@ public class OreCameraRequest {
 			Logger.e(TAG, "GetResponse:"+ OreCameraCommand.commandExitPlayback().toString());
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				Log.e(TAG, "exitPlayback: 退出播放界面" );
 				return true;
 			}
@@ -245,7 +245,7 @@ public class OreCameraRequest {
 			 String str = GetResponse(OreCameraCommand.commandExitPlayback().toString().replaceAll("Playback","Setting"));
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				return true;
 			}
 
@@ -263,7 +263,7 @@ public class OreCameraRequest {
 			Logger.e(TAG, "setBitrate GetResponse:"+str);
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				return true;
 			}
 
@@ -282,7 +282,7 @@ public class OreCameraRequest {
 			Log.i(TAG, "getVideoStatus: ===="+str);
 			if(str == null)
 				return false;
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				if(str.contains("Camera.Preview.MJPEG.status.record")) {
 					String result = Matchers.match("Camera.Preview.MJPEG.status.mode=([\\S ]+)\n", str);
 					// Only the record field decides the result; the mode match is overwritten
@@ -557,7 +557,7 @@ public class OreCameraRequest {
 			if(str == null) {
 				return -1;
 			}
-			if(str.contains("OK") ||str.contains("0") ) {
+			if(str.contains("OK") ) {
 				Log.e(TAG, "cameraSwitchTo: OK" );
 				return 0;
 			}else
