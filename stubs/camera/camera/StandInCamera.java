@@ -60,6 +60,7 @@ public class StandInCamera implements Closeable {
 	private int mode = 1, view = 0, wifiMode = 0, battery = 5, counter = 0;
 	private long recordStart = -1; // ms when recording began, -1 when stopped
 	private long capacity = Long.MAX_VALUE; // the card's size in bytes
+	private volatile String address; // when set, connections to other addresses are refused
 
 	public StandInCamera(File sdCard) throws IOException {
 		this(sdCard, 0);
@@ -97,6 +98,9 @@ public class StandInCamera implements Closeable {
 
 	/** The HTTP request targets received so far, oldest first. */
 	public List<String> getRequests() { return requests; }
+
+	/** From now on it answers only at this address, as a camera does at its own address alone. */
+	public void answerOnlyAt(String ip) { address = ip; }
 
 	/** The date and time last set on the camera (3005/3006), "YYYY-MM-DD HH:MM:SS". */
 	public synchronized String getClock() { return date + " " + time; }
@@ -161,9 +165,11 @@ public class StandInCamera implements Closeable {
 			out.write(new byte[]{5, 0});
 			byte[] h = new byte[4];
 			in.readFully(h);
-			in.readFully(new byte[h[3] == 1 ? 4 : h[3] == 4 ? 16 : in.read()]);
+			byte[] to = new byte[h[3] == 1 ? 4 : h[3] == 4 ? 16 : in.read()];
+			in.readFully(to);
 			int port = in.readUnsignedShort();
-			boolean ok = h[1] == 1 && (port == 80 || port == 3333);
+			boolean ok = h[1] == 1 && (port == 80 || port == 3333) && (address == null
+					|| address.equals(h[3] == 3 ? new String(to, StandardCharsets.US_ASCII) : InetAddress.getByAddress(to).getHostAddress()));
 			out.write(new byte[]{5, (byte) (ok ? 0 : 5), 0, 1, 0, 0, 0, 0, 0, 0});
 			out.flush();
 			if (port == 80 && ok) http(in, out);

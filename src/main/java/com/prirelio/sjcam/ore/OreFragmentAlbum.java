@@ -348,11 +348,11 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
 
     @Override
     protected void onDestroy() {
-        // removeCallbacksAndMessages(null) already drops everything; the worker thread itself is
-        // not quit here.
+        // removeCallbacksAndMessages(null) already drops everything; then the worker thread quits.
         workHandler.removeMessages(WORK_CHECK_OPERATION);
         workHandler.removeMessages(WORK_REFLASH_LOCAL_FRAGMENT);
         workHandler.removeCallbacksAndMessages(null);
+        wThread.quit();
         mainHandler.removeCallbacksAndMessages(null);
         if (myLoadingDialog != null) {
             myLoadingDialog.dismiss();
@@ -714,6 +714,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                         }
                     }
                     if (OreDeviceFragment.isDownLoading) {
+                        myLoadingDialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.hint1, Toast.LENGTH_SHORT).show();
                     } else {
                         // Choose-all is cleared before reloading so no selection survives into the
@@ -889,6 +890,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     }
                     break;
                 case MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA:
+                    localFileList = (ArrayList<CameraFile>) msg.obj;
                     if (owner.localFragment != null) {
                         Log.i(TAG, "--本地文件--" + localFileList.size() + "==" + logMode);
                         //2.更新数据
@@ -937,10 +939,9 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                 return;
             }
             switch (msg.what) {
-                // Both lists are cleared before reloading; in modes 1 and 2 the local list is
-                // refreshed one second later while the device list is fetched here.
+                // The device list is cleared before reloading; in modes 1 and 2 the local list is
+                // listed anew one second later while the device list is fetched here.
                 case WORK_GET_DEVICE_LOCAL_ALBUM_INFO:
-                    localFileList.clear();
                     deviceFileList.clear();
                     if (logMode == 1 || logMode == 2) {
                         workHandler.sendEmptyMessageDelayed(WORK_REFLASH_LOCAL_FRAGMENT, 1000);
@@ -989,14 +990,15 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     break;
                 case WORK_REFLASH_LOCAL_FRAGMENT:
                     //1.获取本地文件
-                    localFileList.clear();
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", localFileList);
+                            // Each listing fills its own list; the main thread takes it over.
+                            ArrayList<CameraFile> files = new ArrayList<>();
+                            sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", files);
                             if (mainHandler != null && !isFinishing()) {
-                                mainHandler.sendEmptyMessage(MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA);
+                                mainHandler.obtainMessage(MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA, files).sendToTarget();
                             }
                         }
                     }).start();
@@ -1404,16 +1406,16 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         wifiInfo.getSSID();
-                    } else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-                        int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
-                        if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                            Log.i(TAG, "wifi关闭");
-                            Toast.makeText(getApplicationContext(), R.string.disconnect, Toast.LENGTH_SHORT).show();
-                            Intent  s = new Intent(getApplicationContext(), OreMainActivity.class);
-                            startActivity(s);
-                            finish();
-                        }
                     }
+                }
+            } else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+                if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
+                    Log.i(TAG, "wifi关闭");
+                    Toast.makeText(getApplicationContext(), R.string.disconnect, Toast.LENGTH_SHORT).show();
+                    Intent  s = new Intent(getApplicationContext(), OreMainActivity.class);
+                    startActivity(s);
+                    finish();
                 }
             }
 

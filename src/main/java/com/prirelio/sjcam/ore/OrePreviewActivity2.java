@@ -289,7 +289,13 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         } else {
             if (!isFinishing()) {
                 Log.e(TAG, "run: 重新获取播放地址");
-                getRtspUrl();
+                // Asked again a second later on the worker, not at once in a deeper call.
+                workHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getRtspUrl();
+                    }
+                }, 1000);
             }
         }
     }
@@ -378,10 +384,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     workHandler.sendEmptyMessageDelayed(149, 1500);
                 } else {
                     Log.i("TAG", "------重新连接1---ssid" + ssid);
-                    connectWifi();
+                    workHandler.sendEmptyMessage(159);
                 }
             } else {
-                connectWifi();
+                workHandler.sendEmptyMessage(159);
             }
         }
     }
@@ -468,6 +474,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
 
         try {
             workHandler.removeCallbacksAndMessages(null);
+            wThread.quit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1152,7 +1159,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     if (activity.mainHandler == null)
                         return;
                     try {
-                        int newDataSize = (int) TrafficStats.getTotalRxBytes() / 1024;
+                        int newDataSize = (int) (TrafficStats.getTotalRxBytes() / 1024);
                         // The previous pass left the last total receive count, in KB, in
                         // lastDataSizeLog. The difference is divided by 3 because this message
                         // repeats every 3 s. For example, totals of 10000 then 10600 give 600 / 3
@@ -1621,6 +1628,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         workHandler.sendEmptyMessageDelayed(158, 1000);
                     }
                     break;
+                case 159:
+                    // onResume's scan and join: it waits 3 s for the scan, so it runs here.
+                    activity.connectWifi();
+                    break;
                 case 158:
                     activity.mainHandler.post(new Runnable() {
                         @Override
@@ -1802,7 +1813,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         @Override
                         public void run() {
                             OreCameraRequest cameraRequest = new OreCameraRequest(MyApplication.getAppContext());
-                            boolean b = cameraRequest.sendCmd("http://192.168.1.254/?custom=1&cmd=3007&par=4");
+                            boolean b = cameraRequest.sendCmd("http://" + OreCameraCommand.getCameraIp() + "/?custom=1&cmd=3007&par=4");
                             // The activity closes only if the camera accepted the power command.
                             if (b) {
                                 finish();

@@ -111,6 +111,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
     private Marker mGPSMarker;
     private MyReceiver myReceiver;
     private boolean isMapTrack=false;
+    private Thread clock;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -121,7 +122,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                     mediacontroller_time.setText(msg.obj.toString());
                     break;
                 case GETWIFISPEEND:
-                    int dataSizeNow = (int) TrafficStats.getTotalRxBytes()/1024;
+                    int dataSizeNow = (int) (TrafficStats.getTotalRxBytes()/1024);
                     // Received kilobytes over the last 3-second tick, divided down to KB per
                     // second. For example, 6144 KB received gives 2048, which shows as "2.00Mb/s".
                     int dataSizePer3s = (dataSizeNow - lastDataSizeLog)/3;
@@ -265,7 +266,8 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                 // which Tool.changGps turns into degrees.
                 if(s.contains("GPRMC")){
                     String[] split = s.split(",");
-                    if(split[2].equals("A")){
+                    // A last line cut short (power lost while recording) has no complete field 5.
+                    if(split.length > 6 && split[2].equals("A")){
                         Log.e(TAG, "onCreate: "+split[3]+"=="+split[5]+"=纬度="+ Tool.changGps(split[3])+"=经度="+Tool.changGps(split[5]));
                         LatLng latLng = new LatLng(Tool.changGps(split[3]), Tool.changGps(split[5]));
                         converter.coord(latLng);
@@ -446,17 +448,17 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
             Toast.makeText(OreVideoActivity.this, R.string.hint12, Toast.LENGTH_LONG).show();
         }else{
             createPlayer(urlHaiguan);
-            // Each call starts another clock thread. surfaceCreated calls this again whenever the
-            // surface is recreated.
-            new Thread(this).start();
+            // surfaceCreated calls this again whenever the surface is recreated; only the first
+            // call starts the clock thread.
+            if (clock == null) (clock = new Thread(this)).start();
         }
     }
 
     @Override
     public void run() {
-        // Every second this posts the current "HH:mm" time to the UI thread. The TextView must not
-        // be touched from this thread.
-        while (true) {
+        // Every second, until the activity is destroyed, this posts the current "HH:mm" time to the
+        // UI thread. The TextView must not be touched from this thread.
+        while (!isDestroyed()) {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
             String format2 = format.format(new Date());
 
@@ -551,7 +553,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
             if (currentMode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) { // 如果是自动模式
                 android.provider.Settings.System.putInt(this.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
-        } catch (android.provider.Settings.SettingNotFoundException e) {  e.printStackTrace(); }
+        } catch (android.provider.Settings.SettingNotFoundException | SecurityException e) {  e.printStackTrace(); }
         if (mBrightness < 0) {
             mBrightness = this.getWindow().getAttributes().screenBrightness;
             // A negative window brightness means "use the system default", so the slide starts

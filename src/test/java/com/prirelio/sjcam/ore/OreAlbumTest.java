@@ -348,6 +348,30 @@ public class OreAlbumTest {
 	}
 
 	@Test
+	public void duringADownloadTheCancelBarShowsAndTheCameraSwitchLeavesNoLoadingDialog() throws Exception {
+		open(1);
+		OreDeviceFragment.isDownLoading = true;
+		album.get().onDownloading(true); // as the camera tab reports the download it starts
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, album.get().findViewById(R.id.bt_cancel).getVisibility());
+		click(R.id.bt_change);
+		assertEquals(app.getString(R.string.hint1), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		OreDeviceFragment.isDownLoading = false; // no download to pause when the screen goes
+	}
+
+	@Test
+	public void turningWifiOffLeavesTheAlbumForTheStartScreen() throws Exception {
+		open(1);
+		app.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, android.net.wifi.WifiManager.WIFI_STATE_DISABLED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(album.get().isFinishing());
+		assertEquals(app.getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());
+		assertEquals(OreMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void deletePickedCameraFilesAndPhoneFilesAfterTheConfirm() throws Exception {
 		card("SD/Normal/F/A.MOV", 1);
 		card("SD/Normal/F/B.MOV", 2);

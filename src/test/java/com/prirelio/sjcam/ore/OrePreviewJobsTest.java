@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.caltadex.philipscamera.R;
+import com.prirelio.network.OreCameraCommand;
 import com.prirelio.network.OreCameraRequest;
 import com.prirelio.sjcam.MyApplication;
 import com.prirelio.util.SharedPreferencesUtils;
@@ -47,10 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import camera.StandInCamera;
@@ -218,11 +222,15 @@ public class OrePreviewJobsTest {
 		home.level = -20;
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wm).setScanResults(Arrays.asList(weak, strong, home));
+		long start = System.nanoTime();
 		preview.restart().start().resume();
-		WifiConfiguration joined = null;
-		for (WifiConfiguration c : wm.getConfiguredNetworks()) if (c.SSID.equals("\"CVR206_0002\"")) joined = c;
-		assertNotNull(joined);
-		assertEquals("\"" + StateTag.password + "\"", joined.preSharedKey);
+		assertTrue("the scan's 3 s wait froze the screen", System.nanoTime() - start < 2_000_000_000L);
+		WifiConfiguration[] joined = {null};
+		assertTrue(until(() -> {
+			for (WifiConfiguration c : wm.getConfiguredNetworks()) if (c.SSID.equals("\"CVR206_0002\"")) joined[0] = c;
+			return joined[0] != null;
+		}));
+		assertEquals("\"" + StateTag.password + "\"", joined[0].preSharedKey);
 		joinWifi("CVR206_0002", -45);
 		assertFalse(until(() -> ShadowToast.showedToast(noAnswer)));
 		// a camera that does not answer the probe: after five tries the user is told
@@ -243,6 +251,26 @@ public class OrePreviewJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(((com.prirelio.widget.VideoViewer) a.findViewById(R.id.main_surface)).isPlaying());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_changeView).getVisibility());
+	}
+
+	@Test
+	public void aStreamAddressTheCameraDoesNotGiveIsAskedForAgainASecondLater() throws Exception {
+		launch("CVR106_0001");
+		// nothing serves the proxy port now; the test counts the app's tries
+		ServerSocket silent = new ServerSocket(0);
+		AtomicInteger tries = new AtomicInteger();
+		new Thread(() -> {
+			try {
+				while (true) { silent.accept().close(); tries.incrementAndGet(); }
+			} catch (IOException e) { }
+		}).start();
+		System.setProperty("socksProxyPort", String.valueOf(silent.getLocalPort()));
+		sendJoined();
+		Thread.sleep(1000);
+		assertTrue(tries + " tries in a second", tries.get() < 5);
+		System.setProperty("socksProxyPort", String.valueOf(camera.getPort()));
+		silent.close();
+		assertTrue(until(() -> StateTag.ORE_RTSP_PATH.equals("rtsp://192.72.1.1/liveRTSP/av3")));
 	}
 
 	@Test
@@ -333,6 +361,7 @@ public class OrePreviewJobsTest {
 	@Test
 	public void powerOffClosesTheScreenWhenTheCameraAnswers() throws Exception {
 		OrePreviewActivity2 a = launch("CVR150_0001");
+		camera.answerOnlyAt(OreCameraCommand.getCameraIp()); // as a camera answers at its own address only
 		click(a, R.id.power_button);
 		assertTrue(until(a::isFinishing));
 	}

@@ -44,7 +44,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -129,7 +131,8 @@ public class PlayersTest {
 		Files.write(new File(phone, "FILE1F.NMEA").toPath(), ("$GPRMC,101500.00,A,3150.0100,N,11720.0100,E,20.0,45.0,121226,,,A*6F\r\n"
 				+ "$GPRMC,101501.00,V,,,,,,,121226,,,N*7B\r\n"
 				+ "$GPRMC,101502.00,A,3150.0200,N,11720.0300,E,20.0,45.0,121226,,,A*6F\r\n"
-				+ "$GPRMC,101503.00,A,3150.0400,N,11720.0600,E,20.0,45.0,121226,,,A*6F\r\n").getBytes());
+				+ "$GPRMC,101503.00,A,3150.0400,N,11720.0600,E,20.0,45.0,121226,,,A*6F\r\n"
+				+ "$GPRMC,101504.00,A,3150.04").getBytes()); // power lost while writing the last line
 		shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(OreAlbumTest.wifi("HomeNet"));
 		ActivityController<OreVideoActivity> c = openVideo(f);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -153,6 +156,30 @@ public class PlayersTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	@Test
+	public void oreVideoRunsOneClockWhileOpenAndNoneOnceClosed() throws Exception {
+		Set<Thread> earlier = clocks();
+		ActivityController<OreVideoActivity> c = openVideo(movie("D.MOV"));
+		VideoViewer surface = c.get().findViewById(R.id.main_surface);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(surface.getHolder()); // the surface comes back, e.g. from the background
+		Set<Thread> mine = clocks();
+		mine.removeAll(earlier);
+		assertEquals(1, mine.size());
+		c.pause().stop().destroy();
+		waitFor(() -> mine.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** The threads running OreVideoActivity's clock. */
+	private static Set<Thread> clocks() {
+		Set<Thread> clocks = new HashSet<>();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			for (StackTraceElement f : stack)
+				if (f.getClassName().equals(OreVideoActivity.class.getName()) && f.getMethodName().equals("run")) clocks.add(t);
+		});
+		return clocks;
 	}
 
 	@Test
