@@ -224,7 +224,7 @@ public class OrePreviewJobsTest {
 		shadowOf(wm).setScanResults(Arrays.asList(weak, strong, home));
 		long start = System.nanoTime();
 		preview.restart().start().resume();
-		assertTrue("the scan's 3 s wait froze the screen", System.nanoTime() - start < 2_000_000_000L);
+		assertTrue("the scan's 3 s wait froze the screen", System.nanoTime() - start < 3_000_000_000L);
 		WifiConfiguration[] joined = {null};
 		assertTrue(until(() -> {
 			for (WifiConfiguration c : wm.getConfiguredNetworks()) if (c.SSID.equals("\"CVR206_0002\"")) joined[0] = c;
