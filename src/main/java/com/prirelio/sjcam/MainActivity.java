@@ -203,6 +203,10 @@ public class MainActivity extends Activity {
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
+        // onDestroy nulls the handlers: a user who left during the wait gets no connect.
+        if (mainHandler == null) {
+            return;
+        }
         Map<String, ScanResult> wifiMap = new HashMap<String, ScanResult>();
         List<ScanResult> mWifiList = mWifiOpenHelper.getWifiList();
         Log.i("--<>--", "--------mWifiList.size() == -------" + mWifiList.size());
@@ -355,8 +359,9 @@ public class MainActivity extends Activity {
 
         if (workHandler != null) {
             // Clears pending delayed messages such as the 18 second timeout, so they cannot reach
-            // a destroyed activity. The worker thread's looper is not quit here.
+            // a destroyed activity, and ends the worker thread once its current message is done.
             workHandler.removeCallbacksAndMessages(null);
+            wThread.quitSafely();
             workHandler = null;
         }
         if(mainHandler != null){
@@ -691,9 +696,8 @@ public class MainActivity extends Activity {
                     break;
                 case NET_ENTER_UPGRADE:			//进入预览界面
 
-                    // getDefaultAdapter returns null on devices without Bluetooth, so this line
-                    // throws on such devices.
-                    if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                    // getDefaultAdapter returns null on devices without Bluetooth.
+                    if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                         Toast.makeText(MainActivity.this, R.string.hint6, Toast.LENGTH_SHORT).show();
                     }
                     // Records the SSID the preview was opened on. onDestroy clears it again.
@@ -704,11 +708,15 @@ public class MainActivity extends Activity {
                     break;
                 case CONN_PWD_ERROR:
                     Log.i("--<>--", "------连接不上-----");
-                    // Only an exact count of 3 restores the default stored password. Every other
-                    // count resets errorTime to 0 and takes the generic failure path.
+                    // Only an exact count of 3 restores the default stored password, resets errorTime
+                    // and the button. Every other count resets errorTime to 0 and takes the generic
+                    // failure path.
                     if(errorTime == 3){
                         Toast.makeText(MainActivity.this, R.string.hint38, Toast.LENGTH_SHORT).show();
                         SharedPreferencesUtils.setParam(_instance, "password", "CVR88888");
+                        errorTime = 0;
+                        mainHandler.obtainMessage(CHANGE_CONNECT_BUTTON, BUTTON_STATE_DEFEAT, 0).sendToTarget();
+                        mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
                     }else{
                         errorTime = 0;
                         Toast.makeText(MainActivity.this, R.string.hint28, Toast.LENGTH_SHORT).show();
@@ -765,14 +773,14 @@ public class MainActivity extends Activity {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();// 获取当前wifi名称
                         String network = wifiInfo.getSSID();
                         int netID = wifiInfo.getNetworkId();
-                        // Stores the network id so that confirming the back-key dialog can remove
-                        // this saved network when the app exits.
-                        SharedPreferencesUtils.setParam(getApplicationContext(), "networkSSID", network);
-                        SharedPreferencesUtils.setParam(getApplicationContext(), "networkID", netID);
 
                         // A connection to a different network counts as a failure. The phone is
                         // disconnected from it so it does not stay on the wrong network.
                         if (network.contains(chooseSSID)) {
+                            // Stores the camera network's id so that confirming the back-key dialog
+                            // can remove this saved network when the app exits.
+                            SharedPreferencesUtils.setParam(getApplicationContext(), "networkSSID", network);
+                            SharedPreferencesUtils.setParam(getApplicationContext(), "networkID", netID);
                             workHandler.removeMessages(CONN_PWD_ERROR);
                             workHandler.sendEmptyMessageDelayed(NET_CONNECT_CAMERA_WIFI, 3000);
                         }else{
@@ -799,8 +807,8 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The worker thread lives for the whole app process, and all Wi-Fi and camera requests are
-     * handled on it in order.
+     * The worker thread lives until onDestroy, and all Wi-Fi and camera requests are handled on it
+     * in order.
      */
     private void initThreadHandler() {
         wThread = new HandlerThread("WorkerThread");

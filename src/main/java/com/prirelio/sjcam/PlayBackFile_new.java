@@ -123,22 +123,39 @@ public class PlayBackFile_new extends Activity {
                     mActivity.changMode(msg.arg1);
                     break;
                 // MOVIE is fetched before PHOTO and VOICE, so an unsorted list holds videos first.
-                // The list is cleared first so a repeated request does not add duplicate entries.
+                // The files are fetched into a new list here, and the main thread replaces the
+                // shown list's content with it, so a repeated request does not add duplicates and
+                // the adapters' data changes only on the main thread.
                 case WORK_GET_FILE_INFO:
-                    mActivity.priviewFileName.clear();
-                    mActivity.getPriviewFileName("MOVIE");
-                    mActivity.getPriviewFileName("PHOTO");
-                    mActivity.getPriviewFileName("VOICE");
+                    final ArrayList<CameraFile> fetched = new ArrayList<>();
+                    mActivity.getPriviewFileName("MOVIE", fetched);
+                    mActivity.getPriviewFileName("PHOTO", fetched);
+                    mActivity.getPriviewFileName("VOICE", fetched);
+                    mActivity.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActivity.priviewFileName.clear();
+                            mActivity.priviewFileName.addAll(fetched);
+                            mActivity.myListViewAdapter.notifyDataSetChanged();
+                            mActivity.myGridViewAdapter.notifyDataSetChanged();
+                        }
+                    });
                     mActivity.mainHandler.sendEmptyMessage(MAIN_STOP_OPEN_WAITING);
                     break;
                 case WORK_SHOW_THUMB:
                     mActivity.mainHandler.sendEmptyMessage(MAIN_SHOW_THUMB_SHOW_LAST);
                     break;
-                // Sorting and then reversing gives descending order. Because this message is
-                // queued after WORK_GET_FILE_INFO, it sorts the freshly fetched list.
+                // Sorting and then reversing gives descending order, done on the main thread that
+                // shows the list. Because this message is queued after WORK_GET_FILE_INFO, it sorts
+                // the freshly fetched list.
                 case WORK_TEST_TEST:
-                    Collections.sort(mActivity.priviewFileName); // 排序.
-                    Collections.reverse(mActivity.priviewFileName); // 反转一下.
+                    mActivity.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Collections.sort(mActivity.priviewFileName); // 排序.
+                            Collections.reverse(mActivity.priviewFileName); // 反转一下.
+                        }
+                    });
                     // 显示最新的文件列表.
                     mActivity.mainHandler.sendEmptyMessage(MAIN_SHOW_THUMB_SHOW_LAST);
                     break;
@@ -225,8 +242,8 @@ public class PlayBackFile_new extends Activity {
                     mActivity.progressList.clear();
                     mActivity.phoneFileList.clear();
                     mActivity.priviewFileName.clear();
-                    mActivity.getPriviewFileName("MOVIE");
-                    mActivity.getPriviewFileName("PHOTO");
+                    mActivity.getPriviewFileName("MOVIE", mActivity.priviewFileName);
+                    mActivity.getPriviewFileName("PHOTO", mActivity.priviewFileName);
                     // 好, 已经读取了数据.
                     Collections.sort(mActivity.priviewFileName);
                     // 读取本地文件.
@@ -492,9 +509,8 @@ public class PlayBackFile_new extends Activity {
     }
 
     /**
-     * Listener for the whole download queue. The tag of each task is the Integer grid position set
-     * when the task was built. The casts to CameraFile in these callbacks depend on what that tag
-     * holds.
+     * Listener for the whole download queue. The tag of each task is the CameraFile it downloads,
+     * set when the task was built, which the casts in these callbacks rely on.
      */
     private void initDownLoad() {
         queueListener = new FileDownloadLargeFileListener() {
@@ -597,8 +613,8 @@ public class PlayBackFile_new extends Activity {
                 ImageView selMark = view.findViewById(R.id.new_grid_item_selected);
                 // 记录选择的数量.加入到用户所选的所有序列中.
                 if (pickedList.contains(position)) {
+                    progressList.remove(pickedList.indexOf(position));
                     pickedList.remove(Integer.valueOf(position));
-                    progressList.remove(Integer.valueOf(position));
                     selMark.setVisibility(View.GONE);
                 } else {
                     pickedList.add(position);
@@ -678,8 +694,8 @@ public class PlayBackFile_new extends Activity {
                 // 和长按的选择逻辑一样.
                 ImageView selMark = view.findViewById(R.id.new_grid_item_selected);
                 if (pickedList.contains(position)) {
+                    progressList.remove(pickedList.indexOf(position));
                     pickedList.remove(Integer.valueOf(position));
-                    progressList.remove(Integer.valueOf(position));
                     selMark.setVisibility(View.GONE);
                 } else {
                     pickedList.add(position);
@@ -782,20 +798,31 @@ public class PlayBackFile_new extends Activity {
                         if (pickedList.size() == myGridViewAdapter.getCount()) {
                             //  已全选, 取消全选
                             pickedList.clear();
+                            progressList.clear();
                             myGridViewAdapter.updataPickMark(false);
                         } else {
                             pickedList.clear();
+                            progressList.clear();
                             for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
                                 pickedList.add(i);
+                                progressList.add(0);
                             }
                             myGridViewAdapter.updataPickMark(true);
                         }
                     } else {
                         // 本地
-                        if (phoneFileList.size() == myGridViewAdapter.getCount()) {
+                        if (pickedList.size() == myGridViewAdapter.getCount()) {
                             pickedList.clear();
+                            progressList.clear();
+                            myGridViewAdapter.updataPickMark(false);
                         } else {
                             pickedList.clear();
+                            progressList.clear();
+                            for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
+                                pickedList.add(i);
+                                progressList.add(0);
+                            }
+                            myGridViewAdapter.updataPickMark(true);
                         }
                     }
                     break;
@@ -809,7 +836,7 @@ public class PlayBackFile_new extends Activity {
                         tasks.add(FileDownloader.getImpl().create(priviewFileName.get(integer).getFileDownloadPath())
                                 .setPath(
                                         phoneAlbumPath + priviewFileName.get(integer).getFileName())
-                                .setTag(integer));
+                                .setTag(priviewFileName.get(integer)));
                     }
                     downloadSet.addTaskFinishListener(finishListener);
                     downloadSet.downloadTogether(tasks);
@@ -891,7 +918,8 @@ public class PlayBackFile_new extends Activity {
     }
 
     /**
-     * Pending messages are removed and both handlers set to null. The worker thread itself is not
+     * Pending messages are removed and the worker handler set to null. mainHandler is kept, so a
+     * worker job or download still running can post its result. The worker thread itself is not
      * quit here.
      */
     @Override
@@ -903,7 +931,6 @@ public class PlayBackFile_new extends Activity {
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
-            mainHandler = null;
         }
         if (myLoadingDialog != null) {
             myLoadingDialog.dismiss();
@@ -957,13 +984,13 @@ public class PlayBackFile_new extends Activity {
     }
 
     // 生成数据列表
-    public void getPriviewFileName(String albumCategory) {
+    public void getPriviewFileName(String albumCategory, ArrayList<CameraFile> list) {
         // 请求设备目录网页并解析文件列表.
         explorer_define ed = new explorer_define();
         String url = "http://192.168.1.254/DCIM/" + albumCategory;
         // 请求目录信息.
         String result = ed.getInput(url);
-        // A null page adds nothing and leaves the list as it was.
+        // A null page adds nothing to list.
         if (result == null) {
             return;
         }
@@ -991,7 +1018,7 @@ public class PlayBackFile_new extends Activity {
                 if (start > 0 || end > 0) {
                     String fileNamePart = result.substring(start, end);
                     cp.setFileName(fileNamePart);
-                    priviewFileName.add(cp);
+                    list.add(cp);
 
                     // 将网络地址保存进去.
                     if ("MOVIE".equals(albumCategory)) {

@@ -354,10 +354,10 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     workHandler.sendEmptyMessageDelayed(149, 1500);
                 } else {
                     Log.i(TAG, "------重新连接1---ssid" + ssid);
-                    connectWifi();
+                    workHandler.post(connectWifiTask);
                 }
             } else {
-                connectWifi();
+                workHandler.post(connectWifiTask);
             }
         }
     }
@@ -463,6 +463,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
             e.printStackTrace();
         }
         workHandler.removeCallbacksAndMessages(null);
+        wThread.quitSafely();
         mainHandler.removeCallbacksAndMessages(null);
         try {
             unregisterReceiver(netReceiver);
@@ -1241,10 +1242,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         return;
                     }
                     try {
-                        // The cast binds before the division, so the byte count is narrowed to int
-                        // first and then divided by 1024. A total above Integer.MAX_VALUE bytes
-                        // wraps before it is scaled.
-                        int totalRx = (int) TrafficStats.getTotalRxBytes() / 1024;
+                        // The byte count is divided by 1024 before it is narrowed to int.
+                        int totalRx = (int) (TrafficStats.getTotalRxBytes() / 1024);
 
                         // received KB per 3 second poll
                         lastDataSizeLog = (totalRx - lastDataSizeLog) / 3;
@@ -1910,7 +1909,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         } else {
                             SharedPreferencesUtils.setParam(mContext, "version", "unKnow Version");
                         }
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1974,11 +1973,19 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         return wifiInfo.getSSID();
     }
 
+    // onResume runs connectWifi on the worker thread, as it blocks for the scan.
+    private final Runnable connectWifiTask = new Runnable() {
+        @Override
+        public void run() {
+            connectWifi();
+        }
+    };
+
     private void connectWifi() {
         mWifiOpenHelper.startScan();
         try {
             // This waits 3 s for the scan started above, and blocks the calling thread while it
-            // does. From onResume that is the UI thread.
+            // does: the worker thread.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	public boolean new_hardware_result_fg = false;
 	/**
 	 * 0 until the RadioGroup's first check callback has been swallowed. createRadioButton resets
-	 * it to 0 for every new group.
+	 * it to 0 for every new group that starts with an option checked, and sets 1 otherwise.
 	 */
 	public int firstradiobutton = 0;
 	private LinearLayout radiobuttonLayout;
@@ -256,7 +256,11 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 					}
 					break;
 				case 3: // 返回状态
-					createRadioButton();
+					// child is null once onDestroy has run: a status that arrives after leaving
+					// opens no panel.
+					if (child != null){
+						createRadioButton();
+					}
 					break;
 				case 7: // 发命令失败
 					mProgressBar.setVisibility(View.VISIBLE);
@@ -515,7 +519,8 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		// Rebuilds the option panel for itemPos from child and preselects childMenuStatus.
 		radiobuttonLayout.removeAllViews();
 		radiobuttonLayout.setVisibility(View.VISIBLE);
-		firstradiobutton = 0;
+		// With no option checked below, no first check callback comes to swallow.
+		firstradiobutton = childMenuStatus < child.get(itemPos).size() ? 0 : 1;
 		RadioGroup radioGroup = new RadioGroup(this);
 		radioGroup.setClickable(true);
 		radioGroup.setOnCheckedChangeListener(checkedchangelistener);
@@ -833,9 +838,12 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				}
 				catch (Exception e)
 				{
-					// Any failure during the sweep leaves the screen through doBack. That call
-					// runs on this worker thread.
-					doBack();
+					// Any failure during the sweep leaves the screen through doBack, posted to the
+					// main thread as the timeout (24). A sweep that fails because the screen is
+					// already finishing leaves nothing.
+					if (!isFinishing()){
+						sendMessage(24);
+					}
 					return;
 				}
 

@@ -3,6 +3,7 @@ package com.prirelio.sjcam;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -182,6 +184,23 @@ public class SettingTest {
 		s = open(version);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertBackToPreview(s);
+	}
+
+	@Test
+	public void repliesThatArriveAfterLeavingOpenNothing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting.class).putExtra("camera", version);
+		ActivityController<setting> c;
+		synchronized (camera) { // the camera answers only once the screen is gone
+			c = Robolectric.buildActivity(setting.class, intent).setup();
+			setting s = c.get();
+			s.listView.performItemClick(null, row(s, R.string.GRAVITY), row(s, R.string.GRAVITY));
+			s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertBackToPreview(s);
+			c.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle(); // the row's status opens no panel
+		assertNull(shadowOf(c.get()).getNextStartedActivity()); // the broken-off status sweep opens no second preview
 	}
 
 	private static void assertBackToPreview(setting s) {
