@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -56,7 +57,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import camera.StandInCamera;
 
@@ -262,6 +265,55 @@ public class MainActivityTest {
 		until(() -> toastShown(R.string.hint21), 100, 10000);
 		assertEquals(-1, button().getProgress());
 		assertTrue(shadowOf(app).peekNextStartedActivity() == null);
+		assertEquals(-1, SharedPreferencesUtils.getParam(app, "networkID", -1)); // the other network is not the one to forget on exit
+	}
+
+	@Test
+	public void aFailedJoinAfterThreeEnteredPasswordsRestoresTheDefaultAndFreesTheButton() throws Exception {
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("CVR_A", -60)));
+		shadowOf(wifi).setAddNetworkFailure();
+		offline();
+		MainActivity activity = start();
+		for (int i = 0; i < 3; i++) {
+			activity.findViewById(R.id.iv_setting_input).performClick();
+			shadowOf(getMainLooper()).idle();
+			((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "")).setText("sesame1" + i);
+			tapInDialog(activity.getString(R.string.sure));
+		}
+		activity.findViewById(R.id.connect_iv).performClick();
+		until(() -> toastShown(R.string.hint38), 500, 10000);
+		until(() -> button().getProgress() == 0, 500, 5000);
+		assertEquals("CVR88888", SharedPreferencesUtils.getParam(app, "password", ""));
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothStillOpensThePreview() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		joined("CVR_CAM", -50);
+		start().findViewById(R.id.connect_iv).performClick();
+		until(() -> shadowOf(app).peekNextStartedActivity() != null, 100, 8000);
+		assertEquals(PreviewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingDuringTheScanWaitEndsTheConnectWithoutACrash() throws Exception {
+		final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			MainActivity activity = start();
+			activity.findViewById(R.id.connect_iv).performClick();
+			Thread.sleep(1000); // the worker thread waits 3 s for the scan
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shadowOf(getMainLooper()).idle();
+			tapInDialog(activity.getString(R.string.sure));
+			controller.pause().stop().destroy();
+			controller = null;
+			Thread.sleep(3000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	@Test
