@@ -252,6 +252,22 @@ public class PreviewActivityTest {
 	}
 
 	@Test
+	public void aResumeOffTheCameraNetworkScansOnTheWorkerThreadWhichEndsWithTheScreen() throws Exception {
+		start();
+		controller.pause().stop();
+		joined("HomeNet", -40);
+		long before = System.currentTimeMillis();
+		controller.restart().start().resume();
+		assertTrue(System.currentTimeMillis() - before < 2000); // the 3 s scan wait is not on the UI thread
+		Thread worker = ReflectionHelpers.getField(activity, "wThread");
+		activity.finish();
+		controller.pause().stop().destroy();
+		controller = null;
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+	}
+
+	@Test
 	public void powerOffClosesTheScreen() throws Exception {
 		live();
 		tap(R.id.power_button);
