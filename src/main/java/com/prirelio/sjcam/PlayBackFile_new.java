@@ -988,8 +988,8 @@ public class PlayBackFile_new extends Activity {
         // 请求设备目录网页并解析文件列表.
         explorer_define ed = new explorer_define();
         String url = "http://192.168.1.254/DCIM/" + albumCategory;
-        // 请求目录信息.
-        String result = ed.getInput(url);
+        // 请求目录信息. getInput2 takes any page: the listing holds neither "<file>" nor "OK".
+        String result = ed.getInput2(url);
         // A null page adds nothing to list.
         if (result == null) {
             return;
