@@ -186,12 +186,14 @@ public class PlayBackFile_new extends Activity {
                             // pickedList is cleared before MAIN_REMOVE_LOADING redraws the grid,
                             // so no selection marks survive the deletion.
                             mActivity.pickedList.clear();
-                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                            if (mActivity.mainHandler != null)
+                                mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                        if (mActivity.mainHandler != null)
+                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
                     }
                     break;
                 case WORK_DELETE_DEVICE_ALBUM_PART:
@@ -225,11 +227,13 @@ public class PlayBackFile_new extends Activity {
                             }
                             deleteList.clear();
                             mActivity.pickedList.clear();
-                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                            if (mActivity.mainHandler != null)
+                                mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                        if (mActivity.mainHandler != null)
+                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
                     }
                     break;
                 // Full reload: selections, progress and both lists are cleared first, because they
@@ -571,10 +575,13 @@ public class PlayBackFile_new extends Activity {
                 isDownloading = false;
                 pickedList.clear();
                 tasks.clear();
-                Message message = mainHandler.obtainMessage();
-                message.what = MAIN_UPDATA_PICK_MARK;
-                message.arg1 = 0;
-                mainHandler.sendMessage(message);
+                // mainHandler is null once the screen is destroyed while the download ran.
+                if (mainHandler != null) {
+                    Message message = mainHandler.obtainMessage();
+                    message.what = MAIN_UPDATA_PICK_MARK;
+                    message.arg1 = 0;
+                    mainHandler.sendMessage(message);
+                }
                 Logger.e("Kenta", " -- \ufffd\ufffd\ufffdView.");
 
             }
@@ -918,9 +925,8 @@ public class PlayBackFile_new extends Activity {
     }
 
     /**
-     * Pending messages are removed and the worker handler set to null. mainHandler is kept, so a
-     * worker job or download still running can post its result. The worker thread itself is not
-     * quit here.
+     * Pending messages are removed and both handlers set to null, so a deletion or download still
+     * running checks mainHandler before it reports. The worker thread itself is not quit here.
      */
     @Override
     protected void onDestroy() {
@@ -931,6 +937,7 @@ public class PlayBackFile_new extends Activity {
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
+            mainHandler = null;
         }
         if (myLoadingDialog != null) {
             myLoadingDialog.dismiss();
