@@ -123,22 +123,39 @@ public class PlayBackFile_new extends Activity {
                     mActivity.changMode(msg.arg1);
                     break;
                 // MOVIE is fetched before PHOTO and VOICE, so an unsorted list holds videos first.
-                // The list is cleared first so a repeated request does not add duplicate entries.
+                // The files are fetched into a new list here, and the main thread replaces the
+                // shown list's content with it, so a repeated request does not add duplicates and
+                // the adapters' data changes only on the main thread.
                 case WORK_GET_FILE_INFO:
-                    mActivity.priviewFileName.clear();
-                    mActivity.getPriviewFileName("MOVIE");
-                    mActivity.getPriviewFileName("PHOTO");
-                    mActivity.getPriviewFileName("VOICE");
+                    final ArrayList<CameraFile> fetched = new ArrayList<>();
+                    mActivity.getPriviewFileName("MOVIE", fetched);
+                    mActivity.getPriviewFileName("PHOTO", fetched);
+                    mActivity.getPriviewFileName("VOICE", fetched);
+                    mActivity.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActivity.priviewFileName.clear();
+                            mActivity.priviewFileName.addAll(fetched);
+                            mActivity.myListViewAdapter.notifyDataSetChanged();
+                            mActivity.myGridViewAdapter.notifyDataSetChanged();
+                        }
+                    });
                     mActivity.mainHandler.sendEmptyMessage(MAIN_STOP_OPEN_WAITING);
                     break;
                 case WORK_SHOW_THUMB:
                     mActivity.mainHandler.sendEmptyMessage(MAIN_SHOW_THUMB_SHOW_LAST);
                     break;
-                // Sorting and then reversing gives descending order. Because this message is
-                // queued after WORK_GET_FILE_INFO, it sorts the freshly fetched list.
+                // Sorting and then reversing gives descending order, done on the main thread that
+                // shows the list. Because this message is queued after WORK_GET_FILE_INFO, it sorts
+                // the freshly fetched list.
                 case WORK_TEST_TEST:
-                    Collections.sort(mActivity.priviewFileName); // 排序.
-                    Collections.reverse(mActivity.priviewFileName); // 反转一下.
+                    mActivity.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Collections.sort(mActivity.priviewFileName); // 排序.
+                            Collections.reverse(mActivity.priviewFileName); // 反转一下.
+                        }
+                    });
                     // 显示最新的文件列表.
                     mActivity.mainHandler.sendEmptyMessage(MAIN_SHOW_THUMB_SHOW_LAST);
                     break;
@@ -169,12 +186,14 @@ public class PlayBackFile_new extends Activity {
                             // pickedList is cleared before MAIN_REMOVE_LOADING redraws the grid,
                             // so no selection marks survive the deletion.
                             mActivity.pickedList.clear();
-                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                            if (mActivity.mainHandler != null)
+                                mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                        if (mActivity.mainHandler != null)
+                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
                     }
                     break;
                 case WORK_DELETE_DEVICE_ALBUM_PART:
@@ -208,11 +227,13 @@ public class PlayBackFile_new extends Activity {
                             }
                             deleteList.clear();
                             mActivity.pickedList.clear();
-                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                            if (mActivity.mainHandler != null)
+                                mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
+                        if (mActivity.mainHandler != null)
+                            mActivity.mainHandler.sendEmptyMessage(MAIN_REMOVE_LOADING);
                     }
                     break;
                 // Full reload: selections, progress and both lists are cleared first, because they
@@ -225,8 +246,8 @@ public class PlayBackFile_new extends Activity {
                     mActivity.progressList.clear();
                     mActivity.phoneFileList.clear();
                     mActivity.priviewFileName.clear();
-                    mActivity.getPriviewFileName("MOVIE");
-                    mActivity.getPriviewFileName("PHOTO");
+                    mActivity.getPriviewFileName("MOVIE", mActivity.priviewFileName);
+                    mActivity.getPriviewFileName("PHOTO", mActivity.priviewFileName);
                     // 好, 已经读取了数据.
                     Collections.sort(mActivity.priviewFileName);
                     // 读取本地文件.
@@ -492,9 +513,8 @@ public class PlayBackFile_new extends Activity {
     }
 
     /**
-     * Listener for the whole download queue. The tag of each task is the Integer grid position set
-     * when the task was built. The casts to CameraFile in these callbacks depend on what that tag
-     * holds.
+     * Listener for the whole download queue. The tag of each task is the CameraFile it downloads,
+     * set when the task was built, which the casts in these callbacks rely on.
      */
     private void initDownLoad() {
         queueListener = new FileDownloadLargeFileListener() {
@@ -555,10 +575,13 @@ public class PlayBackFile_new extends Activity {
                 isDownloading = false;
                 pickedList.clear();
                 tasks.clear();
-                Message message = mainHandler.obtainMessage();
-                message.what = MAIN_UPDATA_PICK_MARK;
-                message.arg1 = 0;
-                mainHandler.sendMessage(message);
+                // mainHandler is null once the screen is destroyed while the download ran.
+                if (mainHandler != null) {
+                    Message message = mainHandler.obtainMessage();
+                    message.what = MAIN_UPDATA_PICK_MARK;
+                    message.arg1 = 0;
+                    mainHandler.sendMessage(message);
+                }
                 Logger.e("Kenta", " -- \ufffd\ufffd\ufffdView.");
 
             }
@@ -597,8 +620,8 @@ public class PlayBackFile_new extends Activity {
                 ImageView selMark = view.findViewById(R.id.new_grid_item_selected);
                 // 记录选择的数量.加入到用户所选的所有序列中.
                 if (pickedList.contains(position)) {
+                    progressList.remove(pickedList.indexOf(position));
                     pickedList.remove(Integer.valueOf(position));
-                    progressList.remove(Integer.valueOf(position));
                     selMark.setVisibility(View.GONE);
                 } else {
                     pickedList.add(position);
@@ -678,8 +701,8 @@ public class PlayBackFile_new extends Activity {
                 // 和长按的选择逻辑一样.
                 ImageView selMark = view.findViewById(R.id.new_grid_item_selected);
                 if (pickedList.contains(position)) {
+                    progressList.remove(pickedList.indexOf(position));
                     pickedList.remove(Integer.valueOf(position));
-                    progressList.remove(Integer.valueOf(position));
                     selMark.setVisibility(View.GONE);
                 } else {
                     pickedList.add(position);
@@ -782,20 +805,31 @@ public class PlayBackFile_new extends Activity {
                         if (pickedList.size() == myGridViewAdapter.getCount()) {
                             //  已全选, 取消全选
                             pickedList.clear();
+                            progressList.clear();
                             myGridViewAdapter.updataPickMark(false);
                         } else {
                             pickedList.clear();
+                            progressList.clear();
                             for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
                                 pickedList.add(i);
+                                progressList.add(0);
                             }
                             myGridViewAdapter.updataPickMark(true);
                         }
                     } else {
                         // 本地
-                        if (phoneFileList.size() == myGridViewAdapter.getCount()) {
+                        if (pickedList.size() == myGridViewAdapter.getCount()) {
                             pickedList.clear();
+                            progressList.clear();
+                            myGridViewAdapter.updataPickMark(false);
                         } else {
                             pickedList.clear();
+                            progressList.clear();
+                            for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
+                                pickedList.add(i);
+                                progressList.add(0);
+                            }
+                            myGridViewAdapter.updataPickMark(true);
                         }
                     }
                     break;
@@ -809,7 +843,7 @@ public class PlayBackFile_new extends Activity {
                         tasks.add(FileDownloader.getImpl().create(priviewFileName.get(integer).getFileDownloadPath())
                                 .setPath(
                                         phoneAlbumPath + priviewFileName.get(integer).getFileName())
-                                .setTag(integer));
+                                .setTag(priviewFileName.get(integer)));
                     }
                     downloadSet.addTaskFinishListener(finishListener);
                     downloadSet.downloadTogether(tasks);
@@ -891,8 +925,8 @@ public class PlayBackFile_new extends Activity {
     }
 
     /**
-     * Pending messages are removed and both handlers set to null. The worker thread itself is not
-     * quit here.
+     * Pending messages are removed and both handlers set to null, so a deletion or download still
+     * running checks mainHandler before it reports. The worker thread itself is not quit here.
      */
     @Override
     protected void onDestroy() {
@@ -957,13 +991,13 @@ public class PlayBackFile_new extends Activity {
     }
 
     // 生成数据列表
-    public void getPriviewFileName(String albumCategory) {
+    public void getPriviewFileName(String albumCategory, ArrayList<CameraFile> list) {
         // 请求设备目录网页并解析文件列表.
         explorer_define ed = new explorer_define();
         String url = "http://192.168.1.254/DCIM/" + albumCategory;
-        // 请求目录信息.
-        String result = ed.getInput(url);
-        // A null page adds nothing and leaves the list as it was.
+        // 请求目录信息. getInput2 takes any page: the listing holds neither "<file>" nor "OK".
+        String result = ed.getInput2(url);
+        // A null page adds nothing to list.
         if (result == null) {
             return;
         }
@@ -991,7 +1025,7 @@ public class PlayBackFile_new extends Activity {
                 if (start > 0 || end > 0) {
                     String fileNamePart = result.substring(start, end);
                     cp.setFileName(fileNamePart);
-                    priviewFileName.add(cp);
+                    list.add(cp);
 
                     // 将网络地址保存进去.
                     if ("MOVIE".equals(albumCategory)) {
