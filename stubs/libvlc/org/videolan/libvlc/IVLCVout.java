@@ -19,6 +19,8 @@ public interface IVLCVout {
 
     void addCallback(Callback callback);
 
+    void removeCallback(Callback callback);
+
     void attachViews();
 
     void detachViews();

@@ -20,6 +20,9 @@ public class Media {
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
     }
 
+    public void release() {
+    }
+
     public float getBitrate() {
         return 0;
     }

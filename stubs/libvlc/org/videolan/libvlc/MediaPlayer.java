@@ -117,6 +117,11 @@ public class MediaPlayer {
         return length;
     }
 
+    /** A released player reports no end. */
+    public synchronized void release() {
+        handler.removeCallbacks(endCheck);
+    }
+
     public synchronized boolean isPlaying() {
         return startedAt >= 0;
     }
@@ -151,6 +156,11 @@ public class MediaPlayer {
         @Override
         public void addCallback(Callback callback) {
             callbacks.add(callback);
+        }
+
+        @Override
+        public void removeCallback(Callback callback) {
+            callbacks.remove(callback);
         }
 
         @Override

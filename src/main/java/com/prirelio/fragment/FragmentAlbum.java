@@ -67,8 +67,8 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     private LinearLayout bt_delete, bt_download, bt_chooseall, bt_cancel,mB_all, mB_share, mB_cut;
     private MyLoadingDialog myLoadingDialog;
     /**
-     * Static, so the cancel state persists across instances. 1 while a download is running, set
-     * and cleared through mainHandler.
+     * Static, so the cancel state is shared by instances. 1 while a download is running, set and
+     * cleared through mainHandler; onDestroy clears it, as the camera tab pauses its download then.
      */
     private static int cancelFlag = 0;
     private DeviceFragment deviceFragment;
@@ -106,8 +106,8 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     private static final String VIDEO_THUMB_START = "http://192.168.1.254/DCIM/MOVIE/";
     private static final String THUMB_END = "?custom=1&cmd=4001";
     /**
-     * Static lists shared between the work thread, a background scan thread and the UI handler.
-     * Every fill starts with a clear.
+     * Static lists: the work thread fills deviceFileList for the UI handler, and the UI handler
+     * refills localFileList from the list a scan thread made. Every fill starts with a clear.
      */
     static ArrayList<CameraFile> localFileList = new ArrayList<>();
     static ArrayList<CameraFile> deviceFileList = new ArrayList<>();
@@ -273,9 +273,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 Logger.e(TAG, "page pos :==================" + arg0);
                 workHandler.removeMessages(WORK_CHECK_OPERATION);
                 workHandler.sendEmptyMessageDelayed(WORK_CHECK_OPERATION, OUT_TIME);
-                // Page 1 is the local tab, and selecting it hides download and cancel. Leaving a
-                // tab with select-all on toggles the other fragment back through doAllClick and
-                // resets flag.
+                // Page 1 is the local tab, and selecting it hides download and cancel; page 0 shows
+                // cancel again while a download runs. Leaving a tab with select-all on toggles the
+                // other fragment back through doAllClick and resets flag.
                 albumMode = arg0;
                 if (albumMode == 1)
                 {
@@ -329,6 +329,10 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     {
                         bt_cancel.setVisibility(View.GONE);
                     }
+                    else
+                    {
+                        bt_cancel.setVisibility(View.VISIBLE);
+                    }
                     bt_download.setVisibility(View.VISIBLE);
                     if (flag == 1)
                     {
@@ -365,8 +369,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     @Override
     protected void onDestroy()
     {
-        // Handlers are nulled so that late callbacks checking for null stop. The receiver is only
-        // registered in camera modes, so unregistering can throw and is caught.
+        // Handlers are nulled so that late callbacks checking for null stop, and the work thread is
+        // quit. The receiver is only registered in camera modes, so unregistering can throw and is
+        // caught.
         workHandler.removeMessages(WORK_CHECK_OPERATION);
         workHandler.removeCallbacksAndMessages(null);
         workHandler = null;
@@ -377,6 +382,8 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         // The shared phone tab (LocalFragment) reads logMode: once this album is gone it must not
         // hide the Ore album's Loop/Event/Parking bar.
         logMode = -1;
+        cancelFlag = 0;
+        wThread.quit();
         try
         {
             unregisterReceiver(netReceiver);
@@ -914,6 +921,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                             }
                             else if (deviceFragment.getPickedListSize() > 1)
                             {
+                                workHandler.sendEmptyMessageDelayed(WORK_CHECK_OPERATION, OUT_TIME);
                                 Toast.makeText(getApplicationContext(), R.string.hint22,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -1084,6 +1092,10 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 // JPG for 2 and 4. Matching is a case-variant substring check, so any name
                 // containing ".ts" qualifies.
                 case MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA:
+                    // The scan's own list is taken into the shared one here, on the main thread,
+                    // so no other thread changes localFileList while this reads it.
+                    localFileList.clear();
+                    localFileList.addAll((ArrayList<CameraFile>) msg.obj);
                     ArrayList<CameraFile> localArray = new ArrayList<CameraFile>();
                     if (m.localFragment != null)
                     {
@@ -1122,9 +1134,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 case MAIN_REFLASH_DEVICE_FRAGMENT_ARRAY_DATA:
                     if (m.deviceFragment != null)
                     {
-                        // Passes the shared static list itself, not a copy, so a later
-                        // WORK_GET_DEVICE_LOCAL_ALBUM_INFO clearing it also changes what the
-                        // fragment holds.
+                        // Passes the shared static list itself; setAlbumData copies it here, so a
+                        // later WORK_GET_DEVICE_LOCAL_ALBUM_INFO clearing it does not change what
+                        // the fragment holds.
                         m.deviceFragment.setAlbumData(deviceFileList);
                     }
                     break;
@@ -1175,10 +1187,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
             switch (msg.what)
             {
                 case WORK_GET_DEVICE_LOCAL_ALBUM_INFO:
-                    // Both shared static lists are emptied before the local scan thread starts and
-                    // before the device listing below refills deviceFileList. The local list is
-                    // filled on a separate thread while the device list is filled on this one.
-                    localFileList.clear();
+                    // The device list is emptied before the device listing below refills it. The
+                    // phone's files are listed on a separate thread into a list of its own, which
+                    // the main thread takes into localFileList.
                     deviceFileList.clear();
                     new Thread(new Runnable()
                     {
@@ -1186,9 +1197,10 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                         @Override
                         public void run()
                         {
-                            sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", localFileList);
+                            ArrayList<CameraFile> found = new ArrayList<CameraFile>();
+                            sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", found);
                             if (mainHandler != null)
-                                mainHandler.sendEmptyMessage(MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA);
+                                mainHandler.obtainMessage(MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA, found).sendToTarget();
                         }
                     }).start();
 
@@ -1216,9 +1228,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     m.changMode(msg.arg1);
                     break;
                 case WORK_REFLASH_LOCAL_FRAGMENT:
-                    localFileList.clear();
-                    sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", localFileList);
-                    mainHandler.sendEmptyMessage(MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA);
+                    ArrayList<CameraFile> found = new ArrayList<CameraFile>();
+                    sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", found);
+                    mainHandler.obtainMessage(MAIN_REFLASH_LOCAL_FRAGMENT_ARRAY_DATA, found).sendToTarget();
                     break;
                 // Heartbeat poll, first scheduled 1 s after onCreate and then every 3 s. mBeatLog
                 // counts consecutive missed beats and resets on any success. At 3 misses, message

@@ -123,7 +123,7 @@ public class LocalFragment extends Fragment {
         super.onCreate(savedInstanceState);
         imageLoader = ImageLoader.getInstance();
         // The handlers hold the fragment weakly, so queued messages do not keep a destroyed
-        // fragment alive. The work thread is started here and is not stopped in this class.
+        // fragment alive. The work thread is started here and quit in onDestroy.
         myMainHandler = new MyMainHandler(LocalFragment.this);
         mContext = getActivity();
         wThread = new HandlerThread("localfragment");
@@ -200,6 +200,12 @@ public class LocalFragment extends Fragment {
         mGridView.setOnItemLongClickListener(itemLongClickListener);
         sdAlbumSeeker = new SDAlbumSeeker(getActivity());
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        wThread.quit();
     }
 
     @Override
@@ -360,12 +366,14 @@ public class LocalFragment extends Fragment {
         try {
             if (path != null) {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                FileInputStream inputStream = new FileInputStream(path);
-                headers.put("User-Agent",
-                        "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
-                // The headers map and User-Agent are never passed on. Only the file descriptor is
-                // used, and the input stream is not closed here.
-                mmr.setDataSource(inputStream.getFD());
+                try (FileInputStream inputStream = new FileInputStream(path)) {
+                    headers.put("User-Agent",
+                            "Mozilla/5.0 (Linux; U; Android 4.4.2; zh-CN; MW-KW-001 Build/JRO03C) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 UCBrowser/1.0.0.001 U4/0.8.0 Mobile Safari/533.1");
+                    // The headers map and User-Agent are never passed on. Only the file descriptor
+                    // is used; the retriever has read it once setDataSource returns, so the stream
+                    // is closed then.
+                    mmr.setDataSource(inputStream.getFD());
+                }
             }
             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception e) {
@@ -668,8 +676,8 @@ public class LocalFragment extends Fragment {
                         pickListener.setIconGray();
                         pickListener.setChooseAllGray();
                     }
-                    // deleteFlag 0 means the last file went through without an exception; 1 means
-                    // the last one threw.
+                    // deleteFlag 0 means every picked file was deleted; 1 means at least one was
+                    // not.
                     if (deleteFlag == 0) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.hint18), Toast.LENGTH_SHORT).show();
                     } else {
@@ -700,7 +708,7 @@ public class LocalFragment extends Fragment {
          */
         @Override
         public void handleMessage(Message msg) {
-            LocalFragment out = this.mOwner.get();
+            final LocalFragment out = this.mOwner.get();
             if (out == null || out.getActivity() == null) {
                 return;
             }
@@ -711,29 +719,38 @@ public class LocalFragment extends Fragment {
                 // keeps later removals from shifting onto the wrong file.
                 case WORK_DELETE_PICK_FILE:
                     ArrayList<CameraFile> pfiles = out.getPickFileList();
+                    final ArrayList<CameraFile> deleted = new ArrayList<>();
+                    // deleteFlag ends at 1 when any picked file is missing, fails to delete or
+                    // throws, and stays 0 only when every one was deleted.
+                    deleteFlag = 0;
                     for (CameraFile cf : pfiles) {
                         try {
                             file = new File(cf.getFilePath());
-                            if (file.exists()) {
-                                if (file.delete()) {
-                                    out.fileList.remove(cf);
-                                }
+                            if (file.exists() && file.delete()) {
+                                deleted.add(cf);
+                            } else {
+                                deleteFlag = 1;
                             }
-                            // deleteFlag is rewritten on every file, so the toast reflects only
-                            // the last file tried. A file that does not exist or fails to delete
-                            // still leaves the flag at 0.
-                            deleteFlag = 0;
                         } catch (Exception e) {
                             deleteFlag = 1;
                             e.printStackTrace();
                         }
                     }
                     pfiles.clear();
-                    // pickedList must be cleared before the adapter refresh. Otherwise its stale
-                    // indices would point past the end of the shorter fileList in getView and
-                    // getPickFileList.
-                    out.pickedList.clear();
-                    out.selectMode = false;
+                    // The lists the grid reads change on the main thread, just before
+                    // MAIN_NOTIFY_ADAPTER redraws it. pickedList must be cleared before the
+                    // adapter refresh. Otherwise its stale indices would point past the end of the
+                    // shorter fileList in getView and getPickFileList.
+                    out.myMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (CameraFile cf : deleted) {
+                                out.fileList.remove(cf);
+                            }
+                            out.pickedList.clear();
+                            out.selectMode = false;
+                        }
+                    });
                     out.myMainHandler.sendEmptyMessage(MAIN_NOTIFY_ADAPTER);
                     break;
                 case WORK_SHARE_PICK_FILE:

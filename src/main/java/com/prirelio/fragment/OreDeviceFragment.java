@@ -118,13 +118,21 @@ public class OreDeviceFragment extends Fragment {
 
     /**
      * Replaces the whole list with the given one and asks the main handler to redraw. It may be
-     * called from the worker thread, as updateVideoUi does, so the adapter refresh goes through
-     * myMainHandler rather than touching views here.
+     * called from the worker thread, as updateVideoUi does, so the list the ListView reads is
+     * replaced on the main thread through myMainHandler, from a copy taken here. Picks are
+     * positions in the old list, so they go with it.
      */
     public void setAlbumData(ArrayList<CameraFile> al) {
         Logger.e(TAG, "Device Fragment - setAlbumData : " + al.size());
-        fileList.clear();
-        fileList.addAll(al);
+        final ArrayList<CameraFile> files = new ArrayList<CameraFile>(al);
+        myMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                fileList.clear();
+                fileList.addAll(files);
+                pickedList.clear();
+            }
+        });
         myMainHandler.sendEmptyMessage(MAIN_NOTIFY_DATA);
 
     }
@@ -141,7 +149,7 @@ public class OreDeviceFragment extends Fragment {
         // the main thread. That is why MAIN_* messages may update views.
         myMainHandler = new MyMainHandler(OreDeviceFragment.this);
         // Deletions on the recorder and folder listing run on this thread so they do not block the
-        // UI. Results come back through myMainHandler.
+        // UI. Results come back through myMainHandler. onDestroy quits it.
         wThread = new HandlerThread("devicefragment");
         wThread.start();
         myWorkHandler = new MyWorkHandler(wThread.getLooper(), OreDeviceFragment.this);
@@ -237,6 +245,7 @@ public class OreDeviceFragment extends Fragment {
 
                 Log.i("alen", "download over desu.");
                 progressDialog.dismiss();
+                myMainHandler.removeMessages(UPDATE_WIFISPEED);
                 onDownloading(false);
                 // Clears the selection and both task lists. The UI mark reset is posted with arg1
                 // = 0, so the list is redrawn as unpicked on the main thread.
@@ -402,14 +411,21 @@ public class OreDeviceFragment extends Fragment {
         Logger.i(TAG, "Device Fragement - onDestroyView");
         // Pauses downloads and stops the speed poll when the view goes away. Otherwise
         // UPDATE_WIFISPEED would keep rescheduling itself every 3 s against a dialog whose view is
-        // gone.
+        // gone. The static flag is cleared too, or later instances would stay blocked.
         if (isDownLoading) {
             FileDownloader.getImpl().pauseAll();
+            isDownLoading = false;
         }
         if (myMainHandler != null)
             myMainHandler.removeMessages(UPDATE_WIFISPEED);
         super.onDestroyView();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        wThread.quit();
     }
 
     /**
@@ -578,12 +594,13 @@ public class OreDeviceFragment extends Fragment {
                     .setPath(sdPath + localName)
                     .setTag(file));
         }
-        // A .MOV clip also gets its NMEA track. String.replace swaps every "MOV" in the URI and
-        // name, for example ".../A.MOV" becomes ".../A.NMEA". The track is saved beside the clip,
-        // in its Event or Parking subfolder too, where the video player looks for it.
+        // A .MOV clip also gets its NMEA track. Only the extension at the end of the URI and
+        // name is swapped, so ".../MOVIE/A.MOV" becomes ".../MOVIE/A.NMEA". The track is saved
+        // beside the clip, in its Event or Parking subfolder too, where the video player looks for
+        // it.
         if (file.getFileName().toUpperCase().endsWith(".MOV")) {
-            String nmea = uri.replace("MOV", "NMEA");
-            String nmeafile = localName.replace("MOV", "NMEA");
+            String nmea = uri.substring(0, uri.length() - 3) + "NMEA";
+            String nmeafile = localName.substring(0, localName.length() - 3) + "NMEA";
             taskNmeas.add(FileDownloader.getImpl().create(nmea)
                     .setPath(new File(tasks.get(0).getPath()).getParent() + "/" + nmeafile).setTag(file));
 
@@ -638,6 +655,7 @@ public class OreDeviceFragment extends Fragment {
         pickedList.clear();
         myGridAdapter.updataPickMark(false);
         isDownLoading = false;
+        myMainHandler.removeMessages(UPDATE_WIFISPEED);
         onDownloading(false);
     }
 
@@ -983,6 +1001,10 @@ public class OreDeviceFragment extends Fragment {
                     } catch (Exception e) {
                         Logger.e(TAG, "------Exception--------" + e.getMessage());
                         e.printStackTrace();
+                        // A failed call ends as a failed delete, so the deleting dialog goes.
+                        deleteFlag = -1;
+                        fragment.pickedList.clear();
+                        fragment.myMainHandler.sendEmptyMessage(MAIN_NOTIFY_ADAPTER);
                     }
                 }
                 break;
@@ -1086,8 +1108,9 @@ public class OreDeviceFragment extends Fragment {
 
                     Log.i("alen", "----set-wifispeed----" + showSpeed);
                     progressDialog.setMessage(showMessage + "              " + showSpeed);
-                    // Reschedules itself every 3 s until onDestroyView removes it. Then it stores
-                    // the current total as the base for the next delta.
+                    // Reschedules itself every 3 s until the download completes or is cancelled,
+                    // or onDestroyView removes it. Then it stores the current total as the base for
+                    // the next delta.
                     sendEmptyMessageDelayed(UPDATE_WIFISPEED, 3000);
                     lastDataSizeLog = Netwflow;
                     break;

@@ -27,15 +27,16 @@ import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Surface view that hosts a LibVLC player. The player, media, handler and play listener are
- * static, so every instance shares one player and one callback target; the last setter wins.
+ * Surface view that hosts a LibVLC player. The LibVLC instance, player, media, handler and play
+ * listener are static, so every instance shares one player and one callback target; the last
+ * setter wins.
  */
 public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
     private static String TAG = "VideoViewer"; //类的TAG标识
     private static MediaPlayer mMediaPlayer; //VLC的播放类
     private static Media mMedia;
 
-    private LibVLC libvlc; //LIBVLC类，用于调用底层方法
+    private static LibVLC libvlc; //LIBVLC类，用于调用底层方法
     private SurfaceHolder surfaceHolder; //用于显示video使用
 
     private int mVideoWidth; //视频宽度
@@ -298,6 +299,7 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
     }
 
     public long getPTime(){
+        if(mMediaPlayer==null)return 0;
         return mMediaPlayer.getTime();
     }
 
@@ -337,8 +339,8 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
      * @param cacheTime 大缓存时间
      */
     public void createPlayer(String mMrl, boolean isUrl, int cacheTime) {
-        // Releases any previous instance first, because the player field is shared and would
-        // otherwise leak its LibVLC.
+        // Releases any previous instance first, because the player is shared and would otherwise
+        // leak with its media and LibVLC.
         releasePlayer();
 
         try {
@@ -397,8 +399,8 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
 
     //release the media player
     public void releasePlayer() {
-        // Only the LibVLC instance is released; the player and media references stay set, so
-        // isPlaying keeps querying the old player.
+        // The LibVLC instance, player and media are shared, so any view releases the ones the
+        // last createPlayer made, and the references are cleared, so isPlaying reports false.
         if (libvlc == null) {
             return;
         }
@@ -412,9 +414,16 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
         }
 
         // Detach all the views
+        mMediaPlayer.getVLCVout().removeCallback(this);
         mMediaPlayer.getVLCVout().detachViews();
         // Clearing the holder makes setSize return early until createPlayer fetches it again.
         surfaceHolder = null;
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        if (mMedia != null) {
+            mMedia.release();
+            mMedia = null;
+        }
         libvlc.release();
         libvlc = null;
 

@@ -110,9 +110,9 @@ public class WifiDialog extends Dialog {
             if("".equals(connSSID)){
                 imageView.setVisibility(View.GONE);
             }else {
-                // Uses contains, so a stored SSID that includes another network's name as a
-                // substring marks that row too.
-                if(connSSID.contains(wifilist.get(i))){
+                // The stored SSID is the one getSSID gave, in double quotes; without them it must
+                // equal the row's name, so no other row is marked.
+                if(connSSID.replace("\"", "").equals(wifilist.get(i))){
                     imageView.setVisibility(View.VISIBLE);
                 }else {
                     imageView.setVisibility(View.GONE);

@@ -27,6 +27,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.caltadex.philipscamera.R;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.prirelio.network.CameraRequest;
 import com.prirelio.play.JzPlayActivity;
@@ -75,13 +77,23 @@ public class FragmentAlbumTest {
 		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
+	/** FileDownloader's statics outlive this test's app: its service connection, dispatches and download database go with it. */
 	@After
-	public void stopCamera() {
+	public void stopCamera() throws Exception {
+		java.lang.reflect.Field guard = FileDownloadServiceProxy.class.getDeclaredField("handler");
+		guard.setAccessible(true);
+		if (FileDownloadServiceProxy.getImpl().isConnected())
+			((android.content.ServiceConnection) guard.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+		java.lang.reflect.Field disposing = FileDownloadMessageStation.class.getDeclaredField("disposingList");
+		disposing.setAccessible(true);
+		((java.util.List<?>) disposing.get(FileDownloadMessageStation.getImpl())).clear();
+		com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
 		camera.stopAndUnproxy();
 		FragmentAlbum.logMode = -1;
 		OreDeviceFragment.isDownLoading = false;
 		StateTag.DISCONNECT_COUNT = 0;
 		StateTag.CONN_WIFI = "";
+		StateTag.WIFIname = "";
 	}
 
 	private File card(String path, int size, long time) throws Exception {
@@ -431,5 +443,45 @@ public class FragmentAlbumTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		assertNull(next(a));
+	}
+
+	@Test
+	public void aCvr708DownloadGetsTheClipsTrackAndKeepsItsCancelAcrossTabs() throws Exception {
+		StateTag.WIFIname = "CVR708";
+		serveFileDownloader();
+		card("DCIM/MOVIE/2023_0508_101010_001.MOV", 300000, 1683540610000L);
+		FragmentAlbum a = open(1);
+		longPress(device(a), 0);
+		a.findViewById(R.id.iv_download).performClick();
+		while (a.findViewById(R.id.bt_cancel).getVisibility() != View.VISIBLE) shadowOf(getMainLooper()).runOneTask();
+		androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.id_vp);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bt_cancel).getVisibility());
+		File track = new File(phone, "2023_0508_101010_001.NMEA"); // from DCIM/MOVIE, beside the clip
+		await(track::exists);
+	}
+
+	@Test
+	public void closingTheAlbumMidDownloadFreesTheNextOneAndEndsItsPhoneTabThread() throws Exception {
+		serveFileDownloader();
+		card("DCIM/MOVIE/2023_0508_101010_001.MOV", 30 << 20, 1683540610000L);
+		int threads = threads("localfragment");
+		org.robolectric.android.controller.ActivityController<FragmentAlbum> c = Robolectric.buildActivity(FragmentAlbum.class,
+				new Intent(RuntimeEnvironment.getApplication(), FragmentAlbum.class).putExtra("LogMode", 1)).setup();
+		await(() -> device(c.get()) != null && device(c.get()).getView() != null && !list(device(c.get())).isEmpty());
+		longPress(device(c.get()), 0);
+		c.get().findViewById(R.id.iv_download).performClick();
+		c.pause().stop().destroy();
+		await(() -> threads("localfragment") == threads);
+		FragmentAlbum a = open(1);
+		longPress(device(a), 0);
+		assertEquals(1, device(a).getPickedListSize());
+	}
+
+	private static int threads(String name) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (name.equals(t.getName())) n++;
+		return n;
 	}
 }
