@@ -254,9 +254,14 @@ public class FragmentAlbumTest {
 		assertEquals(R.drawable.icon_chooseall, icon(a, R.id.iv_chooseall));
 	}
 
-	/** FileDownloader binds its service; the test plays the system's part by handing it the service's binder. */
+	/**
+	 * FileDownloader binds its service; the test plays the system's part by handing it the service's binder.
+	 * In one process the service takes over the shared snapshot flow; the phone side takes it back, as an
+	 * earlier test's download set it only once.
+	 */
 	private static void serveFileDownloader() {
 		Service service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+		com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
 				service.onBind(new Intent()));
@@ -472,6 +477,7 @@ public class FragmentAlbumTest {
 		await(() -> device(c.get()) != null && device(c.get()).getView() != null && !list(device(c.get())).isEmpty());
 		longPress(device(c.get()), 0);
 		c.get().findViewById(R.id.iv_download).performClick();
+		await(com.liulishuo.filedownloader.FileDownloader.getImpl()::isServiceConnected);
 		c.pause().stop().destroy();
 		await(() -> threads("localfragment") == threads);
 		FragmentAlbum a = open(1);
