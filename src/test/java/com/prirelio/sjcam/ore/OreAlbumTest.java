@@ -500,4 +500,18 @@ public class OreAlbumTest {
 		assertEquals(OrePreviewActivity2.class.getName(), nextStarted().getComponent().getClassName());
 		waitFor(() -> "VIDEO".equals(ocr.getTargetSettingValue("Camera.Menu.UIMode")));
 	}
+
+	@Test
+	public void switchingCameraDropsThePicksOfTheFrontList() throws Exception {
+		card("SD/Normal/F/FRONT.MOV", 1);
+		card("SD/Normal/R/REAR.MOV", 1);
+		shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi("CVR150"));
+		open(1);
+		AbsListView list = cameraList();
+		pick(list, 0);
+		click(R.id.bt_change);
+		waitFor(() -> list.getChildCount() == 1 && "REAR.MOV".equals(name(list, 0)));
+		click(R.id.iv_delete);
+		waitFor(() -> app.getString(R.string.hint2).equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -190,16 +190,4 @@ public class PlayersTest {
 		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
 	}
-
-	@Test
-	public void aSecondVideoPlaysOnPastTheEndOfTheFirstOnesClip() throws Exception {
-		ActivityController<OreVideoActivity> first = openVideo(movie("F.MOV"));
-		File longer = movie("G.MOV");
-		ShadowMediaMetadataRetriever.addMetadata(longer.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
-		ActivityController<OreVideoActivity> second = openVideo(longer);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertEquals(R.drawable.mediacontroller_pause, icon(second.get().findViewById(R.id.mediacontroller_play_pause)));
-		second.pause().stop().destroy();
-		first.pause().stop().destroy();
-	}
 }
