@@ -274,10 +274,12 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
         }
     }
 
-    public void toPlay(){
+    /** Returns false when there is no player, as after the end of a clip released it. */
+    public boolean toPlay(){
         if(mMediaPlayer!=null){
             mMediaPlayer.play();
         }
+        return mMediaPlayer != null;
     }
 
     public void stopPlay(){

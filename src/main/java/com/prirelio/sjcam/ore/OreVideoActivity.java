@@ -607,8 +607,9 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
             if (mSurfaceView.isPlaying()){
                 mSurfaceView.pausePlay();
                 mPauseButton.setImageResource(R.drawable.mediacontroller_play);
-            } else{
-                mSurfaceView.toPlay();
+            } else if (!mSurfaceView.toPlay()){
+                // The end of the clip released the player: play it again from the start.
+                playfunction();
             }
 
         }

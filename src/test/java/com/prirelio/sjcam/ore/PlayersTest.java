@@ -123,6 +123,12 @@ public class PlayersTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange(new Configuration(app.getResources().getConfiguration()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.mapLayout).getVisibility());
+		// played to its end, which releases the player, the clip plays again
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		waitFor(() -> icon(play) == R.drawable.mediacontroller_play);
+		play.performClick();
+		waitFor(() -> icon(play) == R.drawable.mediacontroller_pause);
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
