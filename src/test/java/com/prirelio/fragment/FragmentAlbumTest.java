@@ -27,12 +27,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.caltadex.philipscamera.R;
-import com.liulishuo.filedownloader.FileDownloadMessageStation;
-import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.prirelio.network.CameraRequest;
 import com.prirelio.play.JzPlayActivity;
 import com.prirelio.sjcam.PreviewActivity;
+import com.prirelio.sjcam.ore.OreAlbumTest;
 import com.prirelio.sjcam.ore.OreMainActivity;
 import com.prirelio.sjcam.ore.OreVideoActivity;
 import com.prirelio.trim.VideoTrimmerActivity;
@@ -80,14 +79,7 @@ public class FragmentAlbumTest {
 	/** FileDownloader's statics outlive this test's app: its service connection, dispatches and download database go with it. */
 	@After
 	public void stopCamera() throws Exception {
-		java.lang.reflect.Field guard = FileDownloadServiceProxy.class.getDeclaredField("handler");
-		guard.setAccessible(true);
-		if (FileDownloadServiceProxy.getImpl().isConnected())
-			((android.content.ServiceConnection) guard.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
-		java.lang.reflect.Field disposing = FileDownloadMessageStation.class.getDeclaredField("disposingList");
-		disposing.setAccessible(true);
-		((java.util.List<?>) disposing.get(FileDownloadMessageStation.getImpl())).clear();
-		com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
+		OreAlbumTest.downloaderServiceGone();
 		camera.stopAndUnproxy();
 		FragmentAlbum.logMode = -1;
 		OreDeviceFragment.isDownLoading = false;
@@ -259,7 +251,7 @@ public class FragmentAlbumTest {
 	 * In one process the service takes over the shared snapshot flow; the phone side takes it back, as an
 	 * earlier test's download set it only once.
 	 */
-	private static void serveFileDownloader() {
+	public static void serveFileDownloader() {
 		Service service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
 		com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

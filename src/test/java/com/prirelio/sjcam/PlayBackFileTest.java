@@ -3,16 +3,12 @@ package com.prirelio.sjcam;
 import static com.prirelio.sjcam.MainActivityTest.tapInDialog;
 import static com.prirelio.sjcam.SettingTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.caltadex.philipscamera.R;
-import com.liulishuo.filedownloader.FileDownloadMessageStation;
-import com.liulishuo.filedownloader.FileDownloadServiceProxy;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.prirelio.fragment.FragmentAlbumTest;
+import com.prirelio.sjcam.ore.OreAlbumTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -48,20 +43,8 @@ public class PlayBackFileTest {
 	@After
 	public void stopCamera() throws Exception {
 		if (controller != null) controller.pause().stop().destroy();
-		downloaderServiceGone();
+		OreAlbumTest.downloaderServiceGone();
 		camera.stopAndUnproxy();
-	}
-
-	/** FileDownloader's statics outlive a test's app: its service binding and pending dispatches are dropped. */
-	private static void downloaderServiceGone() throws Exception {
-		java.lang.reflect.Field guard = FileDownloadServiceProxy.class.getDeclaredField("handler");
-		guard.setAccessible(true);
-		if (FileDownloadServiceProxy.getImpl().isConnected())
-			((android.content.ServiceConnection) guard.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
-		java.lang.reflect.Field disposing = FileDownloadMessageStation.class.getDeclaredField("disposingList");
-		disposing.setAccessible(true);
-		((java.util.List<?>) disposing.get(FileDownloadMessageStation.getImpl())).clear();
-		com.liulishuo.filedownloader.download.CustomComponentHolder.getImpl().setInitCustomMaker(null);
 	}
 
 	private PlayBackFile_new open(int files) throws Exception {
@@ -73,10 +56,8 @@ public class PlayBackFileTest {
 
 	@Test
 	public void downloadsThePickedCameraFileToThePhone() throws Exception {
-		downloaderServiceGone();
-		FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), service.getClass()), service.onBind(new Intent()));
+		OreAlbumTest.downloaderServiceGone();
+		FragmentAlbumTest.serveFileDownloader();
 		Files.write(new File(tmp.getRoot(), "DCIM/MOVIE/2023_0508_101010_001.MOV").toPath(), new byte[300000]);
 		final PlayBackFile_new a = open(1);
 		a.mGridView.performItemClick(a.myGridViewAdapter.getView(0, null, a.mGridView), 0, 0);

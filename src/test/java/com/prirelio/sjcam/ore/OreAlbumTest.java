@@ -88,7 +88,7 @@ public class OreAlbumTest {
 	 * system tells the connection so), a dispatch left on that app's main looper was dropped, and
 	 * its download database's thread was stopped.
 	 */
-	private static void downloaderServiceGone() throws Exception {
+	public static void downloaderServiceGone() throws Exception {
 		java.lang.reflect.Field guard = FileDownloadServiceProxy.class.getDeclaredField("handler");
 		guard.setAccessible(true);
 		if (FileDownloadServiceProxy.getImpl().isConnected())
@@ -218,8 +218,12 @@ public class OreAlbumTest {
 		open(1);
 		AbsListView list = cameraList();
 		assertEquals("FRONT.MOV", name(list, 0));
+		pick(list, 0);
 		click(R.id.bt_change);
 		waitFor(() -> list.getChildCount() == 1 && "REAR.MOV".equals(name(list, 0)));
+		// the front list's pick went with it: a delete finds nothing picked
+		click(R.id.iv_delete);
+		waitFor(() -> app.getString(R.string.hint2).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(app.getString(R.string.camera_change_front), ((TextView) album.get().findViewById(R.id.tv_change)).getText().toString());
 	}
 
@@ -523,19 +527,5 @@ public class OreAlbumTest {
 		assertTrue(album.get().isFinishing());
 		assertEquals(OrePreviewActivity2.class.getName(), nextStarted().getComponent().getClassName());
 		waitFor(() -> "VIDEO".equals(ocr.getTargetSettingValue("Camera.Menu.UIMode")));
-	}
-
-	@Test
-	public void switchingCameraDropsThePicksOfTheFrontList() throws Exception {
-		card("SD/Normal/F/FRONT.MOV", 1);
-		card("SD/Normal/R/REAR.MOV", 1);
-		shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi("CVR150"));
-		open(1);
-		AbsListView list = cameraList();
-		pick(list, 0);
-		click(R.id.bt_change);
-		waitFor(() -> list.getChildCount() == 1 && "REAR.MOV".equals(name(list, 0)));
-		click(R.id.iv_delete);
-		waitFor(() -> app.getString(R.string.hint2).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
