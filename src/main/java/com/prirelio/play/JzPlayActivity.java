@@ -23,7 +23,7 @@ import java.io.File;
 
 public class JzPlayActivity extends Activity {
     private static final String TAG = JzPlayActivity.class.getSimpleName();
-    private String urlHaiguan;
+    private String videoPath;
 
     private String name;
     private JzvdStd jzvdStd;
@@ -39,16 +39,16 @@ public class JzPlayActivity extends Activity {
         // When the intent is null, finish() does not stop onCreate, so setUp still runs with a
         // null path.
         if (intent != null) {
-            urlHaiguan = intent.getStringExtra("path");
-            File file = new File(urlHaiguan);
+            videoPath = intent.getStringExtra("path");
+            File file = new File(videoPath);
             name = file.getName();
         }else {
             finish();
         }
 
-        Log.e(TAG, "onCreate: "+urlHaiguan );
+        Log.e(TAG, "onCreate: "+videoPath );
 
-        jzvdStd.setUp(urlHaiguan, name, 0, JZMediaAliyun.class);
+        jzvdStd.setUp(videoPath, name, 0, JZMediaAliyun.class);
 
         // NORMAL_ORIENTATION is a static field of the player, so this setting carries over to
         // every Jzvd player in the process.
