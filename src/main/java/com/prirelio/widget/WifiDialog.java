@@ -61,8 +61,8 @@ public class WifiDialog extends Dialog {
         lv_wifilist.setAdapter(mAdapter);
         lv_wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String connSSID = wifilist.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String connSSID = wifilist.get(position);
                 Log.i("--<>--","--onItemClick--"+connSSID);
                 Message message=new Message();
                 // Message 143 carries the chosen SSID in obj; handleMessage runs synchronously on
@@ -87,17 +87,17 @@ public class WifiDialog extends Dialog {
         }
 
         @Override
-        public Object getItem(int i) {
-            return wifilist.get(i);
+        public Object getItem(int position) {
+            return wifilist.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_wifilist, null);
             }
@@ -105,14 +105,14 @@ public class WifiDialog extends Dialog {
             ImageView imageView= (ImageView)view.findViewById(R.id.iv_wifi_default);
             // The stored SSID is read for every row; an empty value hides all check marks.
             String connSSID = (String) SharedPreferencesUtils.getParam(mContext, "networkSSID", "");
-            Log.i("--<>--", "-wifi" + i + "-" + wifilist.get(i));
-            tv_wifilist.setText(wifilist.get(i));
+            Log.i("--<>--", "-wifi" + position + "-" + wifilist.get(position));
+            tv_wifilist.setText(wifilist.get(position));
             if("".equals(connSSID)){
                 imageView.setVisibility(View.GONE);
             }else {
                 // The stored SSID is the one getSSID gave, in double quotes; without them it must
                 // equal the row's name, so no other row is marked.
-                if(connSSID.replace("\"", "").equals(wifilist.get(i))){
+                if(connSSID.replace("\"", "").equals(wifilist.get(position))){
                     imageView.setVisibility(View.VISIBLE);
                 }else {
                     imageView.setVisibility(View.GONE);
