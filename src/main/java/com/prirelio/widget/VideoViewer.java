@@ -117,18 +117,18 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
      * 绘制新界面回调
      */
     @Override
-    public void onNewLayout(IVLCVout vlcVout, int i, int i1, int i2, int i3, int i4, int i5) {
+    public void onNewLayout(IVLCVout vlcVout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
         // A zero width or height means no frame size yet; the stored size is left unchanged.
-        if (i * i1 == 0)
+        if (width * height == 0)
             return;
 
         // store video size
-        mVideoWidth = i;
-        mVideoHeight = i1;
-        mVideoVisibleWidth = i2;
-        mVideoVisibleHeight = i3;
-        mSarNum = i4;
-        mSarDen = i5;
+        mVideoWidth = width;
+        mVideoHeight = height;
+        mVideoVisibleWidth = visibleWidth;
+        mVideoVisibleHeight = visibleHeight;
+        mSarNum = sarNum;
+        mSarDen = sarDen;
         Log.e(TAG,"width= " + mVideoWidth+ ",height=" + mVideoHeight);
         setSize(mVideoWidth, mVideoHeight);
     }
@@ -159,9 +159,9 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
         // The display size may be reported in the other orientation; swapping makes w the width in
         // the current orientation.
         if (w > h && isPortrait || w < h && !isPortrait) {
-            int i = w;
+            int swap = w;
             w = h;
-            h = i;
+            h = swap;
         }
 
         if (w * h == 0) {
@@ -336,18 +336,18 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
 
     /**
      * 创建Player,也做播放的初始化。
-     * @param mMrl
+     * @param mrl
      * @param isUrl
      * @param cacheTime 大缓存时间
      */
-    public void createPlayer(String mMrl, boolean isUrl, int cacheTime) {
+    public void createPlayer(String mrl, boolean isUrl, int cacheTime) {
         // Releases any previous instance first, because the player is shared and would otherwise
         // leak with its media and LibVLC.
         releasePlayer();
 
         try {
             // fails on a null path, which the catch below swallows
-            mMrl.length();
+            mrl.length();
             ArrayList<String> options = new ArrayList<String>();
 
             options.add("--aout=opensles");
@@ -383,10 +383,10 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
 
             Media m = null;
             if (isUrl) {
-                Uri uri = Uri.parse(mMrl);
+                Uri uri = Uri.parse(mrl);
                 m=new Media(libvlc, uri);
             } else {
-                m = new Media(libvlc, mMrl);
+                m = new Media(libvlc, mrl);
             }
             // Hardware decoding is turned off for this media.
             m.setHWDecoderEnabled(false, false);
