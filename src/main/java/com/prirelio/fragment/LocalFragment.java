@@ -77,7 +77,7 @@ public class LocalFragment extends Fragment {
     private TextView tvEvent;
     private TextView tvParking;
     // Video Mode
-    private int VIDEO_MODE = 0;
+    private int videoMode = 0;
     private SDAlbumSeeker sdAlbumSeeker;
 
     private Context mContext;
@@ -150,8 +150,8 @@ public class LocalFragment extends Fragment {
         tvLoop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VIDEO_MODE != 0) {
-                    VIDEO_MODE = 0;
+                if (videoMode != 0) {
+                    videoMode = 0;
                     updateVideoUi();
                 }
             }
@@ -160,8 +160,8 @@ public class LocalFragment extends Fragment {
         tvEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VIDEO_MODE != 1) {
-                    VIDEO_MODE = 1;
+                if (videoMode != 1) {
+                    videoMode = 1;
                     updateVideoUi();
                 }
 
@@ -171,8 +171,8 @@ public class LocalFragment extends Fragment {
         tvParking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VIDEO_MODE != 2) {
-                    VIDEO_MODE = 2;
+                if (videoMode != 2) {
+                    videoMode = 2;
                     updateVideoUi();
                 }
 
@@ -231,12 +231,12 @@ public class LocalFragment extends Fragment {
         myGridAdapter.updataPickMark(false);
         ablum_loading.start();
 
-        tvLoop.setTextColor(VIDEO_MODE == 0 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
-        tvEvent.setTextColor(VIDEO_MODE == 1 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
-        tvParking.setTextColor(VIDEO_MODE == 2 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
-        if (VIDEO_MODE == 1) {
+        tvLoop.setTextColor(videoMode == 0 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
+        tvEvent.setTextColor(videoMode == 1 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
+        tvParking.setTextColor(videoMode == 2 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
+        if (videoMode == 1) {
             sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera/Event", fileList);
-        } else if (VIDEO_MODE == 2) {
+        } else if (videoMode == 2) {
             sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera/Parking", fileList);
         } else {
             sdAlbumSeeker.ListLocalFileToArray("PhilipsCamera", fileList);

@@ -100,7 +100,7 @@ public class OreDeviceFragment extends Fragment {
     static ArrayList<String> tempLogList;
 
     private TextView tvLoop, tvEvent, tvParking;
-    public int VIDEO_MODE = 0; //loop/event/perking
+    public int videoMode = 0; //loop/event/perking
     private LinearLayout videoTopLayout;
 
     /**
@@ -340,8 +340,8 @@ public class OreDeviceFragment extends Fragment {
             public void onClick(View view) {
                 // Each tab only reloads when the mode actually changes, so tapping the current tab
                 // does nothing. Modes are 0 loop, 1 event, 2 parking.
-                if (VIDEO_MODE != 0) {
-                    VIDEO_MODE = 0;
+                if (videoMode != 0) {
+                    videoMode = 0;
                     updateVideoUi();
                 }
             }
@@ -351,8 +351,8 @@ public class OreDeviceFragment extends Fragment {
         tvEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (VIDEO_MODE != 1) {
-                    VIDEO_MODE = 1;
+                if (videoMode != 1) {
+                    videoMode = 1;
                     updateVideoUi();
                 }
             }
@@ -362,8 +362,8 @@ public class OreDeviceFragment extends Fragment {
         tvParking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (VIDEO_MODE != 2) {
-                    VIDEO_MODE = 2;
+                if (videoMode != 2) {
+                    videoMode = 2;
                     updateVideoUi();
                 }
             }
@@ -434,9 +434,9 @@ public class OreDeviceFragment extends Fragment {
      * CameraFile's natural ordering.
      */
     private void updateVideoUi() {
-        tvLoop.setTextColor(VIDEO_MODE == 0 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
-        tvEvent.setTextColor(VIDEO_MODE == 1 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
-        tvParking.setTextColor(VIDEO_MODE == 2 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
+        tvLoop.setTextColor(videoMode == 0 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
+        tvEvent.setTextColor(videoMode == 1 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
+        tvParking.setTextColor(videoMode == 2 ? getResources().getColor(R.color.bg_blue) : getResources().getColor(R.color.black));
         fragmentAlbum.deviceFileList.clear();
         fileList.clear();
         pickedList.clear();
@@ -448,9 +448,9 @@ public class OreDeviceFragment extends Fragment {
             public void run() {
                 // Mode 1 asks for the "Event" folder and mode 2 for "Parking". Any other value
                 // lists MOVIE with no subfolder.
-                if (VIDEO_MODE == 1) {
+                if (videoMode == 1) {
                     fragmentAlbum.getPriviewFileName("MOVIE", "Event");
-                } else if (VIDEO_MODE == 2) {
+                } else if (videoMode == 2) {
                     fragmentAlbum.getPriviewFileName("MOVIE", "Parking");
                 } else {
                     fragmentAlbum.getPriviewFileName("MOVIE", null);

@@ -946,9 +946,9 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     if (logMode == 1 || logMode == 2) {
                         workHandler.sendEmptyMessageDelayed(WORK_REFLASH_LOCAL_FRAGMENT, 1000);
                         //在线的远程视频
-                        if (deviceFragment.VIDEO_MODE == 1) {
+                        if (deviceFragment.videoMode == 1) {
                             owner.getPriviewFileName("MOVIE", "Event");
-                        } else if (deviceFragment.VIDEO_MODE == 2) {
+                        } else if (deviceFragment.videoMode == 2) {
                             owner.getPriviewFileName("MOVIE", "Parking");
                         } else {
                             owner.getPriviewFileName("MOVIE", null);
