@@ -139,9 +139,9 @@ public class LocalFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_local, container, false);
         Log.e(TAG, "onCreateView: ");
 
-        TextView fragmet_hello_text = view.findViewById(R.id.fragment_hello_text);
+        TextView helloText = view.findViewById(R.id.fragment_hello_text);
 
-        fragmet_hello_text.setText("hei hei.");
+        helloText.setText("hei hei.");
         ablum_loading = view.findViewById(R.id.ablum_loading);
         ablum_loading.start();
         noViewFile = view.findViewById(R.id.no_file);
