@@ -110,9 +110,9 @@ public class OreDeviceFragment extends Fragment {
     public static OreDeviceFragment newInstance(String title) {
         Bundle b = new Bundle();
         b.putString(BUNDLE_TITLE, title);
-        OreDeviceFragment fragement = new OreDeviceFragment();
-        fragement.setArguments(b);
-        return fragement;
+        OreDeviceFragment fragment = new OreDeviceFragment();
+        fragment.setArguments(b);
+        return fragment;
     }
 
 
@@ -253,10 +253,10 @@ public class OreDeviceFragment extends Fragment {
                 tasks.clear();
                 taskNmeas.clear();
                 isDownLoading = false;
-                Message msg2 = myMainHandler.obtainMessage();
-                msg2.what = MAIN_UPDATA_PICK_MARK;
-                msg2.arg1 = 0;
-                myMainHandler.sendMessage(msg2);
+                Message msg = myMainHandler.obtainMessage();
+                msg.what = MAIN_UPDATA_PICK_MARK;
+                msg.arg1 = 0;
+                myMainHandler.sendMessage(msg);
                 Logger.e("alen", "更新标记--");
                 if (reflashListener != null)
                     reflashListener.Reflash();
@@ -711,9 +711,9 @@ public class OreDeviceFragment extends Fragment {
             // With nothing picked, a tap opens the file. Once anything is picked, taps toggle
             // selection instead.
             if ((pickedList == null || pickedList.isEmpty())) {
-                Intent intent0 = new Intent();
-                intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 为Activity指定Task
-                intent0.setAction(android.content.Intent.ACTION_VIEW);
+                Intent viewIntent = new Intent();
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 为Activity指定Task
+                viewIntent.setAction(android.content.Intent.ACTION_VIEW);
                 String path = fileList.get(position).getFileName();
                 // Videos go to OreVideoActivity, .TS streams to JzPlayActivity, and anything else
                 // is offered to the system as an image via its download URL.
@@ -734,9 +734,9 @@ public class OreDeviceFragment extends Fragment {
                     String fname = fileList.get(position).getFilePath();
                     String fdname = fileList.get(position).getFileDownloadPath();
                     Log.i("--<>--", "fileList.get(position).getFilePath()" + fileList.get(position).getFilePath());
-                    intent0.setDataAndType(Uri.parse(fileList.get(position).getFileDownloadPath()), "image/*");
-                    intent0.putExtra("pictureUrl", fileList.get(position).getFilePath());
-                    startActivity(intent0);
+                    viewIntent.setDataAndType(Uri.parse(fileList.get(position).getFileDownloadPath()), "image/*");
+                    viewIntent.putExtra("pictureUrl", fileList.get(position).getFilePath());
+                    startActivity(viewIntent);
                 }
             } else {
                 RelativeLayout selectLayout = (RelativeLayout) view.findViewById(R.id.new_grid_item_download_front);
@@ -1090,8 +1090,8 @@ public class OreDeviceFragment extends Fragment {
                     // Totals are in KB. lastDataSizeLog holds the previous total here, and the
                     // difference over the 3 s poll gives KB/s. Example: 50000 then 50600 gives
                     // 600/3 = 200 Kb/s.
-                    int Netwflow = (int) TrafficStats.getTotalRxBytes() / (1024);
-                    lastDataSizeLog = (Netwflow - lastDataSizeLog) / 3;
+                    int totalRxKb = (int) TrafficStats.getTotalRxBytes() / (1024);
+                    lastDataSizeLog = (totalRxKb - lastDataSizeLog) / 3;
 
                     // Negative or above 10240 KB/s readings, such as a counter reset or the first
                     // poll after a long gap, show the default "200Kb/s". Values above 1024 are
@@ -1112,7 +1112,7 @@ public class OreDeviceFragment extends Fragment {
                     // or onDestroyView removes it. Then it stores the current total as the base for
                     // the next delta.
                     sendEmptyMessageDelayed(UPDATE_WIFISPEED, 3000);
-                    lastDataSizeLog = Netwflow;
+                    lastDataSizeLog = totalRxKb;
                     break;
 
                 default: {
