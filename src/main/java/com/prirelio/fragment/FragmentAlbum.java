@@ -61,7 +61,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     private List<Fragment> mTabContents = new ArrayList<>();
     private FragmentPagerAdapter mAdapter;
     private ViewPager mViewPager;
-    private List<String> mDatas;
+    private List<String> mTitles;
     private ViewPagerIndicator mIndicator;
     private ImageView mB_download, mB_cancel, mB_delete, iv_chooseall, iv_share, iv_cut;
     private LinearLayout bt_delete, bt_download, bt_chooseall, bt_cancel,mB_all, mB_share, mB_cut;
@@ -94,7 +94,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
      */
     private static final int OUT_TIME = 120 * 1000;
     private int albumMode = DEVICE;
-    private int flag = 0;
+    private int chooseAllFlag = 0;
     public boolean isDownloading = false;
     private WifiManager wifiManager;
     private Handler myDownloadServiceHandler;
@@ -134,12 +134,12 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         }
 
         @Override
-        public void onDownLoading(CameraFile file, int downedFize)
+        public void onDownLoading(CameraFile file, int percent)
         {
             Logger.e(TAG, "onDownLoading");
             // -1 signals a failed file, and the item is cleared without the success flag. Any
             // other progress counts as activity and re-arms the idle timeout.
-            if (downedFize == -1) deviceFragment.myGridAdapter.cleanItem(file, false);
+            if (percent == -1) deviceFragment.myGridAdapter.cleanItem(file, false);
             else
             {
                 deviceFragment.myGridAdapter.cleanItem(file, true);
@@ -213,7 +213,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         {
             Bundle bundle = getIntent().getExtras();
             // A missing extras bundle throws, which is caught and falls back to -1. Mode -1 leaves
-            // mDatas null, and initDatas would then fail on mDatas.get(0).
+            // mTitles null, and initDatas would then fail on mTitles.get(0).
             logMode = bundle.getInt("LogMode", -1);
         }
         catch (Exception e)
@@ -225,31 +225,31 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         if (logMode == 1)
         {
             Log.i(TAG, "---进入记录仪视频---");
-            mDatas = Arrays.asList(getString(R.string.device_video),
+            mTitles = Arrays.asList(getString(R.string.device_video),
                     getString(R.string.phone_video));
         }
         else if (logMode == 2)
         {
             Log.i(TAG, "---进入记录仪相册---");
-            mDatas = Arrays.asList(getString(R.string.device_image),
+            mTitles = Arrays.asList(getString(R.string.device_image),
                     getString(R.string.phone_image));
         }
         else if (logMode == 3)
         {
-            mDatas = Arrays.asList(getString(R.string.phone_video));
+            mTitles = Arrays.asList(getString(R.string.phone_video));
             mB_share.setVisibility(View.VISIBLE);
             mB_cut.setVisibility(View.VISIBLE);
         }
         else if (logMode == 4)
         {
-            mDatas = Arrays.asList(getString(R.string.phone_image));
+            mTitles = Arrays.asList(getString(R.string.phone_image));
         }
 
         // Handlers must exist before initDatas, because the local branch posts
         // WORK_REFLASH_LOCAL_FRAGMENT at once.
         initHandler();
         initDatas();
-        mIndicator.setTabItemTitles(mDatas);
+        mIndicator.setTabItemTitles(mTitles);
         mViewPager.setAdapter(mAdapter);
         // Phone-only modes have one tab, no download button and no idle timeout or heartbeat.
         // Camera modes start both timers.
@@ -268,22 +268,22 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         mIndicator.setOnMyPagerChangeListener(new MyPagerChangeListener()
         {
             @Override
-            public void onPageChange(int arg0)
+            public void onPageChange(int position)
             {
-                Logger.e(TAG, "page pos :==================" + arg0);
+                Logger.e(TAG, "page pos :==================" + position);
                 workHandler.removeMessages(WORK_CHECK_OPERATION);
                 workHandler.sendEmptyMessageDelayed(WORK_CHECK_OPERATION, OUT_TIME);
                 // Page 1 is the local tab, and selecting it hides download and cancel; page 0 shows
                 // cancel again while a download runs. Leaving a tab with select-all on toggles the
-                // other fragment back through doAllClick and resets flag.
-                albumMode = arg0;
+                // other fragment back through doAllClick and resets chooseAllFlag.
+                albumMode = position;
                 if (albumMode == 1)
                 {
                     bt_cancel.setVisibility(View.GONE);
                     bt_download.setVisibility(View.GONE);
-                    if (flag == 1)
+                    if (chooseAllFlag == 1)
                     {
-                        flag = 0;
+                        chooseAllFlag = 0;
                         iv_chooseall.setImageResource(R.drawable.icon_chooseall);
                         deviceFragment.doAllClick();
                     }
@@ -334,9 +334,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                         bt_cancel.setVisibility(View.VISIBLE);
                     }
                     bt_download.setVisibility(View.VISIBLE);
-                    if (flag == 1)
+                    if (chooseAllFlag == 1)
                     {
-                        flag = 0;
+                        chooseAllFlag = 0;
                         iv_chooseall.setImageResource(R.drawable.icon_chooseall);
                         localFragment.doAllClick();
                     }
@@ -409,7 +409,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         // the local fragment tab 1, matching DEVICE and LOACL.
         if (logMode == 3 || logMode == 4)
         {
-            localFragment = LocalFragment.newInstance(mDatas.get(0));
+            localFragment = LocalFragment.newInstance(mTitles.get(0));
             localFragment.addPickedListener(new LocalFragment.PickedListener()
             {
                 @Override
@@ -433,14 +433,14 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 @Override
                 public void setChooseAllGray()
                 {
-                    flag = 0;
+                    chooseAllFlag = 0;
                     iv_chooseall.setImageResource(R.drawable.icon_chooseall);
                 }
 
                 @Override
                 public void setChooseAllBlue()
                 {
-                    flag = 1;
+                    chooseAllFlag = 1;
                     iv_chooseall
                             .setImageResource(R.drawable.icon_chooseall_press);
                 }
@@ -452,7 +452,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         {
             Log.e(TAG, "---初始化数据---");
             initManagerReceiver();
-            deviceFragment = DeviceFragment.newInstance(mDatas.get(0));
+            deviceFragment = DeviceFragment.newInstance(mTitles.get(0));
             // After the device fragment finishes, the local tab is rescanned, so newly downloaded
             // files appear there.
             deviceFragment.addReflashListener(new DeviceFragment.ReflashListListener()
@@ -489,14 +489,14 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 @Override
                 public void setChooseAllGray()
                 {
-                    flag = 0;
+                    chooseAllFlag = 0;
                     iv_chooseall.setImageResource(R.drawable.icon_chooseall);
                 }
 
                 @Override
                 public void setChooseAllBlue()
                 {
-                    flag = 1;
+                    chooseAllFlag = 1;
                     iv_chooseall
                             .setImageResource(R.drawable.icon_chooseall_press);
                 }
@@ -516,7 +516,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 }
             });
             mTabContents.add(deviceFragment);
-            localFragment = LocalFragment.newInstance(mDatas.get(1));
+            localFragment = LocalFragment.newInstance(mTitles.get(1));
             localFragment.addPickedListener(new LocalFragment.PickedListener()
             {
                 @Override
@@ -538,14 +538,14 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 @Override
                 public void setChooseAllGray()
                 {
-                    flag = 0;
+                    chooseAllFlag = 0;
                     iv_chooseall.setImageResource(R.drawable.icon_chooseall);
                 }
 
                 @Override
                 public void setChooseAllBlue()
                 {
-                    flag = 1;
+                    chooseAllFlag = 1;
                     iv_chooseall
                             .setImageResource(R.drawable.icon_chooseall_press);
                 }
@@ -752,9 +752,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
         // Parses the camera's HTML directory listing by plain string search. Each pass cuts html
         // down to the next "<tr><td>" row, reads the name between <b> and </b>, then the size and
         // date from the following "<td align=right>" cells.
-        explorer_define httpGetTest = new explorer_define();
+        explorer_define explorer = new explorer_define();
 
-        String html = httpGetTest.getInput2("http://192.168.1.254/DCIM/" + eventPath);
+        String html = explorer.getInput2("http://192.168.1.254/DCIM/" + eventPath);
         if (html == null)
         {
             Log.e(TAG, "getPriviewFileName: 没有获取到文件 ");
@@ -861,10 +861,10 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
      */
     public void changMode(int mode)
     {
-        explorer_define httpGetTest = new explorer_define();
+        explorer_define explorer = new explorer_define();
         String url = "http://192.168.1.254/?custom=1&cmd=3001&par=" + mode;
-        boolean testMode = httpGetTest.sendCmd(url);
-        Log.e(TAG, "changMode:FragmentAlbum切换模式 " + testMode);
+        boolean sent = explorer.sendCmd(url);
+        Log.e(TAG, "changMode:FragmentAlbum切换模式 " + sent);
     }
 
     private void initManagerReceiver()
@@ -931,7 +931,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 case R.id.bt_all:
                     workHandler.removeMessages(WORK_CHECK_OPERATION);
                     workHandler.sendEmptyMessageDelayed(WORK_CHECK_OPERATION, OUT_TIME);
-                    // Select-all is blocked during a download. flag mirrors the select-all state
+                    // Select-all is blocked during a download. chooseAllFlag mirrors the select-all state
                     // that the pick listeners report.
                     if (DeviceFragment.isDownLoading == true)
                     {
@@ -940,15 +940,15 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     }
                     else
                     {
-                        if (flag == 0)
+                        if (chooseAllFlag == 0)
                         {
-                            flag = 1;
+                            chooseAllFlag = 1;
                             iv_chooseall
                                     .setImageResource(R.drawable.icon_chooseall_press);
                         }
-                        else if (flag == 1)
+                        else if (chooseAllFlag == 1)
                         {
-                            flag = 0;
+                            chooseAllFlag = 0;
                             iv_chooseall.setImageResource(R.drawable.icon_chooseall);
                         }
                         if (logMode == 3
@@ -1080,9 +1080,9 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
 
         public void handleMessage(Message msg)
         {
-            FragmentAlbum m = mOwner.get();
-            if (m == null
-                    || m.isFinishing())
+            FragmentAlbum owner = mOwner.get();
+            if (owner == null
+                    || owner.isFinishing())
             {
                 return;
             }
@@ -1097,7 +1097,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     localFileList.clear();
                     localFileList.addAll((ArrayList<CameraFile>) msg.obj);
                     ArrayList<CameraFile> localArray = new ArrayList<CameraFile>();
-                    if (m.localFragment != null)
+                    if (owner.localFragment != null)
                     {
                         Log.i(TAG, "--==localfilelist--" + localFileList.size());
                         localArray.clear();
@@ -1128,28 +1128,28 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                                 }
                             }
                         }
-                        m.localFragment.setAlbumData(localArray);
+                        owner.localFragment.setAlbumData(localArray);
                     }
                     break;
                 case MAIN_REFLASH_DEVICE_FRAGMENT_ARRAY_DATA:
-                    if (m.deviceFragment != null)
+                    if (owner.deviceFragment != null)
                     {
                         // Passes the shared static list itself; setAlbumData copies it here, so a
                         // later WORK_GET_DEVICE_LOCAL_ALBUM_INFO clearing it does not change what
                         // the fragment holds.
-                        m.deviceFragment.setAlbumData(deviceFileList);
+                        owner.deviceFragment.setAlbumData(deviceFileList);
                     }
                     break;
                 // cancelFlag is static and records that a download is in progress. The cancel
                 // click handler and the page-change listener read it.
                 case MAIN_SHOW_DOWNLOAD_CANCEL:
                     cancelFlag = 1;
-                    m.bt_cancel.setVisibility(View.VISIBLE);
-                    m.mB_download.setImageResource(R.drawable.icon_download_press);
+                    owner.bt_cancel.setVisibility(View.VISIBLE);
+                    owner.mB_download.setImageResource(R.drawable.icon_download_press);
                     break;
                 case MAIN_HIDE_DOWNLOAD_CANCEL:
                     cancelFlag = 0;
-                    m.bt_cancel.setVisibility(View.GONE);
+                    owner.bt_cancel.setVisibility(View.GONE);
                     break;
 
             }
@@ -1179,10 +1179,10 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
          */
         public void handleMessage(Message msg)
         {
-            final FragmentAlbum m = mOwner.get();
+            final FragmentAlbum owner = mOwner.get();
             // The owner is held weakly, but unlike MyMainHandler there is no null check here, so
             // the activity must still be reachable when a message is handled.
-            if (m.isFinishing())
+            if (owner.isFinishing())
                 return;
             switch (msg.what)
             {
@@ -1209,8 +1209,8 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     // that match logMode.
                     if (logMode == 1 || logMode == 2)
                     {
-                        m.getPriviewFileName("MOVIE");
-                        m.getPriviewFileName("PHOTO");
+                        owner.getPriviewFileName("MOVIE");
+                        owner.getPriviewFileName("PHOTO");
                         // Sorting uses CameraFile's natural ordering, and reversing it puts the
                         // largest entries first, so the newest first if ordering is by name or
                         // time.
@@ -1225,7 +1225,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     break;
                 case WORK_CHANGE_MODE:
                     // 切换相机的模式
-                    m.changMode(msg.arg1);
+                    owner.changMode(msg.arg1);
                     break;
                 case WORK_REFLASH_LOCAL_FRAGMENT:
                     ArrayList<CameraFile> found = new ArrayList<CameraFile>();
@@ -1281,11 +1281,11 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     else if (logMode == 1 || logMode == 2)
                     { // 超时没有操作跳转回主界面
                         Log.i(TAG, "-------跳转回主界面----");
-                        Intent intent = new Intent(m,
+                        Intent intent = new Intent(owner,
                                 PreviewActivity.class);
                         intent.putExtra("mode", logMode);
-                        m.startActivity(intent);
-                        m.finish();
+                        owner.startActivity(intent);
+                        owner.finish();
                     }
                     break;
                 // Every 115 increments the global StateTag.DISCONNECT_COUNT. Leaving to
@@ -1298,14 +1298,14 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     if (StateTag.DISCONNECT_COUNT > 3)
                     {
                         StateTag.DISCONNECT_COUNT = 0;
-                        Toast.makeText(m, R.string.disconnect, Toast.LENGTH_SHORT)
+                        Toast.makeText(owner, R.string.disconnect, Toast.LENGTH_SHORT)
                                 .show();
                         // Clears pending polls and timeouts so nothing fires against the finishing
                         // activity.
                         workHandler.removeCallbacksAndMessages(null);
-                        Intent intent = new Intent(m, OreMainActivity.class);
-                        m.startActivity(intent);
-                        m.finish();
+                        Intent intent = new Intent(owner, OreMainActivity.class);
+                        owner.startActivity(intent);
+                        owner.finish();
                     }
                     else
                     {
