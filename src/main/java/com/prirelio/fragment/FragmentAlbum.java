@@ -1234,7 +1234,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     break;
                 // Heartbeat poll, first scheduled 1 s after onCreate and then every 3 s. mBeatLog
                 // counts consecutive missed beats and resets on any success. At 3 misses, message
-                // 115 is posted each poll until a beat returns.
+                // WORK_SOCKET_DISCONNECT is posted each poll until a beat returns.
                 case WORK_GET_CAMERA_BATTERY:
                     Log.i(TAG, "----WORK_GET_CAMERA_BATTERY-----");
                     if (workHandler != null)
@@ -1254,7 +1254,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                             {
 
                                 // 连续三次无心跳，按断开处理
-                                workHandler.sendEmptyMessage(115);
+                                workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 
                             }
 
@@ -1288,11 +1288,11 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                         owner.finish();
                     }
                     break;
-                // Every 115 increments the global StateTag.DISCONNECT_COUNT. Leaving to
+                // Every WORK_SOCKET_DISCONNECT increments the global StateTag.DISCONNECT_COUNT. Leaving to
                 // OreMainActivity happens only on the fourth one, which with 3 s polls is roughly
                 // 12 s after the third missed beat. The count is reset then so the next screen
                 // starts fresh.
-                case 115:
+                case StateTag.WORK_SOCKET_DISCONNECT:
                     // 断开连接
                     StateTag.DISCONNECT_COUNT++;
                     if (StateTag.DISCONNECT_COUNT > 3)
@@ -1309,7 +1309,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     }
                     else
                     {
-                        workHandler.sendEmptyMessage(127);
+                        workHandler.sendEmptyMessage(StateTag.WORK_WEAK_SOCKET_CONNET);
                     }
                     break;
                 default:

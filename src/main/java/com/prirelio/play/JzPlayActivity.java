@@ -120,10 +120,10 @@ public class JzPlayActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy: ");
-        // The current player's media is released unless its state is 7, then all players are
+        // The current player's media is released unless it is STATE_AUTO_COMPLETE, then all players are
         // released, so nothing keeps playing after the screen closes.
         if (JzvdStd.CURRENT_JZVD != null &&
-                JzvdStd.CURRENT_JZVD.state != 7) {
+                JzvdStd.CURRENT_JZVD.state != Jzvd.STATE_AUTO_COMPLETE) {
             JzvdStd.CURRENT_JZVD.mediaInterface.release();
         }
         Jzvd.releaseAllVideos();

@@ -65,9 +65,9 @@ public class WifiDialog extends Dialog {
                 String connSSID = wifilist.get(position);
                 Log.i("--<>--","--onItemClick--"+connSSID);
                 Message message=new Message();
-                // Message 143 carries the chosen SSID in obj; handleMessage runs synchronously on
+                // WIFI_CONNETCT_CHOOSE carries the chosen SSID in obj; handleMessage runs synchronously on
                 // the calling thread instead of queueing, then the dialog closes.
-                message.what=143;
+                message.what=StateTag.WIFI_CONNETCT_CHOOSE;
                 message.obj=connSSID;
                 handler.handleMessage(message);
                 dismiss();
