@@ -575,35 +575,35 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     private void initView()
     {
         myLoadingDialog = MyLoadingDialog.createDialog(FragmentAlbum.this);
-        bt_cancel = (LinearLayout) findViewById(R.id.bt_cancel);
-        bt_download = ((LinearLayout) findViewById(R.id.bt_download));
-        bt_chooseall = (LinearLayout) findViewById(R.id.bt_all);
-        bt_delete = (LinearLayout) findViewById(R.id.bt_delete);
+        bt_cancel = findViewById(R.id.bt_cancel);
+        bt_download = findViewById(R.id.bt_download);
+        bt_chooseall = findViewById(R.id.bt_all);
+        bt_delete = findViewById(R.id.bt_delete);
 
-        mViewPager = (ViewPager) findViewById(R.id.id_vp);
-        mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
+        mViewPager = findViewById(R.id.id_vp);
+        mIndicator = findViewById(R.id.id_indicator);
         MyClickListener mClickListener = new MyClickListener();
-        mB_cancel = (ImageView) findViewById(R.id.iv_cancel);
+        mB_cancel = findViewById(R.id.iv_cancel);
         mB_cancel.setOnClickListener(mClickListener);
 
-        mB_download = (ImageView) findViewById(R.id.iv_download);
+        mB_download = findViewById(R.id.iv_download);
         mB_download.setOnClickListener(mClickListener);
 
-        mB_share = (LinearLayout) findViewById(R.id.bt_share);
+        mB_share = findViewById(R.id.bt_share);
         mB_share.setOnClickListener(mClickListener);
-        mB_cut = (LinearLayout) findViewById(R.id.bt_cut);
+        mB_cut = findViewById(R.id.bt_cut);
         mB_cut.setOnClickListener(mClickListener);
 
         bt_download.setVisibility(View.VISIBLE);
-        mB_delete = (ImageView) findViewById(R.id.iv_delete);
+        mB_delete = findViewById(R.id.iv_delete);
         mB_delete.setOnClickListener(mClickListener);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setOnClickListener(mClickListener);
-        iv_cut = (ImageView) findViewById(R.id.iv_cut);
+        iv_cut = findViewById(R.id.iv_cut);
         iv_cut.setOnClickListener(mClickListener);
-        mB_all = (LinearLayout) findViewById(R.id.bt_all);
+        mB_all = findViewById(R.id.bt_all);
         mB_all.setOnClickListener(mClickListener);
-        iv_chooseall = (ImageView) findViewById(R.id.iv_chooseall);
+        iv_chooseall = findViewById(R.id.iv_chooseall);
     }
 
     @SuppressLint("HandlerLeak")

@@ -146,7 +146,7 @@ public class LocalFragment extends Fragment {
         ablum_loading.start();
         noViewFile = view.findViewById(R.id.no_file);
 
-        tvLoop = (TextView) view.findViewById(R.id.tv_loop);
+        tvLoop = view.findViewById(R.id.tv_loop);
         tvLoop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class LocalFragment extends Fragment {
                 }
             }
         });
-        tvEvent = (TextView) view.findViewById(R.id.tv_event);
+        tvEvent = view.findViewById(R.id.tv_event);
         tvEvent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class LocalFragment extends Fragment {
 
             }
         });
-        tvParking = (TextView) view.findViewById(R.id.tv_parking);
+        tvParking = view.findViewById(R.id.tv_parking);
         tvParking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,9 +178,9 @@ public class LocalFragment extends Fragment {
 
             }
         });
-        LinearLayout videoTopLayout = (LinearLayout) view.findViewById(R.id.videoTopLayout);
-        View topView = (View) view.findViewById(R.id.top_view);
-        View leftView = (View) view.findViewById(R.id.left_view);
+        LinearLayout videoTopLayout = view.findViewById(R.id.videoTopLayout);
+        View topView = view.findViewById(R.id.top_view);
+        View leftView = view.findViewById(R.id.left_view);
         // The Loop, Event and Parking tab bar shows only when OreFragmentAlbum.logMode is not 2 or
         // 4 and FragmentAlbum.logMode is -1.
         if (OreFragmentAlbum.logMode == 2 || OreFragmentAlbum.logMode == 4 || FragmentAlbum.logMode != -1) {
@@ -192,7 +192,7 @@ public class LocalFragment extends Fragment {
         }
 
         myGridAdapter = new FragmentGridAdapter();
-        mGridView = (GridView) view.findViewById(R.id.main_gridView);
+        mGridView = view.findViewById(R.id.main_gridView);
         mGridView.setAdapter(myGridAdapter);
         MyOnItemClickListener itemClickListener = new MyOnItemClickListener();
         mGridView.setOnItemClickListener(itemClickListener);
@@ -466,12 +466,12 @@ public class LocalFragment extends Fragment {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_fragment_grid, null);
                 holder = new ViewHolder();
-                holder.priview = (ImageView) convertView.findViewById(R.id.new_grid_item_photo);
-                holder.selected = (ImageView) convertView.findViewById(R.id.new_grid_item_selected);
-                holder.selectLayout = (RelativeLayout) convertView.findViewById(R.id.new_grid_item_download_front);
-                holder.timeText = (TextView) convertView.findViewById(R.id.new_grid_item_video_time);
-                holder.timeLayout = (RelativeLayout) convertView.findViewById(R.id.new_grid_item_video_time_layout);
-                holder.cutInfo = (ImageView) convertView.findViewById(R.id.new_grid_item_video_cut);
+                holder.priview = convertView.findViewById(R.id.new_grid_item_photo);
+                holder.selected = convertView.findViewById(R.id.new_grid_item_selected);
+                holder.selectLayout = convertView.findViewById(R.id.new_grid_item_download_front);
+                holder.timeText = convertView.findViewById(R.id.new_grid_item_video_time);
+                holder.timeLayout = convertView.findViewById(R.id.new_grid_item_video_time_layout);
+                holder.cutInfo = convertView.findViewById(R.id.new_grid_item_video_cut);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -521,7 +521,7 @@ public class LocalFragment extends Fragment {
     public class MyOnItemLongClickListener implements GridView.OnItemLongClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.new_grid_item_download_front);
+            RelativeLayout relativeLayout = view.findViewById(R.id.new_grid_item_download_front);
             // The first long press starts select mode with this item. Later long presses toggle an
             // item, as a normal click does in select mode.
             if (pickedList != null && pickedList.size() == 0) {
@@ -612,7 +612,7 @@ public class LocalFragment extends Fragment {
                     startActivity(startIntent);
                 }
             } else {
-                RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.new_grid_item_download_front);
+                RelativeLayout relativeLayout = view.findViewById(R.id.new_grid_item_download_front);
                 if (pickedList.contains(position)) {
                     pickedList.remove(Integer.valueOf(position));
                     relativeLayout.setVisibility(View.GONE);

@@ -571,7 +571,7 @@ public class OreDeviceFragment extends Fragment {
         tasks = new ArrayList<>();
         Logger.e(TAG, "Device Fragment - doDownloadClick 开始下载文件");
         createHintDialog();
-        CameraFile file = (CameraFile) fileList.get(pickedList.get(0));
+        CameraFile file = fileList.get(pickedList.get(0));
         progressDialog.setTitle(file.getFileName());
         progressDialog.show();
         myMainHandler.sendEmptyMessage(UPDATE_WIFISPEED);
@@ -667,7 +667,7 @@ public class OreDeviceFragment extends Fragment {
             // click follows.
             if (isDownLoading)
                 return true;
-            RelativeLayout selectLayout = (RelativeLayout) view.findViewById(R.id.new_grid_item_download_front);
+            RelativeLayout selectLayout = view.findViewById(R.id.new_grid_item_download_front);
             if (pickedList.contains(position)) {
                 // Uses Integer.valueOf so the list removes the value equal to position, not the
                 // element at that index.
@@ -739,7 +739,7 @@ public class OreDeviceFragment extends Fragment {
                     startActivity(viewIntent);
                 }
             } else {
-                RelativeLayout selectLayout = (RelativeLayout) view.findViewById(R.id.new_grid_item_download_front);
+                RelativeLayout selectLayout = view.findViewById(R.id.new_grid_item_download_front);
                 if (pickedList.contains(position)) {
                     pickedList.remove(Integer.valueOf(position));
                     selectLayout.setVisibility(View.GONE);
@@ -807,12 +807,12 @@ public class OreDeviceFragment extends Fragment {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_fragment_list, null);
                 holder = new ViewHolder();
-                holder.priview = (ImageView) convertView.findViewById(R.id.new_grid_item_photo);
-                holder.selected = (ImageView) convertView.findViewById(R.id.new_grid_item_selected);
-                holder.selectLayout = (RelativeLayout) convertView.findViewById(R.id.new_grid_item_download_front);
-                holder.tx_name = (TextView) convertView.findViewById(R.id.name);
-                holder.tx_time = (TextView) convertView.findViewById(cn.jzvd.R.id.time);
-                holder.tx_size = (TextView) convertView.findViewById(R.id.size);
+                holder.priview = convertView.findViewById(R.id.new_grid_item_photo);
+                holder.selected = convertView.findViewById(R.id.new_grid_item_selected);
+                holder.selectLayout = convertView.findViewById(R.id.new_grid_item_download_front);
+                holder.tx_name = convertView.findViewById(R.id.name);
+                holder.tx_time = convertView.findViewById(cn.jzvd.R.id.time);
+                holder.tx_size = convertView.findViewById(R.id.size);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -910,7 +910,7 @@ public class OreDeviceFragment extends Fragment {
 
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
                 ((CircleProgressView)view.findViewById(R.id.progress_download)).setValue(0);
-                ((CircleProgressView)view.findViewById(R.id.progress_download)).setVisibility(View.GONE);
+                view.findViewById(R.id.progress_download).setVisibility(View.GONE);
             }
         }
 

@@ -33,7 +33,7 @@ public class JzPlayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jz_play);
-        jzvdStd = (JzvdStd) findViewById(R.id.jz_video);
+        jzvdStd = findViewById(R.id.jz_video);
 
         Intent intent = getIntent();
         // When the intent is null, finish() does not stop onCreate, so setUp still runs with a

@@ -57,7 +57,7 @@ public class WifiDialog extends Dialog {
     }
 
     private void initView() {
-        lv_wifilist = (ListView) findViewById(R.id.lv_wifilist);
+        lv_wifilist = findViewById(R.id.lv_wifilist);
         lv_wifilist.setAdapter(mAdapter);
         lv_wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
@@ -101,8 +101,8 @@ public class WifiDialog extends Dialog {
             if (view == null) {
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_wifilist, null);
             }
-            TextView tv_wifilist= (TextView) view.findViewById(R.id.tv_wifilist);
-            ImageView imageView= (ImageView)view.findViewById(R.id.iv_wifi_default);
+            TextView tv_wifilist= view.findViewById(R.id.tv_wifilist);
+            ImageView imageView= view.findViewById(R.id.iv_wifi_default);
             // The stored SSID is read for every row; an empty value hides all check marks.
             String connSSID = (String) SharedPreferencesUtils.getParam(mContext, "networkSSID", "");
             Log.i("--<>--", "-wifi" + position + "-" + wifilist.get(position));
