@@ -300,7 +300,7 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
         }
     }
 
-    public long getPTime(){
+    public long getPlayTime(){
         if(mMediaPlayer==null)return 0;
         return mMediaPlayer.getTime();
     }
@@ -309,7 +309,7 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
      * Polls on a new thread every 200 ms while playing, posting time and length in milliseconds;
      * the loop ends the first time isPlaying is false, so call again after resuming.
      */
-    public void getPro(){
+    public void startProgressPolling(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -458,7 +458,7 @@ public class VideoViewer extends SurfaceView implements IVLCVout.Callback {
         }
     }
 
-    public int getLostP() {
+    public int getLostPictures() {
         if (mMedia != null && isPlaying()) {
             return mMedia.getLostPictures();
         } else {

@@ -395,12 +395,12 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
             @Override
             public void onPlaying() {
                 mPauseButton.setImageResource(R.drawable.mediacontroller_pause);
-                mSurfaceView.getPro();
+                mSurfaceView.startProgressPolling();
             }
 
             @Override
             public void onStop() {
-                mProgress.setProgress((int)mSurfaceView.getPTime());
+                mProgress.setProgress((int)mSurfaceView.getPlayTime());
                 mPauseButton.setImageResource(R.drawable.mediacontroller_play);
             }
         });
