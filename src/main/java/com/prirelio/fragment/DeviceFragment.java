@@ -32,12 +32,12 @@ public class DeviceFragment extends OreDeviceFragment {
      * FragmentAlbum may hand the list over before onCreate; the view shows it once created.
      */
     @Override
-    public void setAlbumData(ArrayList<CameraFile> al) {
+    public void setAlbumData(ArrayList<CameraFile> list) {
         if (myMainHandler != null) {
-            super.setAlbumData(al);
+            super.setAlbumData(list);
         } else {
             fileList.clear();
-            fileList.addAll(al);
+            fileList.addAll(list);
         }
     }
 

@@ -122,9 +122,9 @@ public class OreDeviceFragment extends Fragment {
      * replaced on the main thread through myMainHandler, from a copy taken here. Picks are
      * positions in the old list, so they go with it.
      */
-    public void setAlbumData(ArrayList<CameraFile> al) {
-        Logger.e(TAG, "Device Fragment - setAlbumData : " + al.size());
-        final ArrayList<CameraFile> files = new ArrayList<CameraFile>(al);
+    public void setAlbumData(ArrayList<CameraFile> list) {
+        Logger.e(TAG, "Device Fragment - setAlbumData : " + list.size());
+        final ArrayList<CameraFile> files = new ArrayList<CameraFile>(list);
         myMainHandler.post(new Runnable() {
             @Override
             public void run() {
