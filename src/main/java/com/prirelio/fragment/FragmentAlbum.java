@@ -842,7 +842,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 // 提取文件大小
                 html = html.substring(head1, head2);
                 head2 = html.indexOf("<td align=right>");
-                fileInfo.setFileCatch(html.substring(0, head2));
+                fileInfo.setFileSize(html.substring(0, head2));
                 head1 = html.indexOf("<td align=right>") + 16;
                 head2 = html.length();
                 // 提取日期

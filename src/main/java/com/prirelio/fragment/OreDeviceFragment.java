@@ -820,7 +820,7 @@ public class OreDeviceFragment extends Fragment {
 
             holder.tx_name.setText(fileList.get(position).getFileName());
             holder.tx_time.setText(fileList.get(position).getFileTime());
-            holder.tx_size.setText(fileList.get(position).getFileCatch());
+            holder.tx_size.setText(fileList.get(position).getFileSize());
             String thumbPath = fileList.get(position).getFilePath();
             // Video thumbnails are fetched from a thumb location on the camera. Paths without
             // "SD/" get "/thumb" after the camera IP. Paths with "SD/" have it swapped for

@@ -8,7 +8,7 @@ public class CameraFile implements Comparable<CameraFile> {
 	private String fileName;
 	private String filePath;
 	private String fileDownloadPath;
-	private String fileCatch;
+	private String fileSize;
 	private String fileTime;
 	private String fileDuration;
 	private String fileThumPath;
@@ -38,12 +38,12 @@ public class CameraFile implements Comparable<CameraFile> {
 		this.fileDownloadPath = fileDownloadPath;
 	}
 
-	public String getFileCatch() {
-		return fileCatch;
+	public String getFileSize() {
+		return fileSize;
 	}
 
-	public void setFileCatch(String fileCatch) {
-		this.fileCatch = fileCatch;
+	public void setFileSize(String fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	public String getFileTime() {

@@ -1051,7 +1051,7 @@ public class PlayBackFile_new extends Activity {
             end = result.indexOf("<td align=right>");
             // 文件大小
             String fileLenPart = result.substring(0, end);
-            cp.setFileCatch(fileLenPart);
+            cp.setFileSize(fileLenPart);
             // 裁剪出文件时间.
             start = result.indexOf("<td align=right>") + 16;
             end = result.length();
@@ -1174,7 +1174,7 @@ public class PlayBackFile_new extends Activity {
             }
             holder.name.setText(priviewFileName.get(position).getFileName());
             holder.time.setText(priviewFileName.get(position).getFileTime());
-            holder.size.setText(priviewFileName.get(position).getFileCatch());
+            holder.size.setText(priviewFileName.get(position).getFileSize());
             holder.mButton.setValue(30);
             if (pickedList.contains(position)) {
                 // 有被选中的项目

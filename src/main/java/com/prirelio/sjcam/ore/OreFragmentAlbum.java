@@ -1145,7 +1145,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
             f.setFileName(name.substring(name.lastIndexOf("/") + 1));
             // Long.valueOf throws NumberFormatException on a non-numeric size, which the catch
             // blocks of the caller do not handle.
-            f.setFileCatch(formateSize(Long.valueOf(size)));
+            f.setFileSize(formateSize(Long.valueOf(size)));
             f.setFileDownloadPath("http://" + OreCameraCommand.getCameraIp() + name);
             f.setFileDuration(duration + "");
             f.setFileTime(time);
