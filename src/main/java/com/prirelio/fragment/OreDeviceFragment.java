@@ -82,7 +82,7 @@ public class OreDeviceFragment extends Fragment {
     MyMainHandler myMainHandler;
     private HandlerThread wThread;
     private RotateLoading ablum_loading;
-    private ListView mGridView;
+    private ListView mListView;
     public FragmentGridAdapter myGridAdapter;
     private static ProgressDialog dialog;
     private AlertDialog mDialog; //删除对话框
@@ -385,12 +385,12 @@ public class OreDeviceFragment extends Fragment {
             videoTopLayout.setVisibility(View.VISIBLE);
         }
         myGridAdapter = new FragmentGridAdapter();
-        mGridView = view.findViewById(R.id.main_listView);
-        mGridView.setAdapter(myGridAdapter);
+        mListView = view.findViewById(R.id.main_listView);
+        mListView.setAdapter(myGridAdapter);
         MyOnItemClickListener myOnItemClickListener = new MyOnItemClickListener();
-        mGridView.setOnItemClickListener(myOnItemClickListener);
+        mListView.setOnItemClickListener(myOnItemClickListener);
         MyOnItemLongClickListener onItemLongClickListener = new MyOnItemLongClickListener();
-        mGridView.setOnItemLongClickListener(onItemLongClickListener);
+        mListView.setOnItemLongClickListener(onItemLongClickListener);
         return view;
     }
 
@@ -862,7 +862,7 @@ public class OreDeviceFragment extends Fragment {
          */
         public void updataPickMark(boolean isPicked) {
 
-            if (mGridView == null)
+            if (mListView == null)
                 return;
 
             if (pickedList.size() == 0) {
@@ -879,9 +879,9 @@ public class OreDeviceFragment extends Fragment {
 
             // Example: first visible 10, last visible 17, so 8 children are updated, indexed 0 to
             // 7.
-            int num = mGridView.getLastVisiblePosition() - mGridView.getFirstVisiblePosition() + 1;
+            int num = mListView.getLastVisiblePosition() - mListView.getFirstVisiblePosition() + 1;
             for (int i = 0; i < num; i++) {
-                View view = mGridView.getChildAt(i);
+                View view = mListView.getChildAt(i);
                 if (view != null) {
                     if (isPicked) {
                         view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
@@ -897,15 +897,15 @@ public class OreDeviceFragment extends Fragment {
         }
 
         public void cleanItem(CameraFile item, boolean isFileExist) {
-            if (mGridView == null)
+            if (mListView == null)
                 return;
             // Converts a list index into a child index of the ListView. A row that is scrolled
             // above the top gives a negative value and is skipped. A row below the bottom gives a
             // null child.
-            int item_position = fileList.indexOf(item) - mGridView.getFirstVisiblePosition();
+            int item_position = fileList.indexOf(item) - mListView.getFirstVisiblePosition();
             if (item_position < 0)
                 return;
-            View view = mGridView.getChildAt(item_position);
+            View view = mListView.getChildAt(item_position);
             if (view != null) {
 
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
