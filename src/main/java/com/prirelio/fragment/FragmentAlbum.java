@@ -75,7 +75,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     private LocalFragment localFragment;
     public static int logMode = -1;
     private static final int DEVICE = 0;
-    private static final int LOACL = 1;
+    private static final int LOCAL = 1;
     /**
      * MAIN_* and WORK_* codes reuse the same numeric values. That is harmless only because each
      * set goes to a different handler.
@@ -406,7 +406,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
     private void initDatas()
     {
         // Modes 3 and 4 build only the local fragment. Otherwise the device fragment is tab 0 and
-        // the local fragment tab 1, matching DEVICE and LOACL.
+        // the local fragment tab 1, matching DEVICE and LOCAL.
         if (logMode == 3 || logMode == 4)
         {
             localFragment = LocalFragment.newInstance(mTitles.get(0));
