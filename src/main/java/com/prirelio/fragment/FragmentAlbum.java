@@ -277,7 +277,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                 // cancel again while a download runs. Leaving a tab with select-all on toggles the
                 // other fragment back through doAllClick and resets chooseAllFlag.
                 albumMode = position;
-                if (albumMode == 1)
+                if (albumMode == LOCAL)
                 {
                     bt_cancel.setVisibility(View.GONE);
                     bt_download.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                         workHandler.removeMessages(WORK_CHECK_OPERATION);
                         // Downloads are allowed only from the device tab and only one file at a
                         // time. More than one selected file shows hint22.
-                        if (albumMode == 0)
+                        if (albumMode == DEVICE)
                         {
                             if (deviceFragment.getPickedListSize() == 1)
                             {
@@ -958,7 +958,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                         }
                         else
                         {
-                            if (albumMode == 0)
+                            if (albumMode == DEVICE)
                             {
                                 deviceFragment.doAllClick();
                             }
@@ -991,7 +991,7 @@ public class FragmentAlbum extends FragmentActivity implements View.OnTouchListe
                     }
                     else
                     {
-                        if (albumMode == 0)
+                        if (albumMode == DEVICE)
                         {
                             if (deviceFragment.getPickedListSize() == 0)
                             {
