@@ -370,15 +370,15 @@ public class CameraRequest {
 					
 					// Only the latest status message stays queued; each carries its own copy of
 					// commandResult, so the next pass cannot change what the receiver reads.
-					handle.removeMessages(106);
-					Message message = Message.obtain(handle, 106, new HashMap<String, Object>(commandResult));
+					handle.removeMessages(StateTag.WORK_SOCKET_BACK_INFO);
+					Message message = Message.obtain(handle, StateTag.WORK_SOCKET_BACK_INFO, new HashMap<String, Object>(commandResult));
 					message.sendToTarget();
 					Log.i("--<>--", "sendToTarget");
 					Thread.sleep(800);// throttle socket polling
 				}
 				dis_socket.close();
 			} else {
-				handle.sendEmptyMessage(115);
+				handle.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -387,7 +387,7 @@ public class CameraRequest {
 			// stays silent.
 			if (isSocketSuccess) {
 				Logger.e(TAG, "WORK_SOCKET_CONNET_CAM GG\ufffd\u01e4\ufffd");
-				handle.sendEmptyMessage(115);
+				handle.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		}
 	}

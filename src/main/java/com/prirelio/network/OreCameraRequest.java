@@ -714,8 +714,8 @@ public class OreCameraRequest {
 					Log.i("--<>--", "1013 : " + reader.read_socket_cmd(receiveinfo, "1013"));
 
 					// 106: socket status message
-					handler.removeMessages(106);
-					Message.obtain(handler, 106, new HashMap<String, Integer>(xmlDat)).sendToTarget();
+					handler.removeMessages(StateTag.WORK_SOCKET_BACK_INFO);
+					Message.obtain(handler, StateTag.WORK_SOCKET_BACK_INFO, new HashMap<String, Integer>(xmlDat)).sendToTarget();
 					Log.i("--<>--", "sendToTarget");
 					// Status is posted at most once per 800 ms plus read time.
 					Thread.sleep(800);
@@ -723,7 +723,7 @@ public class OreCameraRequest {
 				is.close();
 			} else {
 				// 115: socket error message
-				handler.sendEmptyMessage(115);
+				handler.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -732,7 +732,7 @@ public class OreCameraRequest {
 			// after a connection had been established, or from the else branch below.
 			if (isSocketSuccess) {
 				Logger.e(TAG, "WORK_SOCKET_CONNET_CAM GG\ufffd\u01e4\ufffd");
-				handler.sendEmptyMessage(115);
+				handler.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		}
 	}
