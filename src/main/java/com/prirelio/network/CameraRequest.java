@@ -50,8 +50,8 @@ public class CameraRequest {
 			// Connected means the reply carries a Value node; the node's content is not checked.
 			if(str==null)
 				return false;
-			String VauleNode = reader.read(str, "Value");
-			if(VauleNode != null){
+			String valueNode = reader.read(str, "Value");
+			if(valueNode != null){
 				built = true;
 			}
 		} catch (Exception e) {
@@ -340,12 +340,12 @@ public class CameraRequest {
 					Log.i("--<>--", "2020 : "
 							+ reader.read_socket_cmd(socketReadBuffer, "2020"));
 					
-					int i = reader.read_socket_cmd(socketReadBuffer, "2020");
+					int value2020 = reader.read_socket_cmd(socketReadBuffer, "2020");
 					// Repeat detector: a new 2020 value resets the baseline; the same value three
 					// more times in a row (log_loop 0→1→2, then a third repeat) sets
 					// socket_restart and leaves the loop.
-					if (i != log_2020) {
-						log_2020 = i;
+					if (value2020 != log_2020) {
+						log_2020 = value2020;
 						log_loop = 0;
 					}else{
 						if (log_loop < 2) {
@@ -451,8 +451,8 @@ public class CameraRequest {
 			int length =0; 
 			buf = new byte[1024]; 
 			while((length = is.read(buf, 0, 1024)) > 0 ){ 
-				String buf_1 = new String(buf,0,length);
-				response_str = response_str + buf_1;		
+				String chunk = new String(buf,0,length);
+				response_str = response_str + chunk;		
 				try {
 					Thread.currentThread().sleep(1);
 				} catch (InterruptedException e) {
@@ -496,8 +496,8 @@ public class CameraRequest {
 			int length =0; 
 			buf = new byte[1024]; 
 			while((length = is.read(buf, 0, 1024)) > 0 ){ 
-				String buf_1 = new String(buf,0,length);
-				response_str = response_str + buf_1;		
+				String chunk = new String(buf,0,length);
+				response_str = response_str + chunk;		
 			} 
 			conn.disconnect();
 			is.close();
