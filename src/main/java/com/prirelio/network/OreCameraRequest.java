@@ -541,17 +541,17 @@ public class OreCameraRequest {
 		}).start();
 	}
 
-	public int cameraSwitchTo(String sourceid){
+	public int cameraSwitchTo(String sourceId){
         // Cycles front to rear to mid, back to front: the id passed in is the current source, and
         // the URL asks for the next one. Any unknown id, including "mid", goes to front.
-        String d = "front";
-        if( sourceid.equals("front"))
-            d = "rear";
-		else if ( sourceid.equals("rear"))
-			d = "mid";
+        String nextSource = "front";
+        if( sourceId.equals("front"))
+            nextSource = "rear";
+		else if ( sourceId.equals("rear"))
+			nextSource = "mid";
 		URL url = null;
 		try {
-			url = OreCameraCommand.getSwitchUrl(d);
+			url = OreCameraCommand.getSwitchUrl(nextSource);
 			Log.e(TAG, "cameraSwitchTo: "+url.toString() );
 			String str = GetResponse(url.toString());
 			if(str == null) {
@@ -651,8 +651,8 @@ public class OreCameraRequest {
 		String ip = "192.168.1.254";
 		int port = 3333;
 		InputStream is = null;
-		HashMap<String, Integer> xmlDat;
-		xmlDat = new HashMap<String, Integer>();
+		HashMap<String, Integer> commandResult;
+		commandResult = new HashMap<String, Integer>();
 		try {
 			Log.i("--<>--", "11111111111");
 			// mSocket is static, so a new connect closes any socket opened by another instance of
@@ -684,7 +684,7 @@ public class OreCameraRequest {
 					// message is parsed again.
 					String receiveinfo = new String(recData, 0, length, "GB2312");
 
-					xmlDat.put("2020", reader.read_socket_cmd(receiveinfo, "2020"));
+					commandResult.put("2020", reader.read_socket_cmd(receiveinfo, "2020"));
 					Log.i("--<>--", "2020 : " + reader.read_socket_cmd(receiveinfo, "2020"));
 					int value2020 = reader.read_socket_cmd(receiveinfo, "2020");
 					// the same 2020 value three times in a row ends the loop
@@ -706,16 +706,16 @@ public class OreCameraRequest {
 						log_loop++;
 					}
 
-					xmlDat.put("3020", reader.read_socket_cmd(receiveinfo, "3020"));
+					commandResult.put("3020", reader.read_socket_cmd(receiveinfo, "3020"));
 					Log.i("--<>--", "3020 : " + reader.read_socket_cmd(receiveinfo, "3020"));
-					xmlDat.put("2016", reader.read_socket_cmd(receiveinfo, "2016"));
+					commandResult.put("2016", reader.read_socket_cmd(receiveinfo, "2016"));
 					Log.i("--<>--", "2016 : " + reader.read_socket_cmd(receiveinfo, "2016"));
-					xmlDat.put("1013", reader.read_socket_cmd(receiveinfo, "1013"));
+					commandResult.put("1013", reader.read_socket_cmd(receiveinfo, "1013"));
 					Log.i("--<>--", "1013 : " + reader.read_socket_cmd(receiveinfo, "1013"));
 
 					// 106: socket status message
 					handler.removeMessages(StateTag.WORK_SOCKET_BACK_INFO);
-					Message.obtain(handler, StateTag.WORK_SOCKET_BACK_INFO, new HashMap<String, Integer>(xmlDat)).sendToTarget();
+					Message.obtain(handler, StateTag.WORK_SOCKET_BACK_INFO, new HashMap<String, Integer>(commandResult)).sendToTarget();
 					Log.i("--<>--", "sendToTarget");
 					// Status is posted at most once per 800 ms plus read time.
 					Thread.sleep(800);
@@ -779,7 +779,7 @@ public class OreCameraRequest {
 	 */
 	public String GetResponse(String str) {
 
-		String Response = "";
+		String response = "";
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(str);
@@ -804,7 +804,7 @@ public class OreCameraRequest {
 			// character split across two 1024-byte reads is decoded in two halves.
 			while((length = inputStream.read(recData, 0, recData.length)) > 0) {
 				String s = new String(recData,0,length);
-				Response += s;
+				response += s;
 				try
 				{
 					Thread.currentThread().sleep(1);
@@ -816,7 +816,7 @@ public class OreCameraRequest {
 			}
 			conn.disconnect();
 			inputStream.close();
-			return Response;
+			return response;
 		}catch(Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "getResponse str error" + str + "==异常\n" + e.getLocalizedMessage());
@@ -847,10 +847,10 @@ public class OreCameraRequest {
 			InputStream inputStream = conn.getInputStream();
 			byte[] recData = new byte[1024];
 			int length = 0;
-			String Response = "";
+			String response = "";
 			while((length = inputStream.read(recData, 0, recData.length)) > 0) {
 				String s = new String(recData,0,length);
-				Response += s;
+				response += s;
 			}
 			conn.disconnect();
 			inputStream.close();
