@@ -189,9 +189,7 @@ public class NovatekControl
             // Logs before the null check, so a failed request logs "null".
             if (ret == null)  return -1;
 
-            int value = reader.read_cmd_status(ret,str_cmd);
-
-            return value;
+            return reader.read_cmd_status(ret,str_cmd);
         }
         catch (Exception e)
         {

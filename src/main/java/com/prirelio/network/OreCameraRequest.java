@@ -465,14 +465,12 @@ public class OreCameraRequest {
 			String xmlResponse = this.GetResponse(OreCameraCommand.commandGetMenuSettingsValuesUrl2().toString());
 			Log.i(TAG, "getTargetSettingValue2: "+xmlResponse)
 			;
-			String result = null;
 			if(xmlResponse == null) {
 				return "";
 			}
 			// name is placed into the regex without escaping, so dots in names like
 			// "Camera.Menu.X" match any character; the value runs to the next newline.
-			result = Matchers.match(name + "=([\\S ]+)\n", xmlResponse);
-			return result;
+			return Matchers.match(name + "=([\\S ]+)\n", xmlResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "getTargetSettingValue2: "+e.getLocalizedMessage() );
@@ -485,14 +483,12 @@ public class OreCameraRequest {
 	 */
 	public String getTargetSettingValue(String name){
 		try {
-			String result = null;
 			String xmlResponse = this.GetResponse(OreCameraCommand.commandGetMenuSettingsValuesUrl().toString());
 			Log.i(TAG, "getTargetSettingValue: "+xmlResponse);
 			if(xmlResponse == null) {
 				return "";
 			}
-			result = Matchers.match(name + "=([\\S ]+)\n", xmlResponse);
-			return result;
+			return Matchers.match(name + "=([\\S ]+)\n", xmlResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "getTargetSettingValue() exception" );
@@ -832,7 +828,7 @@ public class OreCameraRequest {
 	public boolean isHeartBeating(){
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(OreCameraCommand.commandGetMenuSettingsValuesUrl().toString());
+			URL url = OreCameraCommand.commandGetMenuSettingsValuesUrl();
 			conn = (HttpURLConnection)url.openConnection();
 			Log.e(TAG, "isHeartBeating: "+url.toString() );
 			if( conn == null) {
