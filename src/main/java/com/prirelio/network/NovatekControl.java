@@ -45,7 +45,7 @@ public class NovatekControl
         InputStream inStream;
         byte[] buffer = new byte[1024];
         int readcount;
-        ByteArrayOutputStream str = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
 
         //定义连接与输入流
         HttpURLConnection conn = null;
@@ -75,7 +75,7 @@ public class NovatekControl
                 if(readcount <= 0)  break;
                 // The bytes are kept and decoded once at the end with the default charset, so a
                 // multi-byte character split across two 1024-byte reads stays whole.
-                str.write(buffer,0,readcount);
+                body.write(buffer,0,readcount);
 
                 try {
                     // Sleeps 1 ms after every chunk, so a 10 KB body adds about 10 ms.
@@ -86,7 +86,7 @@ public class NovatekControl
             //关闭连接，清理
             conn.disconnect();
             inStream.close();
-            return str.toString();
+            return body.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,13 +157,13 @@ public class NovatekControl
     {
         try{
 
-            String Result = GetResponse(url);
+            String result = GetResponse(url);
             // A null result means the request itself failed, and it is reported the same way as a
             // reply without a Cmd tag.
-            if(Result == null)  return false;
+            if(result == null)  return false;
 
-            int startIndex = Result.indexOf("<Cmd>");
-            int finishIndex = Result.indexOf("</Cmd>");
+            int startIndex = result.indexOf("<Cmd>");
+            int finishIndex = result.indexOf("</Cmd>");
             // Both tags only have to be present, in any order; the value between them is ignored.
             if((startIndex >= 0)&&(finishIndex >= 0))
                 return true;
