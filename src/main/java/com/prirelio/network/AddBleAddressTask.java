@@ -19,10 +19,10 @@ public class AddBleAddressTask extends AsyncTask<Void, Void, String> {
     /**
      * The handler receives the completion message; address is the device address being registered.
      */
-    public AddBleAddressTask(Handler handler,String Address) {
+    public AddBleAddressTask(Handler handler,String address) {
         Log.i("--<>--"," AddBleAddressTask 执行delete");
         mHandler = handler;
-        address = Address;
+        this.address = address;
     }
 
     @Override
@@ -34,17 +34,17 @@ public class AddBleAddressTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         Log.i("--<>--"," doInBackground 执行delete");
         //打开指定连接
-        explorer_define explorerFrameworkusb = new explorer_define();
+        explorer_define explorer = new explorer_define();
         // Blocking request, so it must stay on the background thread.
-        String temp=explorerFrameworkusb.getInput(address);
-        if (temp == null) temp = "";
-        Log.i("--<>--"," --temp--"+temp.toString());
+        String response=explorer.getInput(address);
+        if (response == null) response = "";
+        Log.i("--<>--"," --temp--"+response);
         //提取返回值
-        int startPos = temp.indexOf("<Status>") + 8;
-        int endPos = temp.indexOf("</Status>");
+        int startPos = response.indexOf("<Status>") + 8;
+        int endPos = response.indexOf("</Status>");
         boolean result = false;
         if (startPos >= 0 && endPos >= 0) {
-            String status = temp.substring(startPos, endPos);
+            String status = response.substring(startPos, endPos);
             Logger.e("MaKyo", "" + status);
             // Only a status of exactly "0" counts as success.
             if ("0".equals(status)) {

@@ -89,9 +89,9 @@ public class OreCameraCommand {
 		return getSwitchUrl("rear");
 	}
 
-	/** d is "front", "rear" or "mid". */
-	public static URL getSwitchUrl(String d) {
-		return set("Camera.Preview.Source.1.Camid", d);
+	/** source is "front", "rear" or "mid". */
+	public static URL getSwitchUrl(String source) {
+		return set("Camera.Preview.Source.1.Camid", source);
 	}
 
 	/** Sets the camera clock to now: value=YYYY$MM$DD$hh$mm$ss. */

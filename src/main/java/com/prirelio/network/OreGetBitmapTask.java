@@ -50,9 +50,9 @@ public class OreGetBitmapTask extends AsyncTask<Void, Void, String>
     }
 
     @Override
-    protected void onPostExecute(String aVoid)//前台执行
+    protected void onPostExecute(String result)//前台执行
     {
-        super.onPostExecute(aVoid);
+        super.onPostExecute(result);
     }
 
 
