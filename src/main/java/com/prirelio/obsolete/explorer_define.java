@@ -246,38 +246,38 @@ public class explorer_define {
 
 	}
 
-	// extracts the value of <start>...</start> that follows <Cmd>cmd</Cmd>
-	public String getTheStateString(String url, String cmd, String start){
+	// extracts the value of <tag>...</tag> that follows <Cmd>cmd</Cmd>
+	public String getTheStateString(String url, String cmd, String tag){
 		String temp = getInput(url);
 		if(temp == null) return null;
 		String response = temp;
-		String startCmd = "<Cmd>" + cmd + "</Cmd>";
-		String startStart = "<" + start + ">";
-		String start2 = null;
+		String cmdTag = "<Cmd>" + cmd + "</Cmd>";
+		String openTag = "<" + tag + ">";
+		String value = null;
 		if (temp != null) {
-			if (temp.indexOf(startCmd) < 0) {
+			if (temp.indexOf(cmdTag) < 0) {
 				return null;
 			} else 
-				temp = temp.substring(temp.indexOf(startCmd), temp.length());
-			if (response.indexOf(startStart) < 0) {
+				temp = temp.substring(temp.indexOf(cmdTag), temp.length());
+			if (response.indexOf(openTag) < 0) {
 				return null;
 			} else
-				temp = temp.substring(temp.indexOf(startStart), temp.length());
+				temp = temp.substring(temp.indexOf(openTag), temp.length());
 			if (temp.indexOf(">") >= 0
-					&& temp.indexOf("</" + start + ">") >= 0)
+					&& temp.indexOf("</" + tag + ">") >= 0)
 				temp = temp.substring(temp.indexOf(">"),
-						temp.indexOf("</" + start + ">"));
+						temp.indexOf("</" + tag + ">"));
 			else
 				return null;
 			// An empty value between the tags yields null rather than "".
 			if (temp.lastIndexOf(">") >= 0
 					&& temp.lastIndexOf(">") + 1 < temp.length())
-				start2 = temp.substring(temp.lastIndexOf(">") + 1,
+				value = temp.substring(temp.lastIndexOf(">") + 1,
 						temp.length());
 			else
 				return null;
 		}
-		return start2;
+		return value;
 	}
 
 	public  String getTheStateString_makoto(String url){
@@ -338,8 +338,8 @@ public class explorer_define {
 			if (stringBuffer.indexOf("<Cmd>")<0){
 				return 0;
 			}else{
-				String COM = stringBuffer.substring(stringBuffer.lastIndexOf("<Cmd>")+5, stringBuffer.lastIndexOf("</Cmd>"));
-				if (COM.equals(command)){
+				String lastCmd = stringBuffer.substring(stringBuffer.lastIndexOf("<Cmd>")+5, stringBuffer.lastIndexOf("</Cmd>"));
+				if (lastCmd.equals(command)){
 					result = Integer.parseInt(stringBuffer.substring(stringBuffer.lastIndexOf("<Status>")+8,stringBuffer.lastIndexOf("</Status>")));
 				}
 			}
@@ -353,36 +353,36 @@ public class explorer_define {
 	 * Same lookup as getTheStateString, but it returns 0xff on failure; a non-numeric value throws
 	 * NumberFormatException from parseInt.
 	 */
-	public int getTheStateValue(String url, String cmd, String start){
+	public int getTheStateValue(String url, String cmd, String tag){
 		String temp = getInput2(url);
 		Log.i("--<>--","--SETTING RESULT--"+temp);
 		if(temp == null) return 0xff;
 		String response = temp;
-		String startCmd = "<Cmd>" + cmd + "</Cmd>";
-		String startStart = "<" + start + ">";
-		String start2 = null;
+		String cmdTag = "<Cmd>" + cmd + "</Cmd>";
+		String openTag = "<" + tag + ">";
+		String value = null;
 		if (temp != null) {
-			if (temp.indexOf(startCmd) < 0) {
+			if (temp.indexOf(cmdTag) < 0) {
 				return 0xff;
 			} else
-				temp = temp.substring(temp.indexOf(startCmd), temp.length());
-			if (response.indexOf(startStart) < 0) {
+				temp = temp.substring(temp.indexOf(cmdTag), temp.length());
+			if (response.indexOf(openTag) < 0) {
 				return 0xff;
 			} else
-				temp = temp.substring(temp.indexOf(startStart), temp.length());
+				temp = temp.substring(temp.indexOf(openTag), temp.length());
 			if (temp.indexOf(">") >= 0
-					&& temp.indexOf("</" + start + ">") >= 0)
+					&& temp.indexOf("</" + tag + ">") >= 0)
 				temp = temp.substring(temp.indexOf(">"),
-						temp.indexOf("</" + start + ">"));
+						temp.indexOf("</" + tag + ">"));
 			else
 				return 0xff;
 			if (temp.lastIndexOf(">") >= 0
 					&& temp.lastIndexOf(">") + 1 < temp.length())
-				start2 = temp.substring(temp.lastIndexOf(">") + 1,
+				value = temp.substring(temp.lastIndexOf(">") + 1,
 						temp.length());
 			else
 				return 0xff;
 		}
-		return Integer.parseInt(start2);
+		return Integer.parseInt(value);
 	}
 }
