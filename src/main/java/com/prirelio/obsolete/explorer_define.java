@@ -26,9 +26,7 @@ public class explorer_define {
 		if (start < 0 || end < 0)
 			return false;
 		
-		return temp.substring(start, end).contains(cd)
-				? true
-				: false;
+		return temp.substring(start, end).contains(cd);
 	}
 	
 	public boolean sendCmd_delete(String requesturl) {
