@@ -40,9 +40,9 @@ public class explorer_define {
 	}
 		return false;
 	}
-	public int makoto_delete(ArrayList<String> filename){
+	public int makoto_delete(ArrayList<String> fileNames){
 		// a null list deletes all files on the camera (cmd=4004)
-		if(filename==null) {
+		if(fileNames==null) {
 			String temp = this.getInput2("http://192.168.1.254/?custom=1&cmd=4004");
 			if (temp==null||temp.equals("")){
 				return -1;
@@ -69,13 +69,13 @@ public class explorer_define {
 			}
 		}
 		
-		if(filename.size()>0){
-			Logger.e("Makoto","-----delete filename.size()----"+filename.size());
+		if(fileNames.size()>0){
+			Logger.e("Makoto","-----delete filename.size()----"+fileNames.size());
 			String temp="";String result="";String failed=null;
 			// Each file is deleted in turn and the first failed request returns -1 at once; the
 			// first file whose Status is not "0" decides the final result, else the last one's.
-			for (int i = 0; i < filename.size(); i++) {
-				String name = filename.get(i).toString();	
+			for (int i = 0; i < fileNames.size(); i++) {
+				String name = fileNames.get(i).toString();	
 				Logger.e("Makoto","-----delete file----"+name);
 				// Names containing ".JPG" are deleted from the PHOTO folder and every other name
 				// from the MOVIE folder.
@@ -130,14 +130,14 @@ public class explorer_define {
 	 * Any response containing "OK" counts as success for that file, so the method returns only 0
 	 * or -1; the 1 branch is never reached here.
 	 */
-	public int ore_delete(ArrayList<String> filename){
-		if(filename!=null){
+	public int ore_delete(ArrayList<String> fileNames){
+		if(fileNames!=null){
 
-			if(filename.size()>0){
-				Logger.e("Makoto","-----delete filename.size()----"+filename.size());
+			if(fileNames.size()>0){
+				Logger.e("Makoto","-----delete filename.size()----"+fileNames.size());
 				String result="";
-				for (int i = 0; i < filename.size(); i++) {
-					String name = filename.get(i).toString();
+				for (int i = 0; i < fileNames.size(); i++) {
+					String name = fileNames.get(i).toString();
 					Logger.e("Makoto","-----delete file----"+name);
 					name = OreCameraCommand.commandSetdeletesinglefileUrl(name).toString();
 					Logger.e("Makoto","name : "+name);
