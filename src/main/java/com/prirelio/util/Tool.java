@@ -57,37 +57,34 @@ public class Tool {
 	 * 30.5/60 = 31.508333, rounded to six places.
 	 */
 	public static double changGps(double gps) {
-		int temp = (int) (gps / 100);
-		double temp2 =  temp;
-		double temp3 = temp * 100;
-		double temp4 = temp2 + (gps - temp3) / 60;
+		int degrees = (int) (gps / 100);
+		double degreesInDdmm = degrees * 100;
+		double decimalDegrees = degrees + (gps - degreesInDdmm) / 60;
 		// Formatted with a '.' decimal separator whatever the phone's locale, as parseDouble reads it.
-		String result = new Formatter(Locale.US).format("%.6f", temp4).toString();
+		String result = new Formatter(Locale.US).format("%.6f", decimalDegrees).toString();
 		return  Double.parseDouble(result);
 	}
 
-	public static double changGps(String ReGPs) {
-		double gps = Double.parseDouble(ReGPs);
+	public static double changGps(String gpsText) {
+		double gps = Double.parseDouble(gpsText);
 		// The cast binds before the division, but for non-negative input the integer part is the
 		// same as in the double overload.
-		int temp = (int) gps / 100;
-		double temp2 =  temp;
-		double temp3 = temp * 100;
-		double temp4 = temp2 + (gps - temp3) / 60;
-		String result = new Formatter(Locale.US).format("%.6f", temp4).toString();
+		int degrees = (int) gps / 100;
+		double degreesInDdmm = degrees * 100;
+		double decimalDegrees = degrees + (gps - degreesInDdmm) / 60;
+		String result = new Formatter(Locale.US).format("%.6f", decimalDegrees).toString();
 		return  Double.parseDouble(result);
 	}
 
 	/**
 	 * Same arithmetic as changGps(String).
 	 */
-	public static double changBdGps(String ReGPs) {
-		double gps = Double.parseDouble(ReGPs);
-		int temp = (int) gps / 100;
-		double temp2 =  temp;
-		double temp3 = temp * 100;
-		double temp4 = temp2 + (gps - temp3) / 60;
-		String result = new Formatter(Locale.US).format("%.6f", temp4).toString();
+	public static double changBdGps(String gpsText) {
+		double gps = Double.parseDouble(gpsText);
+		int degrees = (int) gps / 100;
+		double degreesInDdmm = degrees * 100;
+		double decimalDegrees = degrees + (gps - degreesInDdmm) / 60;
+		String result = new Formatter(Locale.US).format("%.6f", decimalDegrees).toString();
 		return  Double.parseDouble(result);
 	}
 
