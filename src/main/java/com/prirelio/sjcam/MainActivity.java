@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
         wifiInfo = wifiManager.getConnectionInfo();
 
         StateTag.height = getWindowManager().getDefaultDisplay().getHeight();
-        StateTag.weight = getWindowManager().getDefaultDisplay().getWidth();
+        StateTag.width = getWindowManager().getDefaultDisplay().getWidth();
         initCameraRequest(); //处理与摄像机交互的类
         initViews();  //初始化控件
         initThreadHandler();//初始化handles的类

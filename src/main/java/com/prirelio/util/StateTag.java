@@ -286,7 +286,7 @@ public class StateTag {
 	public static String ssid2 = "CVR";
 
 	public static int height = 0;			// 压缩图片的宽高
-	public static int weight = 0;
+	public static int width = 0;
 
 	public static final int MAIN_KEEP_SCREEN_ON = 5;			//屏幕常亮
 	public static final int MAIN_KEEP_SCREEN_OFF = 6;			//屏幕熄灭

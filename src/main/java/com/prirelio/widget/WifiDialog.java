@@ -39,7 +39,7 @@ public class WifiDialog extends Dialog {
     private ListView lv_wifilist;
 
     /**
-     * Width is 88% of StateTag.weight; the dialog lists the given SSIDs and reports a pick to the
+     * Width is 88% of StateTag.width; the dialog lists the given SSIDs and reports a pick to the
      * handler.
      */
     public WifiDialog(Context context,List<String> wifiList,Handler handler) {
@@ -52,7 +52,7 @@ public class WifiDialog extends Dialog {
 
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 
-        lp.width = (int) (StateTag.weight * 0.88);
+        lp.width = (int) (StateTag.width * 0.88);
         initView();
     }
 
