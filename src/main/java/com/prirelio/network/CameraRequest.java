@@ -50,8 +50,8 @@ public class CameraRequest {
 			// Connected means the reply carries a Value node; the node's content is not checked.
 			if(str==null)
 				return false;
-			String VauleNode = reader.read(str, "Value");
-			if(VauleNode != null){
+			String valueNode = reader.read(str, "Value");
+			if(valueNode != null){
 				built = true;
 			}
 		} catch (Exception e) {
@@ -340,12 +340,12 @@ public class CameraRequest {
 					Log.i("--<>--", "2020 : "
 							+ reader.read_socket_cmd(socketReadBuffer, "2020"));
 					
-					int i = reader.read_socket_cmd(socketReadBuffer, "2020");
+					int value2020 = reader.read_socket_cmd(socketReadBuffer, "2020");
 					// Repeat detector: a new 2020 value resets the baseline; the same value three
 					// more times in a row (log_loop 0→1→2, then a third repeat) sets
 					// socket_restart and leaves the loop.
-					if (i != log_2020) {
-						log_2020 = i;
+					if (value2020 != log_2020) {
+						log_2020 = value2020;
 						log_loop = 0;
 					}else{
 						if (log_loop < 2) {
@@ -370,15 +370,15 @@ public class CameraRequest {
 					
 					// Only the latest status message stays queued; each carries its own copy of
 					// commandResult, so the next pass cannot change what the receiver reads.
-					handle.removeMessages(106);
-					Message message = Message.obtain(handle, 106, new HashMap<String, Object>(commandResult));
+					handle.removeMessages(StateTag.WORK_SOCKET_BACK_INFO);
+					Message message = Message.obtain(handle, StateTag.WORK_SOCKET_BACK_INFO, new HashMap<String, Object>(commandResult));
 					message.sendToTarget();
 					Log.i("--<>--", "sendToTarget");
 					Thread.sleep(800);// throttle socket polling
 				}
 				dis_socket.close();
 			} else {
-				handle.sendEmptyMessage(115);
+				handle.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -387,7 +387,7 @@ public class CameraRequest {
 			// stays silent.
 			if (isSocketSuccess) {
 				Logger.e(TAG, "WORK_SOCKET_CONNET_CAM GG\ufffd\u01e4\ufffd");
-				handle.sendEmptyMessage(115);
+				handle.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		}
 	}
@@ -451,8 +451,8 @@ public class CameraRequest {
 			int length =0; 
 			buf = new byte[1024]; 
 			while((length = is.read(buf, 0, 1024)) > 0 ){ 
-				String buf_1 = new String(buf,0,length);
-				response_str = response_str + buf_1;		
+				String chunk = new String(buf,0,length);
+				response_str = response_str + chunk;		
 				try {
 					Thread.currentThread().sleep(1);
 				} catch (InterruptedException e) {
@@ -496,8 +496,8 @@ public class CameraRequest {
 			int length =0; 
 			buf = new byte[1024]; 
 			while((length = is.read(buf, 0, 1024)) > 0 ){ 
-				String buf_1 = new String(buf,0,length);
-				response_str = response_str + buf_1;		
+				String chunk = new String(buf,0,length);
+				response_str = response_str + chunk;		
 			} 
 			conn.disconnect();
 			is.close();

@@ -26,9 +26,7 @@ public class explorer_define {
 		if (start < 0 || end < 0)
 			return false;
 		
-		return temp.substring(start, end).contains(cd)
-				? true
-				: false;
+		return temp.substring(start, end).contains(cd);
 	}
 	
 	public boolean sendCmd_delete(String requesturl) {
@@ -42,9 +40,9 @@ public class explorer_define {
 	}
 		return false;
 	}
-	public int makoto_delete(ArrayList<String> filename){
+	public int makoto_delete(ArrayList<String> fileNames){
 		// a null list deletes all files on the camera (cmd=4004)
-		if(filename==null) {
+		if(fileNames==null) {
 			String temp = this.getInput2("http://192.168.1.254/?custom=1&cmd=4004");
 			if (temp==null||temp.equals("")){
 				return -1;
@@ -71,13 +69,13 @@ public class explorer_define {
 			}
 		}
 		
-		if(filename.size()>0){
-			Logger.e("Makoto","-----delete filename.size()----"+filename.size());
+		if(fileNames.size()>0){
+			Logger.e("Makoto","-----delete filename.size()----"+fileNames.size());
 			String temp="";String result="";String failed=null;
 			// Each file is deleted in turn and the first failed request returns -1 at once; the
 			// first file whose Status is not "0" decides the final result, else the last one's.
-			for (int i = 0; i < filename.size(); i++) {
-				String name = filename.get(i).toString();	
+			for (int i = 0; i < fileNames.size(); i++) {
+				String name = fileNames.get(i).toString();	
 				Logger.e("Makoto","-----delete file----"+name);
 				// Names containing ".JPG" are deleted from the PHOTO folder and every other name
 				// from the MOVIE folder.
@@ -132,14 +130,14 @@ public class explorer_define {
 	 * Any response containing "OK" counts as success for that file, so the method returns only 0
 	 * or -1; the 1 branch is never reached here.
 	 */
-	public int ore_delete(ArrayList<String> filename){
-		if(filename!=null){
+	public int ore_delete(ArrayList<String> fileNames){
+		if(fileNames!=null){
 
-			if(filename.size()>0){
-				Logger.e("Makoto","-----delete filename.size()----"+filename.size());
+			if(fileNames.size()>0){
+				Logger.e("Makoto","-----delete filename.size()----"+fileNames.size());
 				String result="";
-				for (int i = 0; i < filename.size(); i++) {
-					String name = filename.get(i).toString();
+				for (int i = 0; i < fileNames.size(); i++) {
+					String name = fileNames.get(i).toString();
 					Logger.e("Makoto","-----delete file----"+name);
 					name = OreCameraCommand.commandSetdeletesinglefileUrl(name).toString();
 					Logger.e("Makoto","name : "+name);
@@ -246,38 +244,38 @@ public class explorer_define {
 
 	}
 
-	// extracts the value of <start>...</start> that follows <Cmd>cmd</Cmd>
-	public String getTheStateString(String url, String cmd, String start){
+	// extracts the value of <tag>...</tag> that follows <Cmd>cmd</Cmd>
+	public String getTheStateString(String url, String cmd, String tag){
 		String temp = getInput(url);
 		if(temp == null) return null;
 		String response = temp;
-		String startCmd = "<Cmd>" + cmd + "</Cmd>";
-		String startStart = "<" + start + ">";
-		String start2 = null;
+		String cmdTag = "<Cmd>" + cmd + "</Cmd>";
+		String openTag = "<" + tag + ">";
+		String value = null;
 		if (temp != null) {
-			if (temp.indexOf(startCmd) < 0) {
+			if (temp.indexOf(cmdTag) < 0) {
 				return null;
 			} else 
-				temp = temp.substring(temp.indexOf(startCmd), temp.length());
-			if (response.indexOf(startStart) < 0) {
+				temp = temp.substring(temp.indexOf(cmdTag), temp.length());
+			if (response.indexOf(openTag) < 0) {
 				return null;
 			} else
-				temp = temp.substring(temp.indexOf(startStart), temp.length());
+				temp = temp.substring(temp.indexOf(openTag), temp.length());
 			if (temp.indexOf(">") >= 0
-					&& temp.indexOf("</" + start + ">") >= 0)
+					&& temp.indexOf("</" + tag + ">") >= 0)
 				temp = temp.substring(temp.indexOf(">"),
-						temp.indexOf("</" + start + ">"));
+						temp.indexOf("</" + tag + ">"));
 			else
 				return null;
 			// An empty value between the tags yields null rather than "".
 			if (temp.lastIndexOf(">") >= 0
 					&& temp.lastIndexOf(">") + 1 < temp.length())
-				start2 = temp.substring(temp.lastIndexOf(">") + 1,
+				value = temp.substring(temp.lastIndexOf(">") + 1,
 						temp.length());
 			else
 				return null;
 		}
-		return start2;
+		return value;
 	}
 
 	public  String getTheStateString_makoto(String url){
@@ -338,8 +336,8 @@ public class explorer_define {
 			if (stringBuffer.indexOf("<Cmd>")<0){
 				return 0;
 			}else{
-				String COM = stringBuffer.substring(stringBuffer.lastIndexOf("<Cmd>")+5, stringBuffer.lastIndexOf("</Cmd>"));
-				if (COM.equals(command)){
+				String lastCmd = stringBuffer.substring(stringBuffer.lastIndexOf("<Cmd>")+5, stringBuffer.lastIndexOf("</Cmd>"));
+				if (lastCmd.equals(command)){
 					result = Integer.parseInt(stringBuffer.substring(stringBuffer.lastIndexOf("<Status>")+8,stringBuffer.lastIndexOf("</Status>")));
 				}
 			}
@@ -353,36 +351,36 @@ public class explorer_define {
 	 * Same lookup as getTheStateString, but it returns 0xff on failure; a non-numeric value throws
 	 * NumberFormatException from parseInt.
 	 */
-	public int getTheStateValue(String url, String cmd, String start){
+	public int getTheStateValue(String url, String cmd, String tag){
 		String temp = getInput2(url);
 		Log.i("--<>--","--SETTING RESULT--"+temp);
 		if(temp == null) return 0xff;
 		String response = temp;
-		String startCmd = "<Cmd>" + cmd + "</Cmd>";
-		String startStart = "<" + start + ">";
-		String start2 = null;
+		String cmdTag = "<Cmd>" + cmd + "</Cmd>";
+		String openTag = "<" + tag + ">";
+		String value = null;
 		if (temp != null) {
-			if (temp.indexOf(startCmd) < 0) {
+			if (temp.indexOf(cmdTag) < 0) {
 				return 0xff;
 			} else
-				temp = temp.substring(temp.indexOf(startCmd), temp.length());
-			if (response.indexOf(startStart) < 0) {
+				temp = temp.substring(temp.indexOf(cmdTag), temp.length());
+			if (response.indexOf(openTag) < 0) {
 				return 0xff;
 			} else
-				temp = temp.substring(temp.indexOf(startStart), temp.length());
+				temp = temp.substring(temp.indexOf(openTag), temp.length());
 			if (temp.indexOf(">") >= 0
-					&& temp.indexOf("</" + start + ">") >= 0)
+					&& temp.indexOf("</" + tag + ">") >= 0)
 				temp = temp.substring(temp.indexOf(">"),
-						temp.indexOf("</" + start + ">"));
+						temp.indexOf("</" + tag + ">"));
 			else
 				return 0xff;
 			if (temp.lastIndexOf(">") >= 0
 					&& temp.lastIndexOf(">") + 1 < temp.length())
-				start2 = temp.substring(temp.lastIndexOf(">") + 1,
+				value = temp.substring(temp.lastIndexOf(">") + 1,
 						temp.length());
 			else
 				return 0xff;
 		}
-		return Integer.parseInt(start2);
+		return Integer.parseInt(value);
 	}
 }
