@@ -262,9 +262,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
         // The firmware version is read at once. The latest-file thumbnail is read 3 s later, after
         // the stream setup has started.
-        workHandler.sendEmptyMessage(138);
+        workHandler.sendEmptyMessage(StateTag.WORK_CHANGE_VERSION);
 
-        PreviewActivity.workHandler.sendEmptyMessageDelayed(151, 3 * 1000);
+        PreviewActivity.workHandler.sendEmptyMessageDelayed(StateTag.DISCONNECT_CAMERA, 3 * 1000);
 
     }
 
@@ -336,8 +336,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         super.onResume();
 
 
-        workHandler.sendEmptyMessage(110);
-        workHandler.sendEmptyMessage(112);
+        workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_VERSION);
+        workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_BATTERY);
 
         // This is cleared on every resume so that a later onStop forgets the network again, unless
         // a new navigation sets the flag.
@@ -351,7 +351,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
             Log.i(TAG, "------重新连接-------");
             if (isWifiConnect(mContext)) {
                 if (getConnectWifiSsid().contains("CVR")) {
-                    workHandler.sendEmptyMessageDelayed(149, 1500);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WIFI_CONNETCT_SUCCESS, 1500);
                 } else {
                     Log.i(TAG, "------重新连接1---ssid" + ssid);
                     workHandler.post(connectWifiTask);
@@ -414,8 +414,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         super.onStop();
         mainHandler.removeMessages(MAIN_DISMISS_WAITING);
 
-        workHandler.removeMessages(112);
-        workHandler.removeMessages(132);
+        workHandler.removeMessages(StateTag.WORK_GET_CAMERA_BATTERY);
+        workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
 
 
         // Leaving for another screen of the app sets isNotDiscount first, so the camera network is
@@ -447,8 +447,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         if (workHandler != null) {
             // Only these two delayed messages are named here. All remaining callbacks on both
             // handlers are cleared further down.
-            workHandler.removeMessages(126);
-            workHandler.removeMessages(151);
+            workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
+            workHandler.removeMessages(StateTag.DISCONNECT_CAMERA);
         }
 
 
@@ -503,7 +503,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 return;
             }
             Message mesg = new Message();
-            mesg.what = 152;
+            mesg.what = StateTag.GET_SHOW_IMAGE;
             mesg.obj = thumb;
             // handleMessage is called directly, so 152 runs right away on the caller's thread,
             // which is the worker thread when reached through 151. It is not queued.
@@ -939,7 +939,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     // After each mode change the worker refreshes the resolution label, so the
                     // label follows Camera_Mode.
-                    workHandler.sendEmptyMessage(113);
+                    workHandler.sendEmptyMessage(StateTag.WORK_GET_DPI_INFO_AND_SHOW);
                     break;
                 case MAIN_LAND_SHOW_TITLE:
                     // This only applies while in landscape. In portrait, MAIN_LAND_SHOW_TITLE does
@@ -980,15 +980,15 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 return;
 
             switch (msg.what) {
-                case 103: {
+                case StateTag.WORK_CHANGE_CAMERA_MODE: {
                     Log.e(TAG, "handleMessage: WORK_CHANGE_CAMERA_MODE ==" + msg.arg1);
                     if (msg.arg1 == 1) {
 
-                        workHandler.removeMessages(126);
+                        workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                         boolean state = cameraRequest.setCameraMode(1);
                         if (state) {
                             initFlag = 0;
-                            workHandler.sendEmptyMessageDelayed(136, 500);
+                            workHandler.sendEmptyMessageDelayed(StateTag.WORK_CHANGE_PLAY_RTSP_MRL, 500);
                         } else {
                             Toast.makeText(mContext,
                                     mContext.getString(R.string.hint19), Toast.LENGTH_LONG).show();
@@ -1003,11 +1003,11 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             // that time the not-recording branch runs.
                             if (state == 0 || state == 2) {
                                 Camera_isRecording = false;
-                                Message tMsg = Message.obtain(workHandler, 103, 0, -2);
+                                Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 0, -2);
                                 sendMessageDelayed(tMsg, 500);
                             } else {
                                 Toast.makeText(mContext, activity.getString(R.string.hint17), Toast.LENGTH_SHORT).show();
-                                workHandler.sendEmptyMessageDelayed(123, 1 * 1000);
+                                workHandler.sendEmptyMessageDelayed(StateTag.WORK_START_RECORD, 1 * 1000);
                                 activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                             }
                         } else {
@@ -1017,32 +1017,32 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                 initFlag = 1;
                                 // After a successful switch to photo mode, the player starts 1 s
                                 // later through 104 with arg1 0.
-                                Message tMsg = Message.obtain(this, 104, 0, -2);
+                                Message tMsg = Message.obtain(this, StateTag.WORK_CHANGE_LIB_PLAY_MRL, 0, -2);
                                 sendMessageDelayed(tMsg, 1000);
                             } else {
                                 Toast.makeText(mContext,
                                         mContext.getString(R.string.hint17), Toast.LENGTH_SHORT)
                                         .show();
                                 activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
-                                workHandler.sendEmptyMessageDelayed(123, 1 * 1000);
+                                workHandler.sendEmptyMessageDelayed(StateTag.WORK_START_RECORD, 1 * 1000);
                             }
                             if (workHandler != null) {
-                                workHandler.sendEmptyMessageDelayed(126, 60 * 1000);
+                                workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
                             }
                         }
                     }
                     break;
                 }
-                case 104:
+                case StateTag.WORK_CHANGE_LIB_PLAY_MRL:
                     Log.e(TAG, "handleMessage:WORK_CHANGE_LIB_PLAY_MRL ====" + msg.arg1);
                     // This drops any other queued 104, so the player is not created twice when two
                     // paths request playback close together.
-                    workHandler.removeMessages(104);
+                    workHandler.removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     if (msg.arg1 == 1) {
                         // Video playback also reopens the status socket (105). Photo playback
                         // instead closes it, in the branch below.
-                        workHandler.sendEmptyMessage(105);
+                        workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
 
                         mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                         activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
@@ -1056,18 +1056,18 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         // Photo mode drops the status socket and cancels its watchdog. That way
                         // 132 cannot reconnect it while taking pictures.
                         cameraRequest.disSocketConnect();
-                        workHandler.removeMessages(132);
+                        workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
                         activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                         Log.i(TAG, "--------MODE_PHOTO去断开连接----------");
                     }
                     break;
 
-                case 105:
-                    workHandler.removeMessages(132);
+                case StateTag.WORK_SOCKET_CONNET_CAM:
+                    workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
                     // This is the socket watchdog. Every 106 status message pushes 132 back
                     // another 5 s. If no status arrives in time, 132 reconnects the socket through
                     // 105, except in photo mode.
-                    workHandler.sendEmptyMessageDelayed(132, 5 * 1000);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE, 5 * 1000);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1088,15 +1088,15 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }).start();
 
                     break;
-                case 106: {
+                case StateTag.WORK_SOCKET_BACK_INFO: {
                     // Once the screen is leaving for another screen of the app, late status
                     // messages are dropped. They must not restart recording or re-arm the
                     // watchdog.
                     if (isNotDiscount) {
                         return;
                     }
-                    PreviewActivity.workHandler.removeMessages(132);
-                    PreviewActivity.workHandler.sendEmptyMessageDelayed(132,  5 * 1000);
+                    PreviewActivity.workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
+                    PreviewActivity.workHandler.sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE,  5 * 1000);
 
                     HashMap<String, Integer> info = (HashMap<String, Integer>) msg.obj;
                     Integer i = info.get("3020");
@@ -1106,7 +1106,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     if (i == 9) {
                         if (Camera_Mode == 1) {
                             Log.e(TAG, "handleMessage: 重新开始录像");
-                            workHandler.sendEmptyMessageDelayed(123, 500);
+                            workHandler.sendEmptyMessageDelayed(StateTag.WORK_START_RECORD, 500);
                         } else {
                             Log.e(TAG, "handleMessage: 拍照模式");
                         }
@@ -1120,7 +1120,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     tMsg.sendToTarget();
                     break;
                 }
-                case 123: {
+                case StateTag.WORK_START_RECORD: {
                     if(Camera_Mode == 0 ){
                         return;
                     }
@@ -1140,9 +1140,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         } else {
                             Camera_isRecording = true;
                             Message tmpMsg = Message.obtain();
-                            tmpMsg.what = 104;
+                            tmpMsg.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
                             tmpMsg.arg1 = 1;
-                            removeMessages(104);
+                            removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                             Log.i(TAG, "------WORK_SOCKET_BACK_INFO-------WORK_CHANGE_LIB_PLAY_MRL");
 
                             sendMessageDelayed(tmpMsg, 500);
@@ -1151,7 +1151,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     break;
                 }
-                case 114: {
+                case StateTag.WORK_ON_CREATE_CHECK: {
                     int playMode = cameraRequest.getCameraMode();
                     boolean isRecording = false;
                     if (cameraRequest.isRecording()) {
@@ -1163,24 +1163,24 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     // recording (123). In another mode and not recording, switch to video (103).
                     // While recording, play in the current mode (104).
                     if (isRecording == false && playMode == 1) {
-                        workHandler.sendEmptyMessage(123);
+                        workHandler.sendEmptyMessage(StateTag.WORK_START_RECORD);
                         Log.i(TAG, "---------WORK_ON_CREATE_CHECK------11111111111");
                     } else if (isRecording == false) {
                         Message tMsg = Message.obtain();
-                        tMsg.what = 103;
+                        tMsg.what = StateTag.WORK_CHANGE_CAMERA_MODE;
                         tMsg.arg1 = 1;
                         sendMessage(tMsg);
                         Log.i(TAG, "---WORK_ON_CREATE_CHECK----------2222222222222222");
                     } else {
                         Message tMsg = Message.obtain();
-                        tMsg.what = 104;
+                        tMsg.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
                         tMsg.arg1 = playMode;
                         sendMessage(tMsg);
                         Log.i(TAG, "---WORK_ON_CREATE_CHECK----------33333333333333333");
                     }
                     break;
                 }
-                case 108: {
+                case StateTag.WORK_TAKE_PICTURE: {
                     int result = cameraRequest.takePicture();
                     if (result == -22) {
                         Toast.makeText(activity, activity.getString(R.string.nosd), Toast.LENGTH_SHORT)
@@ -1191,23 +1191,23 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     break;
                 }
-                case 109: {
+                case StateTag.WORK_GET_CAMERA_STATE: {
                     String mode = "" + msg.arg1;
                     int value = cameraRequest.getTargetSettingValue(mode);
                     Log.e(TAG, "value == " + value);
                     break;
                 }
-                case 110:
+                case StateTag.WORK_GET_CAMERA_VERSION:
                     try {
                         cameraVersion = cameraRequest.getCameraVersion();
                         Logger.e(TAG, "Camera Version : " + cameraVersion);
-                        sendEmptyMessage(113);
+                        sendEmptyMessage(StateTag.WORK_GET_DPI_INFO_AND_SHOW);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.e(TAG, "case StateTag.WORK_GET_CAMERA_VERSION  --  Error");
                     }
                     break;
-                case 113:
+                case StateTag.WORK_GET_DPI_INFO_AND_SHOW:
 
                     try {
                         // The resolution labels are fetched from the camera once and kept. Later
@@ -1237,7 +1237,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         e.printStackTrace();
                     }
                     break;
-                case 112: {
+                case StateTag.WORK_GET_CAMERA_BATTERY: {
                     if (activity.mainHandler == null) {
                         return;
                     }
@@ -1262,7 +1262,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                 if (speedTime == 3) {
                                     activity.mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
                                     Log.e(TAG, "handleMessage: 重新播放");
-                                    PreviewActivity.workHandler.sendEmptyMessageDelayed(139, 500);
+                                    PreviewActivity.workHandler.sendEmptyMessageDelayed(StateTag.WORK_REFRESH_PLAY_RTSP_MRL, 500);
                                     speedTime = 0;
                                 }
                             } else {
@@ -1295,16 +1295,16 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         // heartbeat keeps failing, every poll from the third one on sends another
                         // 115.
                         if (mBeatLog >= 3) {
-                            sendEmptyMessage(115);
+                            sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    removeMessages(112);
-                    sendEmptyMessageDelayed(112, 3 * 1000);
+                    removeMessages(StateTag.WORK_GET_CAMERA_BATTERY);
+                    sendEmptyMessageDelayed(StateTag.WORK_GET_CAMERA_BATTERY, 3 * 1000);
                     break;
                 }
-                case 115:
+                case StateTag.WORK_SOCKET_DISCONNECT:
                     StateTag.DISCONNECT_COUNT++;
                     // The count is static on StateTag and only resets here. The fourth 115 shows
                     // the disconnect toast, drops all queued worker work and closes the screen 3 s
@@ -1315,15 +1315,15 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         // This clears every pending worker message, including the 112 poll and the
                         // 126 idle timer, so only the 145 sent next will still run.
                         workHandler.removeCallbacksAndMessages(null);
-                        workHandler.sendEmptyMessageDelayed(145, 3 * 1000);
+                        workHandler.sendEmptyMessageDelayed(StateTag.START_MAIN_ACTIVITY, 3 * 1000);
                         return;
                     }
                     if (Camera_Mode != 0) {
                         Log.i(TAG, "-----Camera_Mode != StateTag.MODE_PHOTO重连socket-----");
-                        workHandler.sendEmptyMessage(127);
+                        workHandler.sendEmptyMessage(StateTag.WORK_WEAK_SOCKET_CONNET);
                     }
                     break;
-                case 116:
+                case StateTag.WORK_CHECK_IS_RECORDING:
                     if (cameraRequest.isRecording() == true) {
                         Camera_isRecording = true;
                     } else {
@@ -1331,19 +1331,19 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         Camera_isRecording = false;
                     }
                     break;
-                case 118:
+                case StateTag.WORK_CLOSE_ACTIVITY:
                     isExit = false;
                     break;
-                case 119: {
+                case StateTag.WORK_STOP_RECORD_IMAGE: {
                     if (Camera_isRecording) {
                         // Leaving for the album while recording first stops recording through 121.
                         // It then re-checks every 2 s and only navigates once Camera_isRecording
                         // is false. The same loop is used by 120 and 135.
-                        workHandler.sendEmptyMessage(121);
-                        workHandler.sendEmptyMessageDelayed(119, 2000);
+                        workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_IMAGE, 2000);
                         break;
                     }
-                    workHandler.removeMessages(126);
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     Intent intent = new Intent(mContext, FragmentAlbum.class);
                     intent.putExtra("LogMode", 2);
@@ -1351,13 +1351,13 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     activity.finish();
                     break;
                 }
-                case 120: {
+                case StateTag.WORK_STOP_RECORD_VEDIO: {
                     if (Camera_isRecording) {
-                        workHandler.sendEmptyMessage(121);
-                        workHandler.sendEmptyMessageDelayed(120, 2000);
+                        workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_VEDIO, 2000);
                         break;
                     }
-                    workHandler.removeMessages(126);
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     Intent intent = new Intent(mContext, FragmentAlbum.class);
                     intent.putExtra("LogMode", 1);
@@ -1365,7 +1365,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     activity.finish();
                     break;
                 }
-                case 121: {
+                case StateTag.WORK_STOP_RECORD: {
                     int state = cameraRequest.setCameraRecordOrNot(0);
                     Log.e(TAG, "-----State----- 停止录像" + state);
                     if (state == 0 || state == 2) {
@@ -1376,10 +1376,10 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     break;
                 }
-                case 124:
+                case StateTag.CLOSE_ACTIVITY:
                     activity.finish();
                     break;
-                case 126:
+                case StateTag.WORK_AUTO_CHANGE:
                     // This is the idle timer, armed for 60 s after photo actions and after
                     // switching to photo mode. When it fires and nothing is recording, it switches
                     // the camera back to video mode through 103 with arg1 1.
@@ -1389,63 +1389,63 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
                     Log.i(TAG, "去开启录像");
-                    Message.obtain(workHandler, 103, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 1, -2).sendToTarget();
                     break;
-                case 127:
-                    removeMessages(127);
+                case StateTag.WORK_WEAK_SOCKET_CONNET:
+                    removeMessages(StateTag.WORK_WEAK_SOCKET_CONNET);
                     // wait for a usable wifi signal before reconnecting
                     if (wifi_level <= 2) {
                         // wifi_level is written only by the second RSSI block in netReceiver.
                         // Until an RSSI broadcast arrives it stays 0, and this step keeps
                         // re-posting itself every 3 s.
-                        sendEmptyMessageDelayed(127, 3000);
+                        sendEmptyMessageDelayed(StateTag.WORK_WEAK_SOCKET_CONNET, 3000);
                         break;
                     }
                     // A reconnect first re-runs the 114 state check, which restarts playback. Then
                     // the socket watchdog 132 is replaced by a fresh socket connect (105) half a
                     // second later.
-                    Message.obtain(workHandler, 114, Camera_Mode, -2).sendToTarget();
-                    removeMessages(132);
-                    sendEmptyMessageDelayed(105, 500);
+                    Message.obtain(workHandler, StateTag.WORK_ON_CREATE_CHECK, Camera_Mode, -2).sendToTarget();
+                    removeMessages(StateTag.WORK_NO_RECEIVE);
+                    sendEmptyMessageDelayed(StateTag.WORK_SOCKET_CONNET_CAM, 500);
                     break;
-                case 128:
+                case StateTag.WORK_CHECK_HEART_BEAT:
                     if (cameraRequest.isHeartBeating() == true) {
                         activity.mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
                         activity.createPlayer();
-                        workHandler.sendEmptyMessage(105);
+                        workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                         PreviewActivity.setCameraConnet(true);
                     } else {
                         if (isAppAlive) {
-                            removeMessages(128);
-                            sendEmptyMessageDelayed(128, 1 * 1000);
+                            removeMessages(StateTag.WORK_CHECK_HEART_BEAT);
+                            sendEmptyMessageDelayed(StateTag.WORK_CHECK_HEART_BEAT, 1 * 1000);
                         }
                         PreviewActivity.setCameraConnet(false);
                         activity.mainHandler.sendEmptyMessage(MAIN_SHOW_FAKE_IMAGE);
                     }
                     break;
-                case 131:
+                case StateTag.TIMEOUT:
                     Log.i(TAG, "超时");
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     Toast.makeText(mContext, R.string.hint19, Toast.LENGTH_LONG).show();
                     break;
-                case 132:
+                case StateTag.WORK_NO_RECEIVE:
                     if (Camera_Mode == 0) {
                         return;
                     }
-                    workHandler.sendEmptyMessage(105);
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     break;
-                case 134:
+                case StateTag.WORK_DIAMISS_DIALOG:
                     if (activity.myLoadingDialog != null) {
                         activity.myLoadingDialog.dismiss();
                     }
                     break;
-                case 135: {
+                case StateTag.WORK_STOP_RECORD_SETTING: {
                     if (Camera_isRecording) {
-                        workHandler.sendEmptyMessage(121);
-                        workHandler.sendEmptyMessageDelayed(135, 2000);
+                        workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_SETTING, 2000);
                         break;
                     }
-                    workHandler.removeMessages(126);
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     // The settings screen opens at most once per 3 s of uptime. The time is shared
                     // through MyApplication with the click handler, so a tap and a queued 135
@@ -1465,17 +1465,17 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     activity.finish();
                     break;
                 }
-                case 136:
-                    workHandler.sendEmptyMessage(105);
+                case StateTag.WORK_CHANGE_PLAY_RTSP_MRL:
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     Log.e(TAG, "handleMessage: 播放" + StateTag.RTSP_PATH);
                     mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
                     Camera_Mode = 1;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
-                    workHandler.sendEmptyMessageDelayed(123, 500);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WORK_START_RECORD, 500);
                     break;
-                case 137: {
+                case StateTag.WORK_GET_VERSION: {
                     String str = (String) msg.obj;
                     if (!TextUtils.isEmpty(str) && str.length() > 2) {
                         // Only the second character is parsed. For example, "V2.1" gives
@@ -1487,18 +1487,18 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     break;
                 }
-                case 138:
+                case StateTag.WORK_CHANGE_VERSION:
                     getFirmVersion();
                     break;
-                case 139:
-                    workHandler.sendEmptyMessage(105);
+                case StateTag.WORK_REFRESH_PLAY_RTSP_MRL:
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
                     Camera_Mode = 1;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     break;
-                case 144: {
+                case StateTag.IS_WIFI_CONNECT: {
                     boolean connected2 = isWifiConnect(mContext);
                     Log.i(TAG, "--IS_WIFI_CONNECT--" + connected2);
                     if (connected2) {
@@ -1506,7 +1506,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         // getSSID returns the name wrapped in quotes. contains() matches the
                         // stored name anyway.
                         if(wifiInfo.getSSID().contains(ssid)){
-                            workHandler.sendEmptyMessageDelayed(149, 1500);
+                            workHandler.sendEmptyMessageDelayed(StateTag.WIFI_CONNETCT_SUCCESS, 1500);
                         }else{
                             Toast.makeText(mContext, R.string.hint21, Toast.LENGTH_SHORT).show();
                             int netId = wifiInfo.getNetworkId();
@@ -1515,31 +1515,31 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         }
                         // On success or mismatch, polling stops. Only a missing Wi-Fi connection
                         // re-posts 144 every second.
-                        workHandler.removeMessages(144);
+                        workHandler.removeMessages(StateTag.IS_WIFI_CONNECT);
                     } else {
-                        workHandler.sendEmptyMessageDelayed(144, 1000);
+                        workHandler.sendEmptyMessageDelayed(StateTag.IS_WIFI_CONNECT, 1000);
                     }
                     break;
                 }
-                case 145:
+                case StateTag.START_MAIN_ACTIVITY:
                     activity.finish();
                     break;
-                case 146:
-                    workHandler.sendEmptyMessageDelayed(145, 2000);
+                case StateTag.PAUSE_TIME:
+                    workHandler.sendEmptyMessageDelayed(StateTag.START_MAIN_ACTIVITY, 2000);
                     break;
-                case 149: {
+                case StateTag.WIFI_CONNETCT_SUCCESS: {
                     boolean isSuccess = cameraRequest.isConnectCamera();
                     if (isSuccess) {
-                        workHandler.removeMessages(149);
+                        workHandler.removeMessages(StateTag.WIFI_CONNETCT_SUCCESS);
                         unconnecttime = 0;
                         Log.e(TAG, "handleMessage WIFI_CONNETCT_SUCCESS 连接成功 ");
                         // On success, video mode is requested through 103 with arg1 1, and the 112
                         // speed and heartbeat poll restarts.
-                        Message tMsg = Message.obtain(workHandler, 103, 1, -2);
+                        Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 1, -2);
                         tMsg.sendToTarget();
-                        workHandler.sendEmptyMessage(112);
+                        workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_BATTERY);
                         isAppAlive = true;
-                        workHandler.sendEmptyMessage(117);
+                        workHandler.sendEmptyMessage(StateTag.WORK_CHECK_PHONE_ALBUM);
                         isPause = true;
                     } else {
                         unconnecttime++;
@@ -1548,20 +1548,20 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         if (unconnecttime == 5) {
                             unconnecttime = 0;
                             Toast.makeText(mContext, R.string.hint21, Toast.LENGTH_SHORT).show();
-                            workHandler.removeMessages(149);
+                            workHandler.removeMessages(StateTag.WIFI_CONNETCT_SUCCESS);
                             workHandler.removeCallbacksAndMessages(null);
                             return;
                         }
                         Log.i(TAG, "--再次访问记录仪--");
-                        workHandler.sendEmptyMessageDelayed(149, 1500);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WIFI_CONNETCT_SUCCESS, 1500);
                     }
                     break;
                 }
-                case 151:
+                case StateTag.DISCONNECT_CAMERA:
                     Log.i("taro", "----------------StateTag.DISCONNECT_CAMERA-------------");
                     getPriviewFileName("MOVIE");
                     break;
-                case 152: {
+                case StateTag.GET_SHOW_IMAGE: {
                     String url = (String) msg.obj;
                     Log.i("taro","--------GET_SHOW_IMAGE--------" + url);
                     (new GetBitmapTask(url)).execute();
@@ -1618,7 +1618,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     finish();
                     break;
                 case R.id.video_play_back_bt:
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     if (Camera_Mode == 1) {
                         new IOSAlertDialog(PreviewActivity.this)
                                 .builder()
@@ -1630,7 +1630,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                             public void onClick(View v) {
                                                 isNotDiscount = true;
                                                 mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                                workHandler.sendEmptyMessage(120);
+                                                workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD_VEDIO);
                                             }
                                         }).setNegativeButton(getString(R.string.my_dialog_refuse),
                                 new View.OnClickListener() {
@@ -1649,7 +1649,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     break;
 
                 case R.id.image_play_back_bt:
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     if (Camera_Mode == 1) {
                         new IOSAlertDialog(PreviewActivity.this)
                                 .builder()
@@ -1661,7 +1661,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                             public void onClick(View v) {
                                                 isNotDiscount = true;
                                                 mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                                workHandler.sendEmptyMessage(119);
+                                                workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD_IMAGE);
                                             }
                                         }).setNegativeButton(getString(R.string.my_dialog_refuse),
                                 new View.OnClickListener() {
@@ -1681,7 +1681,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 case R.id.layout_video:
                 case R.id.video_mode_land:
                 case R.id.video_mode:
-                    workHandler.removeMessages(126);
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
 
                     // Already in video mode: only the idle timer is cancelled.
                     if (Camera_Mode == 1) {
@@ -1690,12 +1690,12 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
                     isNotDiscount = false;
                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                    Message.obtain(workHandler, 103, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 1, -2).sendToTarget();
                     break;
                 case R.id.photo_mode:
                 case R.id.photo_mode_land:
                 case R.id.layout_photo:
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     // Leaving video mode asks first, because it stops the running recording. From
                     // other modes the switch is sent right away.
                     if (Camera_Mode == 1) {
@@ -1704,7 +1704,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             public void onClick(View v) {
                                 isNotDiscount = true;
                                 mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                Message.obtain(workHandler, 103, 0, -2).sendToTarget();
+                                Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 0, -2).sendToTarget();
 
                             }
                         }).setNegativeButton(getString(R.string.my_dialog_refuse), new View.OnClickListener() {
@@ -1719,7 +1719,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         }
                         bt_start_stop.setVisibility(View.VISIBLE);
                         mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                        Message.obtain(workHandler, 103, 0, -2)
+                        Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 0, -2)
                                 .sendToTarget();
 
                     }
@@ -1771,7 +1771,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 case R.id.setting_mode_land:
                 case R.id.setting_mode:
 
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     // While recording, settings are only opened after confirmation, through 135,
                     // which stops recording first.
                     if (Camera_isRecording) {
@@ -1780,7 +1780,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             public void onClick(View v) {
                                 isNotDiscount = true;
                                 mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                workHandler.sendEmptyMessage(135);
+                                workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD_SETTING);
                             }
                         }).setNegativeButton(getString(R.string.my_dialog_refuse), new View.OnClickListener() {
                             @Override
@@ -1820,9 +1820,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     if (Camera_Mode == 3 || Camera_Mode == 1) {
                         // nothing to do in the recording modes
                     } else if (Camera_Mode == 0 || Camera_Mode == 4) {
-                        workHandler.sendEmptyMessage(108);
-                        workHandler.removeMessages(126);
-                        workHandler.sendEmptyMessageDelayed(126, 60 * 1000);
+                        workHandler.sendEmptyMessage(StateTag.WORK_TAKE_PICTURE);
+                        workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
                     } else {
                         Toast.makeText(PreviewActivity.this, getString(R.string.nores), Toast.LENGTH_SHORT).show();
                         return;
@@ -2058,7 +2058,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
     private void createPlayer() {
         try {
             // Camera_Mode is passed as arg1, but case 114 reads the mode from the camera instead.
-            Message tmpMsg = Message.obtain(workHandler, 114, Camera_Mode, -2);
+            Message tmpMsg = Message.obtain(workHandler, StateTag.WORK_ON_CREATE_CHECK, Camera_Mode, -2);
             tmpMsg.sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2105,7 +2105,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
         // At startup, setting 2002 is read once. Case 109 only logs the value.
         Message tMsg = Message.obtain();
-        tMsg.what = 109;
+        tMsg.what = StateTag.WORK_GET_CAMERA_STATE;
         tMsg.arg1 = 2002;
         workHandler.sendMessage(tMsg);
 
@@ -2206,20 +2206,20 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (PreviewActivity.workHandler != null) {
-                PreviewActivity.workHandler.removeMessages(126);
+                PreviewActivity.workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
             }
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (PreviewActivity.workHandler != null) {
-                PreviewActivity.workHandler.removeMessages(126);
+                PreviewActivity.workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                 // Each touch release restarts the 60 s idle timer. A press or a move cancels it,
                 // so the timer only runs while the screen is left alone.
-                PreviewActivity.workHandler.sendEmptyMessageDelayed(126, 60 * 1000);
+                PreviewActivity.workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
             }
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (PreviewActivity.workHandler != null) {
-                PreviewActivity.workHandler.removeMessages(126);
+                PreviewActivity.workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
             }
             return true;
         }
