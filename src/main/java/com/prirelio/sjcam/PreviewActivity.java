@@ -94,7 +94,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
     private static final String THUMB_END = "?custom=1&cmd=4001";
     private static final String VIDEO_THUMB_START = "http://192.168.1.254/DCIM/Movie/";
     private static final String VIDEO_THUMB_START_308 = "http://192.168.1.254/DCIM/MOVIE/";
-    public static int Camera_Mode = 1;
+    public static int Camera_Mode = StateTag.MODE_VIDEO;
     public static boolean Camera_isRecording = false;
     public PreviewActivity _instance = null;
     public static Context mContext = null;
@@ -820,7 +820,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     } else {
                         activity.video_time.setText("");
                         activity.video_time_land.setText("");
-                        if (Camera_Mode == 1 || Camera_Mode == 3) {
+                        if (Camera_Mode == StateTag.MODE_VIDEO || Camera_Mode == StateTag.MODE_VIDEO_DELAY) {
                             activity.tv_start.setVisibility(View.VISIBLE);
                         }
                     }
@@ -885,7 +885,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     activity.video_time.setText("");
                     activity.video_time_land.setText("");
                     switch (Camera_Mode) {
-                        case 1:
+                        case StateTag.MODE_VIDEO:
                             activity.bt_start_stop.setVisibility(View.GONE);
                             activity.bt_video_mode.setImageResource(R.drawable.icon_video_seleted);
                             activity.bt_photo_mode.setImageResource(R.drawable.icon_camera);
@@ -897,12 +897,12 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             activity.tv_recordding.setTextColor(Color.WHITE);
 
                             break;
-                        case 3:
+                        case StateTag.MODE_VIDEO_DELAY:
                             activity.bt_video_leap_mode.setBackgroundResource(R.drawable.hi_time_video_mode_on);
                             activity.bt_video_leap_mode_land.setBackgroundResource(R.drawable.hi_time_video_mode_on);
                             activity.tv_start.setVisibility(View.VISIBLE);
                             break;
-                        case 0:
+                        case StateTag.MODE_PHOTO:
                             activity.bt_video_mode.setImageResource(R.drawable.icon_video);
                             activity.bt_start_stop.setVisibility(View.VISIBLE);
                             activity.bt_photo_mode.setImageResource(R.drawable.icon_camera_seleted);
@@ -919,20 +919,20 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
 
                             break;
-                        case 4:
+                        case StateTag.MODE_PHOTO_DELAY:
                             activity.bt_photo_leap_mode.setBackgroundResource(R.drawable.hi_time_pic_mode_on);
                             activity.bt_photo_leap_mode_land.setBackgroundResource(R.drawable.hi_time_pic_mode_on);
                             activity.bt_start_stop.setBackgroundResource(R.drawable.icon_start_record);
                             activity.tv_start.setVisibility(View.GONE);
                             activity.bt_start_stop_land.setBackgroundResource(R.drawable.photo_start_h);
                             break;
-                        case 6:
+                        case StateTag.MAIN_KEEP_SCREEN_OFF:
                             activity.mSurfaceView.setKeepScreenOn(false);
                             // Mode 6 hides the live surface behind the placeholder image and lets
                             // the screen sleep. Mode 5 reverses both.
                             sendEmptyMessage(MAIN_SHOW_FAKE_IMAGE);
                             break;
-                        case 5:
+                        case StateTag.MAIN_KEEP_SCREEN_ON:
                             activity.mSurfaceView.setKeepScreenOn(true);
                             sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
                             break;
@@ -982,10 +982,10 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
             switch (msg.what) {
                 case StateTag.WORK_CHANGE_CAMERA_MODE: {
                     Log.e(TAG, "handleMessage: WORK_CHANGE_CAMERA_MODE ==" + msg.arg1);
-                    if (msg.arg1 == 1) {
+                    if (msg.arg1 == StateTag.MODE_VIDEO) {
 
                         workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
-                        boolean state = cameraRequest.setCameraMode(1);
+                        boolean state = cameraRequest.setCameraMode(StateTag.MODE_VIDEO);
                         if (state) {
                             initFlag = 0;
                             workHandler.sendEmptyMessageDelayed(StateTag.WORK_CHANGE_PLAY_RTSP_MRL, 500);
@@ -994,16 +994,16 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                     mContext.getString(R.string.hint19), Toast.LENGTH_LONG).show();
                             activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                         }
-                    } else if (msg.arg1 == 0) {
+                    } else if (msg.arg1 == StateTag.MODE_PHOTO) {
                         if (Camera_isRecording == true) {
-                            int state = cameraRequest.setCameraRecordOrNot(0);
+                            int state = cameraRequest.setCameraRecordOrNot(StateTag.RECORD_STOP);
                             Log.e(TAG, "handleMessage: 停止预览 " + state);
                             // The camera reply 0 or 2 is taken as "stopped". After that, the photo
                             // mode switch is retried through 103 with arg1 0 after 500 ms, and
                             // that time the not-recording branch runs.
                             if (state == 0 || state == 2) {
                                 Camera_isRecording = false;
-                                Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 0, -2);
+                                Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_PHOTO, -2);
                                 sendMessageDelayed(tMsg, 500);
                             } else {
                                 Toast.makeText(mContext, activity.getString(R.string.hint17), Toast.LENGTH_SHORT).show();
@@ -1011,13 +1011,13 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                 activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                             }
                         } else {
-                            boolean state = cameraRequest.setCameraMode(0);
+                            boolean state = cameraRequest.setCameraMode(StateTag.MODE_PHOTO);
                             if (state) {
                                 Log.e(TAG, "handleMessage: 拍照模式");
                                 initFlag = 1;
                                 // After a successful switch to photo mode, the player starts 1 s
                                 // later through 104 with arg1 0.
-                                Message tMsg = Message.obtain(this, StateTag.WORK_CHANGE_LIB_PLAY_MRL, 0, -2);
+                                Message tMsg = Message.obtain(this, StateTag.WORK_CHANGE_LIB_PLAY_MRL, StateTag.MODE_PHOTO, -2);
                                 sendMessageDelayed(tMsg, 1000);
                             } else {
                                 Toast.makeText(mContext,
@@ -1039,20 +1039,20 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     // paths request playback close together.
                     workHandler.removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
-                    if (msg.arg1 == 1) {
+                    if (msg.arg1 == StateTag.MODE_VIDEO) {
                         // Video playback also reopens the status socket (105). Photo playback
                         // instead closes it, in the branch below.
                         workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
 
                         mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                         activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
-                        Camera_Mode = 1;
+                        Camera_Mode = StateTag.MODE_VIDEO;
                         activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
-                    } else if (msg.arg1 == 0) {
+                    } else if (msg.arg1 == StateTag.MODE_PHOTO) {
                         mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                         activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
 
-                        Camera_Mode = 0;
+                        Camera_Mode = StateTag.MODE_PHOTO;
                         // Photo mode drops the status socket and cancels its watchdog. That way
                         // 132 cannot reconnect it while taking pictures.
                         cameraRequest.disSocketConnect();
@@ -1099,19 +1099,19 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     PreviewActivity.workHandler.sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE,  5 * 1000);
 
                     HashMap<String, Integer> info = (HashMap<String, Integer>) msg.obj;
-                    Integer i = info.get("3020");
-                    Log.i(TAG, "----------statu----------" + i);
+                    Integer status = info.get("3020");
+                    Log.i(TAG, "----------statu----------" + status);
                     // Status 9 is handled as "not recording". In video mode recording is restarted
                     // through 123 after 500 ms. Status 8 or 1 marks recording as active.
-                    if (i == 9) {
-                        if (Camera_Mode == 1) {
+                    if (status == StateTag.WIFIAPP_RET_RECORD_STOPPED) {
+                        if (Camera_Mode == StateTag.MODE_VIDEO) {
                             Log.e(TAG, "handleMessage: 重新开始录像");
                             workHandler.sendEmptyMessageDelayed(StateTag.WORK_START_RECORD, 500);
                         } else {
                             Log.e(TAG, "handleMessage: 拍照模式");
                         }
                         Camera_isRecording = false;
-                    } else if (i == 8 || i == 1) {
+                    } else if (status == StateTag.WIFIAPP_RET_RECORD_STARTED || status == StateTag.WIFIAPP_RET_MOVIE_TIMELAPSE_START) {
                         Camera_isRecording = true;
                     }
                     // The same map object is passed on unchanged to the main thread, which reads
@@ -1121,7 +1121,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     break;
                 }
                 case StateTag.WORK_START_RECORD: {
-                    if(Camera_Mode == 0 ){
+                    if(Camera_Mode == StateTag.MODE_PHOTO ){
                         return;
                     }
                     if (cameraRequest.isRecording()) {
@@ -1129,19 +1129,19 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         Log.i(TAG, "--------------WORK_START_RECORD-------true");
                     } else {
                         Log.e(TAG, "打开录像");
-                        int state = cameraRequest.setCameraRecordOrNot(1);
+                        int state = cameraRequest.setCameraRecordOrNot(StateTag.RECORD_START);
                         // -22 and -11 are the replies shown as "no SD card" and "SD full". Any
                         // other reply counts as recording started, and the player restarts in
                         // video mode 500 ms later.
-                        if (state == -22) {
+                        if (state == StateTag.WIFIAPP_RET_NO_CARD) {
                             Toast.makeText(activity, activity.getString(R.string.nosd), Toast.LENGTH_SHORT).show();
-                        } else if (state == -11) {
+                        } else if (state == StateTag.WIFIAPP_RET_STORAGE_FULL) {
                             Toast.makeText(activity, activity.getString(R.string.SDfull), Toast.LENGTH_SHORT).show();
                         } else {
                             Camera_isRecording = true;
                             Message tmpMsg = Message.obtain();
                             tmpMsg.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
-                            tmpMsg.arg1 = 1;
+                            tmpMsg.arg1 = StateTag.MODE_VIDEO;
                             removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                             Log.i(TAG, "------WORK_SOCKET_BACK_INFO-------WORK_CHANGE_LIB_PLAY_MRL");
 
@@ -1168,7 +1168,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     } else if (isRecording == false) {
                         Message tMsg = Message.obtain();
                         tMsg.what = StateTag.WORK_CHANGE_CAMERA_MODE;
-                        tMsg.arg1 = 1;
+                        tMsg.arg1 = StateTag.MODE_VIDEO;
                         sendMessage(tMsg);
                         Log.i(TAG, "---WORK_ON_CREATE_CHECK----------2222222222222222");
                     } else {
@@ -1182,10 +1182,10 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 }
                 case StateTag.WORK_TAKE_PICTURE: {
                     int result = cameraRequest.takePicture();
-                    if (result == -22) {
+                    if (result == StateTag.WIFIAPP_RET_NO_CARD) {
                         Toast.makeText(activity, activity.getString(R.string.nosd), Toast.LENGTH_SHORT)
                                 .show();
-                    } else if (result == -11) {
+                    } else if (result == StateTag.WIFIAPP_RET_STORAGE_FULL) {
                         Toast.makeText(activity, activity.getString(R.string.SDfull), Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -1222,9 +1222,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         String pre_info = "";
 
                         // Modes other than 0 and 1 leave the label empty.
-                        if (Camera_Mode == 1) {
+                        if (Camera_Mode == StateTag.MODE_VIDEO) {
                             pre_info = video_dpi;
-                        } else if (Camera_Mode == 0) {
+                        } else if (Camera_Mode == StateTag.MODE_PHOTO) {
                             pre_info = pic_dpi;
                         }
 
@@ -1252,7 +1252,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         // counting toward the stall check below.
                         if (lastDataSizeLog < 0 || lastDataSizeLog > 2500) lastDataSizeLog = 200;
 
-                        if (Camera_Mode == 1) {
+                        if (Camera_Mode == StateTag.MODE_VIDEO) {
                             // This applies only in video mode. Three polls in a row at 1 KB/s or
                             // less, about 9 seconds at the 3 second poll rate, show the waiting
                             // dialog and replay the stream through 139. Any faster poll resets the
@@ -1318,7 +1318,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         workHandler.sendEmptyMessageDelayed(StateTag.START_MAIN_ACTIVITY, 3 * 1000);
                         return;
                     }
-                    if (Camera_Mode != 0) {
+                    if (Camera_Mode != StateTag.MODE_PHOTO) {
                         Log.i(TAG, "-----Camera_Mode != StateTag.MODE_PHOTO重连socket-----");
                         workHandler.sendEmptyMessage(StateTag.WORK_WEAK_SOCKET_CONNET);
                     }
@@ -1366,7 +1366,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     break;
                 }
                 case StateTag.WORK_STOP_RECORD: {
-                    int state = cameraRequest.setCameraRecordOrNot(0);
+                    int state = cameraRequest.setCameraRecordOrNot(StateTag.RECORD_STOP);
                     Log.e(TAG, "-----State----- 停止录像" + state);
                     if (state == 0 || state == 2) {
                         Camera_isRecording = false;
@@ -1389,7 +1389,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
                     Log.i(TAG, "去开启录像");
-                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2).sendToTarget();
                     break;
                 case StateTag.WORK_WEAK_SOCKET_CONNET:
                     removeMessages(StateTag.WORK_WEAK_SOCKET_CONNET);
@@ -1429,7 +1429,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     Toast.makeText(mContext, R.string.hint19, Toast.LENGTH_LONG).show();
                     break;
                 case StateTag.WORK_NO_RECEIVE:
-                    if (Camera_Mode == 0) {
+                    if (Camera_Mode == StateTag.MODE_PHOTO) {
                         return;
                     }
                     workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
@@ -1471,7 +1471,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     Log.e(TAG, "handleMessage: 播放" + StateTag.RTSP_PATH);
                     mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
-                    Camera_Mode = 1;
+                    Camera_Mode = StateTag.MODE_VIDEO;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                     workHandler.sendEmptyMessageDelayed(StateTag.WORK_START_RECORD, 500);
                     break;
@@ -1494,7 +1494,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     mSurfaceView.createPlayer(StateTag.RTSP_PATH, true, 200);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
-                    Camera_Mode = 1;
+                    Camera_Mode = StateTag.MODE_VIDEO;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     break;
@@ -1535,7 +1535,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         Log.e(TAG, "handleMessage WIFI_CONNETCT_SUCCESS 连接成功 ");
                         // On success, video mode is requested through 103 with arg1 1, and the 112
                         // speed and heartbeat poll restarts.
-                        Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 1, -2);
+                        Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2);
                         tMsg.sendToTarget();
                         workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_BATTERY);
                         isAppAlive = true;
@@ -1619,7 +1619,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     break;
                 case R.id.video_play_back_bt:
                     workHandler.removeMessages(StateTag.WORK_START_RECORD);
-                    if (Camera_Mode == 1) {
+                    if (Camera_Mode == StateTag.MODE_VIDEO) {
                         new IOSAlertDialog(PreviewActivity.this)
                                 .builder()
                                 .setTitle(getString(R.string.my_dialog_title))
@@ -1650,7 +1650,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
                 case R.id.image_play_back_bt:
                     workHandler.removeMessages(StateTag.WORK_START_RECORD);
-                    if (Camera_Mode == 1) {
+                    if (Camera_Mode == StateTag.MODE_VIDEO) {
                         new IOSAlertDialog(PreviewActivity.this)
                                 .builder()
                                 .setTitle(getString(R.string.my_dialog_title))
@@ -1684,13 +1684,13 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
 
                     // Already in video mode: only the idle timer is cancelled.
-                    if (Camera_Mode == 1) {
+                    if (Camera_Mode == StateTag.MODE_VIDEO) {
                         break;
                     }
 
                     isNotDiscount = false;
                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2).sendToTarget();
                     break;
                 case R.id.photo_mode:
                 case R.id.photo_mode_land:
@@ -1698,13 +1698,13 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     // Leaving video mode asks first, because it stops the running recording. From
                     // other modes the switch is sent right away.
-                    if (Camera_Mode == 1) {
+                    if (Camera_Mode == StateTag.MODE_VIDEO) {
                         new IOSAlertDialog(PreviewActivity.this).builder().setTitle(getString(R.string.my_dialog_title)).setMsg(getString(R.string.my_dialog_ask)).setPositiveButton(getString(R.string.my_dialog_agree), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 isNotDiscount = true;
                                 mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 0, -2).sendToTarget();
+                                Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_PHOTO, -2).sendToTarget();
 
                             }
                         }).setNegativeButton(getString(R.string.my_dialog_refuse), new View.OnClickListener() {
@@ -1714,12 +1714,12 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             }
                         }).show();
                     } else {
-                        if (Camera_Mode == 0) {
+                        if (Camera_Mode == StateTag.MODE_PHOTO) {
                             break;
                         }
                         bt_start_stop.setVisibility(View.VISIBLE);
                         mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                        Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, 0, -2)
+                        Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_PHOTO, -2)
                                 .sendToTarget();
 
                     }
@@ -1817,9 +1817,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     tv_start.setVisibility(View.GONE);
                     // Modes 0 and 4 take a picture and re-arm the 60 s idle timer. Unknown modes
                     // show a toast and skip the break.
-                    if (Camera_Mode == 3 || Camera_Mode == 1) {
+                    if (Camera_Mode == StateTag.MODE_VIDEO_DELAY || Camera_Mode == StateTag.MODE_VIDEO) {
                         // nothing to do in the recording modes
-                    } else if (Camera_Mode == 0 || Camera_Mode == 4) {
+                    } else if (Camera_Mode == StateTag.MODE_PHOTO || Camera_Mode == StateTag.MODE_PHOTO_DELAY) {
                         workHandler.sendEmptyMessage(StateTag.WORK_TAKE_PICTURE);
                         workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                         workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
