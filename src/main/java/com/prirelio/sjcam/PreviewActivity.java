@@ -797,23 +797,23 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         // logBo only flips on each update. Nothing in the code shown reads it.
                         logBo = !logBo;
 
-                        String rtrStr = "";
-                        int ft = second / 60;
-                        if (ft < 10) {
-                            rtrStr = "0" + ft + ":";
+                        String timeText = "";
+                        int minutePart = second / 60;
+                        if (minutePart < 10) {
+                            timeText = "0" + minutePart + ":";
                         } else {
-                            rtrStr = ft + ":";
+                            timeText = minutePart + ":";
                         }
-                        int fzm = second % 60;
-                        if (fzm < 10) {
-                            rtrStr = rtrStr + "0" + fzm;
+                        int secondPart = second % 60;
+                        if (secondPart < 10) {
+                            timeText = timeText + "0" + secondPart;
                         } else {
-                            rtrStr = rtrStr + fzm;
+                            timeText = timeText + secondPart;
                         }
                         activity.video_time.setTextColor(Color.RED);
                         activity.video_time_land.setTextColor(Color.RED);
-                        activity.video_time.setText(rtrStr);
-                        activity.video_time_land.setText(rtrStr);
+                        activity.video_time.setText(timeText);
+                        activity.video_time_land.setText(timeText);
 
                         activity.tv_start.setVisibility(View.GONE);
 
@@ -1499,9 +1499,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     break;
                 case StateTag.IS_WIFI_CONNECT: {
-                    boolean connected2 = isWifiConnect(mContext);
-                    Log.i(TAG, "--IS_WIFI_CONNECT--" + connected2);
-                    if (connected2) {
+                    boolean connected = isWifiConnect(mContext);
+                    Log.i(TAG, "--IS_WIFI_CONNECT--" + connected);
+                    if (connected) {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         // getSSID returns the name wrapped in quotes. contains() matches the
                         // stored name anyway.
@@ -1890,9 +1890,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         j = toinfo.indexOf("</Status>");
                         // The status text is read between the tags. Only "0" leads to parsing the
                         // version; any other status stores the fixed "unKnow Version" text.
-                        String statu = toinfo.substring(i + "<Status>".length(), j);
-                        Log.i(TAG, "-----state------" + statu);
-                        if (statu.equals("0")) {
+                        String status = toinfo.substring(i + "<Status>".length(), j);
+                        Log.i(TAG, "-----state------" + status);
+                        if (status.equals("0")) {
                             // keeps the leading "V" of the version text
                             i = toinfo.indexOf("<String>V");
                             temp = toinfo.substring(i + "<String>".length(), toinfo.length());
