@@ -428,8 +428,8 @@ public class MainActivity extends Activity {
     }
 
     private void initViews() {
-        iv_background = (ImageView) findViewById(R.id.iv_background);
-        iv_setting_input = (ImageView) findViewById(R.id.iv_setting_input);
+        iv_background = findViewById(R.id.iv_background);
+        iv_setting_input = findViewById(R.id.iv_setting_input);
         iv_setting_input.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -447,12 +447,12 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        connect_iv = (ImageView) findViewById(R.id.connect_iv);
+        connect_iv = findViewById(R.id.connect_iv);
         connect_iv.setVisibility(View.VISIBLE);
-        connect_bt = (CircularProgressButton) findViewById(R.id.connect_bt);
+        connect_bt = findViewById(R.id.connect_bt);
         connect_bt.setVisibility(View.GONE);
         connect_bt.setIndeterminateProgressMode(true);
-        tv_connerct = (TextView) findViewById(R.id.tv_connect);
+        tv_connerct = findViewById(R.id.tv_connect);
         connect_iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        bt_localImage = (ImageView) findViewById(R.id.bt_localImage);
+        bt_localImage = findViewById(R.id.bt_localImage);
         bt_localImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -508,7 +508,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        bt_localVideo = (ImageView) findViewById(R.id.bt_localVideo);
+        bt_localVideo = findViewById(R.id.bt_localVideo);
         bt_localVideo.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -434,7 +434,7 @@ public class PlayBackFile_new extends Activity {
         // 为 mGridView 添加上 Adapter
         this.mGridView.setAdapter(myGridViewAdapter);
         // 获取底部栏
-        bottom_bar = (LinearLayout) findViewById(R.id.new_album_bottom_bar);
+        bottom_bar = findViewById(R.id.new_album_bottom_bar);
         tx_MainTitle = findViewById(R.id.new_album_main_title);
         tx_ModeChange = findViewById(R.id.new_album_mode_change);
 

@@ -562,37 +562,37 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
 
     private void initViewAndListener() {
-        iv_logo = (ImageView) findViewById(R.id.tv_logo);
-        view_border = (View) findViewById(R.id.view_border);
-        second_class_title = (RelativeLayout) findViewById(R.id.second_class_title);
-        mInfo = (TextView) findViewById(R.id.player_overlay_info2);
-        fake_image = (ImageView) findViewById(R.id.fake_image);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_picture = (TextView) findViewById(R.id.tv_picture);
-        tv_recordding = (TextView) findViewById(R.id.tv_recordding);
-        layout_video = (LinearLayout) findViewById(R.id.layout_video);
-        layout_photo = (LinearLayout) findViewById(R.id.layout_photo);
-        layout_setting = (LinearLayout) findViewById(R.id.layout_setting);
+        iv_logo = findViewById(R.id.tv_logo);
+        view_border = findViewById(R.id.view_border);
+        second_class_title = findViewById(R.id.second_class_title);
+        mInfo = findViewById(R.id.player_overlay_info2);
+        fake_image = findViewById(R.id.fake_image);
+        tv_start = findViewById(R.id.tv_start);
+        tv_picture = findViewById(R.id.tv_picture);
+        tv_recordding = findViewById(R.id.tv_recordding);
+        layout_video = findViewById(R.id.layout_video);
+        layout_photo = findViewById(R.id.layout_photo);
+        layout_setting = findViewById(R.id.layout_setting);
 
-        mSurfaceView = (VideoViewer) findViewById(R.id.main_surface);
+        mSurfaceView = findViewById(R.id.main_surface);
         mSurfaceView.setKeepScreenOn(true);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
 
-        controler_layout = (View) findViewById(R.id.controler_layout);
-        controler_layout_land = (View) findViewById(R.id.controler_layout_land);
-        album_preview_layout = (View) findViewById(R.id.album_preview_layout);
+        controler_layout = findViewById(R.id.controler_layout);
+        controler_layout_land = findViewById(R.id.controler_layout_land);
+        album_preview_layout = findViewById(R.id.album_preview_layout);
 
-        dpi_info = (TextView) findViewById(R.id.info_text);
-        dpi_info_land = (TextView) findViewById(R.id.info_text_land);
-        wifi_info = (ImageView) findViewById(R.id.wifi_info);
-        wifi_info_land = (ImageView) findViewById(R.id.wifi_info_land);
-        battery_info = (ImageView) findViewById(R.id.battery_info);
-        battery_info_land = (ImageView) findViewById(R.id.battery_info_land);
-        video_time = (TextView) findViewById(R.id.new_video_time);
-        video_time_land = (TextView) findViewById(R.id.video_time_land);
-        back_iv = (ImageView) findViewById(R.id.back_iv);
-        iv_changeView = (ImageView) findViewById(R.id.iv_changeView);
+        dpi_info = findViewById(R.id.info_text);
+        dpi_info_land = findViewById(R.id.info_text_land);
+        wifi_info = findViewById(R.id.wifi_info);
+        wifi_info_land = findViewById(R.id.wifi_info_land);
+        battery_info = findViewById(R.id.battery_info);
+        battery_info_land = findViewById(R.id.battery_info_land);
+        video_time = findViewById(R.id.new_video_time);
+        video_time_land = findViewById(R.id.video_time_land);
+        back_iv = findViewById(R.id.back_iv);
+        iv_changeView = findViewById(R.id.iv_changeView);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.e(TAG, "横屏ですね");
@@ -615,29 +615,29 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
             log_orientation = 1;
         }
 
-        wifi_speed = (TextView) findViewById(R.id.wifi_speed);
-        wifi_speed_land = (TextView) findViewById(R.id.wifi_speed_land);
+        wifi_speed = findViewById(R.id.wifi_speed);
+        wifi_speed_land = findViewById(R.id.wifi_speed_land);
 
 
-        setting_button = (ImageView) findViewById(R.id.setting_button);
-        bt_start_stop = (ImageView) findViewById(R.id.bt_start_stop);
-        bt_start_stop_land = (ImageView) findViewById(R.id.bt_start_stop_land);
-        bt_setting_mode = (ImageView) findViewById(R.id.setting_mode);
-        bt_setting_mode_land = (ImageView) findViewById(R.id.setting_mode_land);
-        bt_video_mode = (ImageView) findViewById(R.id.video_mode);
-        bt_photo_mode = (ImageView) findViewById(R.id.photo_mode);
-        bt_video_leap_mode = (ImageView) findViewById(R.id.video_leap_mode);
-        bt_photo_leap_mode = (ImageView) findViewById(R.id.photo_leap_mode);
-        bt_video_mode_land = (ImageView) findViewById(R.id.video_mode_land);
-        bt_photo_mode_land = (ImageView) findViewById(R.id.photo_mode_land);
-        bt_video_leap_mode_land = (ImageView) findViewById(R.id.video_leap_mode_land);
-        bt_photo_leap_mode_land = (ImageView) findViewById(R.id.photo_leap_mode_land);
+        setting_button = findViewById(R.id.setting_button);
+        bt_start_stop = findViewById(R.id.bt_start_stop);
+        bt_start_stop_land = findViewById(R.id.bt_start_stop_land);
+        bt_setting_mode = findViewById(R.id.setting_mode);
+        bt_setting_mode_land = findViewById(R.id.setting_mode_land);
+        bt_video_mode = findViewById(R.id.video_mode);
+        bt_photo_mode = findViewById(R.id.photo_mode);
+        bt_video_leap_mode = findViewById(R.id.video_leap_mode);
+        bt_photo_leap_mode = findViewById(R.id.photo_leap_mode);
+        bt_video_mode_land = findViewById(R.id.video_mode_land);
+        bt_photo_mode_land = findViewById(R.id.photo_mode_land);
+        bt_video_leap_mode_land = findViewById(R.id.video_leap_mode_land);
+        bt_photo_leap_mode_land = findViewById(R.id.photo_leap_mode_land);
 
         myClickListener = new MyClickListener();
 
-        back_button = (ImageView) findViewById(R.id.back_button);
-        power_button = (ImageView) findViewById(R.id.power_button);
-        allscreen_bt = (ImageButton) findViewById(R.id.allscreen_bt);
+        back_button = findViewById(R.id.back_button);
+        power_button = findViewById(R.id.power_button);
+        allscreen_bt = findViewById(R.id.allscreen_bt);
 
         allscreen_bt.setOnClickListener(myClickListener);
         bt_setting_mode.setOnClickListener(myClickListener);
@@ -664,13 +664,13 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         setting_button.setOnClickListener(myClickListener);
         iv_changeView.setOnClickListener(myClickListener);
 
-        mBrightnessSeekbar = (SeekBar) findViewById(R.id.player_brightness_seekbar);
+        mBrightnessSeekbar = findViewById(R.id.player_brightness_seekbar);
         mBrightnessSeekbar.setOnSeekBarChangeListener(new MySeekBarListener());
 
-        video_playback = (ImageView)findViewById(R.id.video_play_back_bt);
+        video_playback = findViewById(R.id.video_play_back_bt);
         video_playback.setOnClickListener(myClickListener);
 
-        image_playback = (ImageView)findViewById(R.id.image_play_back_bt);
+        image_playback = findViewById(R.id.image_play_back_bt);
         image_playback.setOnClickListener(myClickListener);
     }
 

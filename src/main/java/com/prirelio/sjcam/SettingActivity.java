@@ -125,7 +125,7 @@ public class SettingActivity extends Activity {
 		myListAdapter = new MyListAdapter(this);
 		myListOnClick = new MyListOnItemClick();
 		myListAdapter.filename = filename;
-		myList =  (ListView)findViewById(R.id.listView);
+		myList = findViewById(R.id.listView);
 	    myList.setAdapter(myListAdapter);
         
         myList.setOnItemClickListener(new MyListOnItemClick());
@@ -265,7 +265,7 @@ public class SettingActivity extends Activity {
             // is never filled.
             convertView = inflater.inflate(R.layout.item_setting_list, null);
 
-	        TextView txt=(TextView)convertView.findViewById(R.id.textView);
+	        TextView txt=convertView.findViewById(R.id.textView);
 	        // The row text is the first entry of child at this position, so child must have at
 	        // least as many rows as filename, and each row list must be non-empty.
 	        txt.setText(child.get(position).get(0));	//item name

@@ -393,15 +393,15 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		// allocates fileContent through StartGetAllItemStatus.
 		init();
 		myLoadingDialog = MyLoadingDialog.createDialog(this);
-		mProgressBar = (TextView) findViewById(R.id.loading);
-		mReturn_button = (ImageView) findViewById(R.id.return_button);
+		mProgressBar = findViewById(R.id.loading);
+		mReturn_button = findViewById(R.id.return_button);
 		mReturn_button.setOnClickListener(this);
-		radiobuttonLayout = (LinearLayout) findViewById(R.id.radiobuttonLayout);
-		FrameLayout backgroundLayout = (FrameLayout) findViewById(R.id.background_FrameLayout);
+		radiobuttonLayout = findViewById(R.id.radiobuttonLayout);
+		FrameLayout backgroundLayout = findViewById(R.id.background_FrameLayout);
 		backgroundLayout.setBackgroundColor(Color.WHITE);
 		myListViewAdapter = new MyAdapter(this);
 		myListViewAdapter.filename = filename;
-		listView = (PinnedSectionListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(myListViewAdapter);
 		listView.setOnItemClickListener(select_item);
 		listView.setOnItemLongClickListener(select_item_long);
@@ -866,10 +866,10 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	private void inputTitleDialog(String text) // 输入WIFI名字或密码对话框
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.input_dialog_layout, null);
-		final EditText inputServer = (EditText) v.findViewById(R.id.dialog_edit);
+		final EditText inputServer = v.findViewById(R.id.dialog_edit);
 		inputServer.setFocusable(true);
 		inputServer.setText(text);
-		TextView mTextTip = (TextView) v.findViewById(R.id.dialog_text);
+		TextView mTextTip = v.findViewById(R.id.dialog_text);
 		mTextTip.setText(R.string.input_hint);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
 
@@ -1485,9 +1485,9 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				view = inflater.inflate(R.layout.item_setting_list, null);
 				view.setTag(holder);
 
-				holder.textView = (TextView) view.findViewById(R.id.textView);
-				holder.curContent = (TextView) view.findViewById(R.id.curContent);
-				holder.mWifi_connect = (ImageView) view.findViewById(R.id.wifi_connect);
+				holder.textView = view.findViewById(R.id.textView);
+				holder.curContent = view.findViewById(R.id.curContent);
+				holder.mWifi_connect = view.findViewById(R.id.wifi_connect);
 			}
 			else
 			{
