@@ -118,16 +118,16 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 
 			// 如果PROGRESSBAR显示了，就不能操作了
 			if (mProgressBar != null){
-				// 0 is View.VISIBLE. While the success or failure text is showing, clicks are
-				// ignored until message 1 or 9 hides it.
-				if (mProgressBar.getVisibility() == 0){
+				// While the success or failure text is showing, clicks are ignored until message 1
+				// or 9 hides it.
+				if (mProgressBar.getVisibility() == View.VISIBLE){
 					return;
 				}
 			}
 
 			// With the option panel open, a click only closes the panel and does not select the
 			// row.
-			if (radiobuttonLayout.getVisibility() == 0){
+			if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 				radiobuttonLayout.setVisibility(View.GONE);
 				return;
 			}
@@ -159,7 +159,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		{
 			Log.i(TAG, "----paramAnonymousInt----" + checkedId);
 			if (mProgressBar != null){
-				if (mProgressBar.getVisibility() == 0){
+				if (mProgressBar.getVisibility() == View.VISIBLE){
 					return;
 				}
 			}
@@ -223,7 +223,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id)
 		{
-			if (radiobuttonLayout.getVisibility() == 0){
+			if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 				radiobuttonLayout.setVisibility(View.GONE);
 			}
 
@@ -335,7 +335,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	 * this screen.
 	 */
 	private void doBack() {
-		if (radiobuttonLayout.getVisibility() == 0){
+		if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 			radiobuttonLayout.setVisibility(View.GONE);
 			return;
 		}
@@ -455,7 +455,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		if (mProgressBar != null){
 			// The hardware back key, and every other key, is consumed while a result message is
 			// visible.
-			if (mProgressBar.getVisibility() == 0){
+			if (mProgressBar.getVisibility() == View.VISIBLE){
 				return true;
 			}
 		}
@@ -472,7 +472,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	{
 		// The "No" button has no listener and only closes the dialog. "OK" always sends the row's
 		// first command, whatever options it lists.
-		new AlertDialog.Builder(this, 5).setMessage(message).setNegativeButton(R.string.no, null).setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(message).setNegativeButton(R.string.no, null).setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialogInterface, int which)
 			{
@@ -496,7 +496,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 						}
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(1000L);
 						}
 						catch (InterruptedException e)
@@ -871,7 +870,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		inputServer.setText(text);
 		TextView mTextTip = v.findViewById(R.id.dialog_text);
 		mTextTip.setText(R.string.input_hint);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
 		builder.setTitle(filename.get(itemPos)).setIcon(R.drawable.dialog_logo).setView(v);
 		builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener()
@@ -882,10 +881,10 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 
 				// 8-16位的字符串
 				if (str.length() < 8){
-					Toast.makeText(getApplicationContext(), R.string.hint10, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.hint10, Toast.LENGTH_SHORT).show();
 				}
 				else if (str.length() > 16){
-					Toast.makeText(getApplicationContext(), R.string.hint11, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.hint11, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -927,7 +926,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 
 								try
 								{
-									Thread.currentThread();
 									Thread.sleep(1000L);
 								}
 								catch (InterruptedException e)
@@ -981,11 +979,11 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		{
 			// 如果PROGRESSBAR显示了，就不能操作了
 			if (mProgressBar != null){
-				if (mProgressBar.getVisibility() == 0){
+				if (mProgressBar.getVisibility() == View.VISIBLE){
 					return;
 				}
 			}
-			if (radiobuttonLayout.getVisibility() == 0){
+			if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 				radiobuttonLayout.setVisibility(View.GONE);
 			}
 			else{
@@ -1006,7 +1004,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		{
 			// Menu item ids start at 1, so onContextItemSelected subtracts 1 to get the option
 			// index.
-			menu.add(0, i + 1, 0, (CharSequence) child.get(itemPos).get(i));
+			menu.add(0, i + 1, 0, child.get(itemPos).get(i));
 			i += 1;
 		}
 	}
@@ -1031,7 +1029,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				}
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				}
 				catch (InterruptedException e)
