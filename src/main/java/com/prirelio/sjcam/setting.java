@@ -743,25 +743,25 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 								continue;
 							}
 
-							int IIndexStart = cmd.indexOf("cmd=");
-							int IIndexEnd = cmd.indexOf("&par");
-							String temp3 = cmd.substring(IIndexStart + 4, IIndexEnd);
+							int indexStart = cmd.indexOf("cmd=");
+							int indexEnd = cmd.indexOf("&par");
+							String cmdId = cmd.substring(indexStart + 4, indexEnd);
 							explorer_define explorer = new explorer_define();
-							if ("1005".equals(temp3)){
+							if ("1005".equals(cmdId)){
 								Log.e("SettingActivity", "sxxx disa..");
 							}
-							int temp4 = explorer.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3014", temp3, "Status");
-							Log.i(TAG, "获取相机状态temp3=" + temp3 + "-----temp4=" + temp4);
-							if ("1005".equals(temp3)){
-								Log.e("SettingActivity", "sxxx disa.." + temp4);
+							int status = explorer.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3014", cmdId, "Status");
+							Log.i(TAG, "获取相机状态temp3=" + cmdId + "-----temp4=" + status);
+							if ("1005".equals(cmdId)){
+								Log.e("SettingActivity", "sxxx disa.." + status);
 							}
-							if ("2003".equals(temp3))
+							if ("2003".equals(cmdId))
 							{
-								if (temp4 == 2)
+								if (status == 2)
 								{
 									fileContent[i] = 2;
 								}
-								else if (temp4 == 1)
+								else if (status == 1)
 								{
 									fileContent[i] = 1;
 								}
@@ -770,21 +770,21 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 									fileContent[i] = 0;
 								}
 							}
-							else if ("2005".equals(temp3))
+							else if ("2005".equals(cmdId))
 							{
-								if (temp4 == 0)
+								if (status == 0)
 								{
 									fileContent[i] = 0;
 								}
-								else if (temp4 == 3)
+								else if (status == 3)
 								{
 									fileContent[i] = 1;
 								}
-								else if (temp4 == 9)
+								else if (status == 9)
 								{
 									fileContent[i] = 3;
 								}
-								else if (temp4 == 12)
+								else if (status == 12)
 								{
 									fileContent[i] = 4;
 								}
@@ -793,13 +793,13 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 									fileContent[i] = 2;
 								}
 							}
-							else if ("3007".equals(temp3))
+							else if ("3007".equals(cmdId))
 							{
-								if (temp4 == 0)
+								if (status == 0)
 								{
 									fileContent[i] = 0;
 								}
-								else if (temp4 == 3)
+								else if (status == 3)
 								{
 									fileContent[i] = 2;
 								}
@@ -808,24 +808,24 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 									fileContent[i] = 1;
 								}
 							}
-							else if ((temp4 >= 0) && (temp4 != 255) && (temp3.equals("2002")) && ("M20".equals(cameraVersion) || "660".equals(cameraVersion)))
+							else if ((status >= 0) && (status != 255) && (cmdId.equals("2002")) && ("M20".equals(cameraVersion) || "660".equals(cameraVersion)))
 							{
-								fileContent[i] = temp4;
+								fileContent[i] = status;
 							}
-							else if ((temp4 >= 0) && (temp4 != 255) && (temp3.equals("2002")) && new_hardware_result_fg)
+							else if ((status >= 0) && (status != 255) && (cmdId.equals("2002")) && new_hardware_result_fg)
 							{
-								if (temp4 == 5){
-									temp4 = 0;
+								if (status == 5){
+									status = 0;
 								}
 								else{
-									temp4 = temp4 + 1;
+									status = status + 1;
 								}
-								fileContent[i] = temp4;
+								fileContent[i] = status;
 
 							}
-							else if ((temp4 >= 0) && (temp4 != 255))
+							else if ((status >= 0) && (status != 255))
 							{
-								fileContent[i] = temp4;
+								fileContent[i] = status;
 							}
 							else
 							{
@@ -1331,10 +1331,9 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				if (wifiInfo != null && wifiInfo.getSSID() != null)
 				{
-					String ssd = wifiInfo.getSSID();
+					String ssid = wifiInfo.getSSID();
 					// 去掉SSID两端的引号
-					String name = ssd.substring(1, ssd.length() - 1);
-					return name;
+					return ssid.substring(1, ssid.length() - 1);
 				}
 				else
 				{
