@@ -284,7 +284,7 @@ public class SettingActivity extends Activity {
 	        // A row whose first child entry is "title" is a section header (type 1, matching
 	        // SECTION); every other row is type 0, matching ITEM. getViewTypeCount must stay at 2
 	        // for these two types.
-	        return (child.get(position).get(0).equals("title")) ? 1 :0;
+	        return (child.get(position).get(0).equals("title")) ? SECTION : ITEM;
 	    }
 	
 	    @Override
