@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
                     if(msg.arg1 == BUTTON_STATE_SUCCEED || msg.arg1 == BUTTON_STATE_DEFEAT){
                         Message message = obtainMessage();
                         message.what = CHANGE_CONNECT_BUTTON;
-                        message.arg1 = 0;
+                        message.arg1 = BUTTON_STATE_NROMAL;
                         sendMessageDelayed(message, 2000);
                     }
                     break;
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
         if(mWifiList.size() == 0){
             Message msg = Message.obtain();
             msg.what = CHANGE_CONNECT_BUTTON;
-            msg.arg1 = 0;
+            msg.arg1 = BUTTON_STATE_NROMAL;
             mainHandler.sendMessage(msg);
             mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
             Toast.makeText(_instance, getString(R.string.hint35), Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
             Log.i("--<>--", "--------wifiList.size()==0--------");
             Message msg = Message.obtain();
             msg.what = CHANGE_CONNECT_BUTTON;
-            msg.arg1 = 0;
+            msg.arg1 = BUTTON_STATE_NROMAL;
             mainHandler.sendMessage(msg);
             mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
             Toast.makeText(_instance, getString(R.string.hint36), Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
         super.onResume();
         // 88 marks the activity as resumed and 99 as stopped. Dialog and settings clicks check for
         // 88.
-        ACTIVITY_STATE = 88;
+        ACTIVITY_STATE = StateTag.RESUME;
         // Restores which of the two connect views is visible by comparing the status text, because
         // hint30 is shown only while a connection is in progress.
         if (tv_connerct.getText().equals(getResources().getString(R.string.hint30))){
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        ACTIVITY_STATE = 99;
+        ACTIVITY_STATE = StateTag.STOP;
     }
 
     @Override
@@ -435,10 +435,10 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Settings, album and video clicks are ignored unless the button is at progress 0.
-                if (connect_bt.getProgress() != 0)//处于Button Loading状态 main_iv_setting失效
+                if (connect_bt.getProgress() != BUTTON_STATE_NROMAL)//处于Button Loading状态 main_iv_setting失效
                     return;
 
-                if (ACTIVITY_STATE == 88) {
+                if (ACTIVITY_STATE == StateTag.RESUME) {
 
                     new InputAlertDialog(MainActivity.this).builder(mInputListener)
                             .setTitle(getString(R.string.hint37))
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (connect_bt.getProgress() != 0)//处于Button Loading状态 点击失效
+                if (connect_bt.getProgress() != BUTTON_STATE_NROMAL)//处于Button Loading状态 点击失效
                     return;
                 Intent intent = new Intent(MainActivity.this,
                         FragmentAlbum.class);
@@ -513,7 +513,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (connect_bt.getProgress() != 0)//处于Button Loading状态 点击失效
+                if (connect_bt.getProgress() != BUTTON_STATE_NROMAL)//处于Button Loading状态 点击失效
                     return;
                 Intent intent = new Intent(MainActivity.this,
                         FragmentAlbum.class);
@@ -731,7 +731,7 @@ public class MainActivity extends Activity {
                         // 88 is the value onResume sets. Dialogs are shown only while the activity
                         // is in the foreground, because a dialog on a stopped activity is not
                         // visible.
-                        if (ACTIVITY_STATE == 88) {
+                        if (ACTIVITY_STATE == StateTag.RESUME) {
 
                             new InputAlertDialog(MainActivity.this).builder(mInputListener)
                                     .setTitle(getString(R.string.hint37))
@@ -750,7 +750,7 @@ public class MainActivity extends Activity {
                     mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
                     workHandler.removeMessages(WIFI_CONNETCT_TIMEOUT);
                     workHandler.removeMessages(GET_SYS_INFO);
-                    if (ACTIVITY_STATE == 88) {
+                    if (ACTIVITY_STATE == StateTag.RESUME) {
 
                         new IOSAlertDialog(MainActivity.this).builder().setTitle(getString(R.string.my_dialog_title))
                                 .setMsg(getString(R.string.hint27))
