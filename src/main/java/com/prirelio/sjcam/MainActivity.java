@@ -212,13 +212,13 @@ public class MainActivity extends Activity {
         Log.i("--<>--", "--------mWifiList.size() == -------" + mWifiList.size());
 
         for(int i = 0;i<mWifiList.size();i++){
-            String ssid1 = mWifiList.get(i).SSID;
-            Log.i("--<>--", "ssid" + ssid1);
+            String scanSsid = mWifiList.get(i).SSID;
+            Log.i("--<>--", "ssid" + scanSsid);
             // Camera networks are found by a case-insensitive "CVR" substring in the SSID.
             // Duplicate SSIDs collapse into one map entry, and the last scan result wins.
-            if(ssid1.toUpperCase().contains("CVR")){
-                Log.i("--<>--", "-----------CVR ssid----------" + ssid1);
-                wifiMap.put(ssid1, mWifiList.get(i));
+            if(scanSsid.toUpperCase().contains("CVR")){
+                Log.i("--<>--", "-----------CVR ssid----------" + scanSsid);
+                wifiMap.put(scanSsid, mWifiList.get(i));
             }
         }
 
@@ -383,11 +383,11 @@ public class MainActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             //退出时移除已保存的相机网络
-                            WifiManager wce = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                            WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                             // Uses -1 when nothing was saved, so no network id is passed in that
                             // case.
-                            wce.removeNetwork((int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1));
-                            wce.saveConfiguration();
+                            wifiMgr.removeNetwork((int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1));
+                            wifiMgr.saveConfiguration();
                             finish();
                         }
                     })
@@ -665,10 +665,10 @@ public class MainActivity extends Activity {
                 case NET_CONNECT_CAMERA_WIFI:
                     unconnecttime = 0;
                     camera_mode = cameraRequest.getCameraMode();
-                    Message msg1 = Message.obtain();
-                    msg1.what = CHANGE_CONNECT_BUTTON;
-                    msg1.arg1 = BUTTON_STATE_SUCCEED;
-                    mainHandler.sendMessage(msg1);
+                    Message connectedMsg = Message.obtain();
+                    connectedMsg.what = CHANGE_CONNECT_BUTTON;
+                    connectedMsg.arg1 = BUTTON_STATE_SUCCEED;
+                    mainHandler.sendMessage(connectedMsg);
                     // Switches the UI to the connected look at once; the preview screen is opened
                     // one second later by NET_ENTER_UPGRADE, so the success state is visible
                     // before the activity changes.
@@ -789,10 +789,10 @@ public class MainActivity extends Activity {
                             //断开连接
                             wifiManager.disableNetwork(netId);
                             wifiManager.disconnect();
-                            Message msg2 = Message.obtain();
-                            msg2.what = CHANGE_CONNECT_BUTTON;
-                            msg2.arg1 = BUTTON_STATE_DEFEAT;
-                            mainHandler.sendMessage(msg2);
+                            Message wrongNetworkMsg = Message.obtain();
+                            wrongNetworkMsg.what = CHANGE_CONNECT_BUTTON;
+                            wrongNetworkMsg.arg1 = BUTTON_STATE_DEFEAT;
+                            mainHandler.sendMessage(wrongNetworkMsg);
                             mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
                         }
                         workHandler.removeMessages(GET_SYS_INFO);
