@@ -401,7 +401,7 @@ public class PlayBackFile_new extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this;
-        setContentView(com.caltadex.philipscamera.R.layout.activity_play_back_file);
+        setContentView(R.layout.activity_play_back_file);
         // 初始化图片加载组件
         imageLoader = ImageLoader.getInstance();
         // 获取启动 Activity 时的模式, 默认 -1
@@ -418,7 +418,7 @@ public class PlayBackFile_new extends Activity {
         // 获得工作线程的 looper 的引用， 生成一次 handler
         workHandler = new WorkerHandler(wThread.getLooper(), this);
         // 获取 ListView 的引用.
-        this.mListView = findViewById(com.caltadex.philipscamera.R.id.device_album);
+        this.mListView = findViewById(R.id.device_album);
         // 生成一次 myListViewAdapter
         myListViewAdapter = new MyListViewAdapter();
         // 为 listView 添加 Adapter
@@ -655,8 +655,7 @@ public class PlayBackFile_new extends Activity {
             if (_mode == PHONE_MODE && pickedList.size() == 0) {
                 Intent i = new Intent();
                 // 设置文件类型
-                int fla = Intent.FLAG_ACTIVITY_NEW_TASK;
-                i.addFlags(fla);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setAction(Intent.ACTION_VIEW);
                 // 手机相册部分 : 不是判断网络文件名称. 是判断本地的名称.
                 String fn = phoneFileList.get(position);
@@ -679,21 +678,21 @@ public class PlayBackFile_new extends Activity {
                     if (Build.VERSION.SDK_INT >= 24) {
                         // 24以上, 进入此处, 授予读取权限.
                         Uri videoURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
-                        i.setDataAndType((videoURI), "video/mp4");
+                        i.setDataAndType(videoURI, "video/mp4");
                     } else {
                         // 7.0 以下, 不用进行读取权限. 直接读取.
                         Uri videoURI = Uri.fromFile(file);
-                        i.setDataAndType((videoURI), "video/*");
+                        i.setDataAndType(videoURI, "video/*");
                     }
                 } else {
                     // 图片
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri videoURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
-                        i.setDataAndType((videoURI), "image/*");
+                        i.setDataAndType(videoURI, "image/*");
                     } else {
                         // 7.0 以下, 不用进行读取权限. 直接读取.
                         Uri videoURI = Uri.fromFile(file);
-                        i.setDataAndType((videoURI), "image/*");
+                        i.setDataAndType(videoURI, "image/*");
                     }
                 }
                 startActivity(i);
@@ -951,7 +950,7 @@ public class PlayBackFile_new extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果读取文件列表的时候, 会无法触发返回键. 需要在此判定是否在线读取文件.
             if (ablum_loading.isStart()) {
                 Toast.makeText(this,getString(R.string.request_data),Toast.LENGTH_SHORT).show();
