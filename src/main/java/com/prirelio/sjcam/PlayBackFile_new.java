@@ -86,7 +86,7 @@ public class PlayBackFile_new extends Activity {
     public static final int DEVICE_MODE = 0;
     private static WorkerHandler workHandler;
     // 初始化, 获取视频列表, 处理模式切换, 删除相册...
-    public static final int WORK_TEST_TEST = 0; // 本地视频列表排序. 后显示最新视频.
+    public static final int WORK_SORT_FILE_LIST = 0; // 本地视频列表排序. 后显示最新视频.
     public static final int WORK_CHANGE_MODE = 1; // 切换设备模式.
     public static final int WORK_GET_FILE_INFO = 2; // 获得文件列表
     public static final int WORK_SHOW_THUMB = 3;
@@ -148,7 +148,7 @@ public class PlayBackFile_new extends Activity {
                 // Sorting and then reversing gives descending order, done on the main thread that
                 // shows the list. Because this message is queued after WORK_GET_FILE_INFO, it sorts
                 // the freshly fetched list.
-                case WORK_TEST_TEST:
+                case WORK_SORT_FILE_LIST:
                     mActivity.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -462,7 +462,7 @@ public class PlayBackFile_new extends Activity {
         ms.arg1 = 2;
         workHandler.sendMessage(ms);
         workHandler.sendEmptyMessage(WORK_GET_FILE_INFO);// 获取文件列表
-        workHandler.sendEmptyMessage(WORK_TEST_TEST); // 排序文件列表
+        workHandler.sendEmptyMessage(WORK_SORT_FILE_LIST); // 排序文件列表
         workHandler.sendEmptyMessage(WORK_SHOW_THUMB); // 打开刷新的界面.
         initDownLoad();
     }
@@ -834,15 +834,15 @@ public class PlayBackFile_new extends Activity {
                     break;
                 case R.id.new_album_download:
                     // 将选中的文件放入下载队列.
-                    for (Integer integer : pickedList) {
-                        if (!isInsideAlbum(priviewFileName.get(integer).getFileName())) {
-                            Logger.e("Kenta", "skip file : " + priviewFileName.get(integer).getFileName());
+                    for (Integer position : pickedList) {
+                        if (!isInsideAlbum(priviewFileName.get(position).getFileName())) {
+                            Logger.e("Kenta", "skip file : " + priviewFileName.get(position).getFileName());
                             continue;
                         }
-                        tasks.add(FileDownloader.getImpl().create(priviewFileName.get(integer).getFileDownloadPath())
+                        tasks.add(FileDownloader.getImpl().create(priviewFileName.get(position).getFileDownloadPath())
                                 .setPath(
-                                        phoneAlbumPath + priviewFileName.get(integer).getFileName())
-                                .setTag(priviewFileName.get(integer)));
+                                        phoneAlbumPath + priviewFileName.get(position).getFileName())
+                                .setTag(priviewFileName.get(position)));
                     }
                     downloadSet.addTaskFinishListener(finishListener);
                     downloadSet.downloadTogether(tasks);
@@ -1056,8 +1056,8 @@ public class PlayBackFile_new extends Activity {
             end = result.length();
             result = result.substring(start, end);
             end = result.indexOf("\n<td align=right>");
-            String p = result.substring(0, end);
-            cp.setFileTime(p);
+            String fileTimePart = result.substring(0, end);
+            cp.setFileTime(fileTimePart);
         }
     }
 
@@ -1237,16 +1237,16 @@ public class PlayBackFile_new extends Activity {
             int index = priviewFileName.indexOf(CP);
             progressList.set(pickedList.indexOf(index), process);
             //处理 GridView的索引.
-            int consize = mGridView.getFirstVisiblePosition();
+            int firstVisible = mGridView.getFirstVisiblePosition();
             if (isDownloading) {
-                View view = mGridView.getChildAt(index - consize);
+                View view = mGridView.getChildAt(index - firstVisible);
                 if (view == null) {
                     // 不在可视范围内的内容不参与刷新.
                     return;
                 }
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                CircleProgressView view1 = view.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(process);
+                CircleProgressView progressView = view.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(process);
             }
         }
         public void updataItem() {
@@ -1254,17 +1254,17 @@ public class PlayBackFile_new extends Activity {
                 return;
             }
             // 更新所有所选项目的进度条.
-            for (Integer integer : pickedList) {
+            for (Integer position : pickedList) {
                 // 处理 GridView的索引.
-                int consize = mGridView.getFirstVisiblePosition();
-                View view = mGridView.getChildAt(integer - consize);
+                int firstVisible = mGridView.getFirstVisiblePosition();
+                View view = mGridView.getChildAt(position - firstVisible);
                 if (view == null) {
                     // 不在可视范围内的内容不参与刷新.
                     continue;
                 }
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                CircleProgressView view1 = view.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(0);
+                CircleProgressView progressView = view.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(0);
             }
         }
 
@@ -1274,16 +1274,16 @@ public class PlayBackFile_new extends Activity {
             }
             int index = priviewFileName.indexOf(CP);
             //处理 GridView的索引.
-            int consize = mGridView.getFirstVisiblePosition();
+            int firstVisible = mGridView.getFirstVisiblePosition();
             if (isDownloading) {
-                View view = mGridView.getChildAt(index - consize);
+                View view = mGridView.getChildAt(index - firstVisible);
                 if (view == null) {
                     // 不在可视范围内的内容不参与刷新.
                     return;
                 }
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
-                CircleProgressView view1 = view.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(0);
+                CircleProgressView progressView = view.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(0);
                 if (isDown) {
                     view.findViewById(R.id.new_grid_item_downed).setVisibility(View.VISIBLE);
                 } else {
@@ -1300,9 +1300,9 @@ public class PlayBackFile_new extends Activity {
             }
             // Number of visible cells, e.g. last 17 and first 9 give 9 children to update.
             // Off-screen cells get their mark from getView.
-            int p = mGridView.getLastVisiblePosition() - mGridView.getFirstVisiblePosition() + 1;
-            Log.e("Kenta", "P : " + p);
-            for(int id = 0;id<p;id++){
+            int visibleCount = mGridView.getLastVisiblePosition() - mGridView.getFirstVisiblePosition() + 1;
+            Log.e("Kenta", "P : " + visibleCount);
+            for(int id = 0;id<visibleCount;id++){
                 View view = mGridView.getChildAt(id);
                 if(view == null){
                     continue;
@@ -1400,13 +1400,13 @@ public class PlayBackFile_new extends Activity {
             if (isDownloading && pickedList != null && pickedList.contains(position)
                     && progressList != null && !progressList.isEmpty()) {
                 convertView.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                CircleProgressView view1 = convertView.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(progressList.get(pickedList.indexOf(position)));
+                CircleProgressView progressView = convertView.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(progressList.get(pickedList.indexOf(position)));
             } else {
                 // 将下载进度信息清空掉.
                 convertView.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
-                CircleProgressView view1 = convertView.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(0);
+                CircleProgressView progressView = convertView.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(0);
             }
             return convertView;
         }
