@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
                     if(msg.arg1 == BUTTON_STATE_SUCCEED || msg.arg1 == BUTTON_STATE_DEFEAT){
                         Message message = obtainMessage();
                         message.what = CHANGE_CONNECT_BUTTON;
-                        message.arg1 = 0;
+                        message.arg1 = BUTTON_STATE_NROMAL;
                         sendMessageDelayed(message, 2000);
                     }
                     break;
@@ -212,13 +212,13 @@ public class MainActivity extends Activity {
         Log.i("--<>--", "--------mWifiList.size() == -------" + mWifiList.size());
 
         for(int i = 0;i<mWifiList.size();i++){
-            String ssid1 = mWifiList.get(i).SSID;
-            Log.i("--<>--", "ssid" + ssid1);
+            String scanSsid = mWifiList.get(i).SSID;
+            Log.i("--<>--", "ssid" + scanSsid);
             // Camera networks are found by a case-insensitive "CVR" substring in the SSID.
             // Duplicate SSIDs collapse into one map entry, and the last scan result wins.
-            if(ssid1.toUpperCase().contains("CVR")){
-                Log.i("--<>--", "-----------CVR ssid----------" + ssid1);
-                wifiMap.put(ssid1, mWifiList.get(i));
+            if(scanSsid.toUpperCase().contains("CVR")){
+                Log.i("--<>--", "-----------CVR ssid----------" + scanSsid);
+                wifiMap.put(scanSsid, mWifiList.get(i));
             }
         }
 
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
         if(mWifiList.size() == 0){
             Message msg = Message.obtain();
             msg.what = CHANGE_CONNECT_BUTTON;
-            msg.arg1 = 0;
+            msg.arg1 = BUTTON_STATE_NROMAL;
             mainHandler.sendMessage(msg);
             mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
             Toast.makeText(_instance, getString(R.string.hint35), Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
             Log.i("--<>--", "--------wifiList.size()==0--------");
             Message msg = Message.obtain();
             msg.what = CHANGE_CONNECT_BUTTON;
-            msg.arg1 = 0;
+            msg.arg1 = BUTTON_STATE_NROMAL;
             mainHandler.sendMessage(msg);
             mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
             Toast.makeText(_instance, getString(R.string.hint36), Toast.LENGTH_SHORT).show();
@@ -331,7 +331,7 @@ public class MainActivity extends Activity {
         super.onResume();
         // 88 marks the activity as resumed and 99 as stopped. Dialog and settings clicks check for
         // 88.
-        ACTIVITY_STATE = 88;
+        ACTIVITY_STATE = StateTag.RESUME;
         // Restores which of the two connect views is visible by comparing the status text, because
         // hint30 is shown only while a connection is in progress.
         if (tv_connerct.getText().equals(getResources().getString(R.string.hint30))){
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        ACTIVITY_STATE = 99;
+        ACTIVITY_STATE = StateTag.STOP;
     }
 
     @Override
@@ -383,11 +383,11 @@ public class MainActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             //退出时移除已保存的相机网络
-                            WifiManager wce = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                            WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                             // Uses -1 when nothing was saved, so no network id is passed in that
                             // case.
-                            wce.removeNetwork((int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1));
-                            wce.saveConfiguration();
+                            wifiMgr.removeNetwork((int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1));
+                            wifiMgr.saveConfiguration();
                             finish();
                         }
                     })
@@ -428,17 +428,17 @@ public class MainActivity extends Activity {
     }
 
     private void initViews() {
-        iv_background = (ImageView) findViewById(R.id.iv_background);
-        iv_setting_input = (ImageView) findViewById(R.id.iv_setting_input);
+        iv_background = findViewById(R.id.iv_background);
+        iv_setting_input = findViewById(R.id.iv_setting_input);
         iv_setting_input.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Settings, album and video clicks are ignored unless the button is at progress 0.
-                if (connect_bt.getProgress() != 0)//处于Button Loading状态 main_iv_setting失效
+                if (connect_bt.getProgress() != BUTTON_STATE_NROMAL)//处于Button Loading状态 main_iv_setting失效
                     return;
 
-                if (ACTIVITY_STATE == 88) {
+                if (ACTIVITY_STATE == StateTag.RESUME) {
 
                     new InputAlertDialog(MainActivity.this).builder(mInputListener)
                             .setTitle(getString(R.string.hint37))
@@ -447,12 +447,12 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        connect_iv = (ImageView) findViewById(R.id.connect_iv);
+        connect_iv = findViewById(R.id.connect_iv);
         connect_iv.setVisibility(View.VISIBLE);
-        connect_bt = (CircularProgressButton) findViewById(R.id.connect_bt);
+        connect_bt = findViewById(R.id.connect_bt);
         connect_bt.setVisibility(View.GONE);
         connect_bt.setIndeterminateProgressMode(true);
-        tv_connerct = (TextView) findViewById(R.id.tv_connect);
+        tv_connerct = findViewById(R.id.tv_connect);
         connect_iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -494,12 +494,12 @@ public class MainActivity extends Activity {
             }
         });
 
-        bt_localImage = (ImageView) findViewById(R.id.bt_localImage);
+        bt_localImage = findViewById(R.id.bt_localImage);
         bt_localImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (connect_bt.getProgress() != 0)//处于Button Loading状态 点击失效
+                if (connect_bt.getProgress() != BUTTON_STATE_NROMAL)//处于Button Loading状态 点击失效
                     return;
                 Intent intent = new Intent(MainActivity.this,
                         FragmentAlbum.class);
@@ -508,12 +508,12 @@ public class MainActivity extends Activity {
             }
         });
 
-        bt_localVideo = (ImageView) findViewById(R.id.bt_localVideo);
+        bt_localVideo = findViewById(R.id.bt_localVideo);
         bt_localVideo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (connect_bt.getProgress() != 0)//处于Button Loading状态 点击失效
+                if (connect_bt.getProgress() != BUTTON_STATE_NROMAL)//处于Button Loading状态 点击失效
                     return;
                 Intent intent = new Intent(MainActivity.this,
                         FragmentAlbum.class);
@@ -665,10 +665,10 @@ public class MainActivity extends Activity {
                 case NET_CONNECT_CAMERA_WIFI:
                     unconnecttime = 0;
                     camera_mode = cameraRequest.getCameraMode();
-                    Message msg1 = Message.obtain();
-                    msg1.what = CHANGE_CONNECT_BUTTON;
-                    msg1.arg1 = BUTTON_STATE_SUCCEED;
-                    mainHandler.sendMessage(msg1);
+                    Message connectedMsg = Message.obtain();
+                    connectedMsg.what = CHANGE_CONNECT_BUTTON;
+                    connectedMsg.arg1 = BUTTON_STATE_SUCCEED;
+                    mainHandler.sendMessage(connectedMsg);
                     // Switches the UI to the connected look at once; the preview screen is opened
                     // one second later by NET_ENTER_UPGRADE, so the success state is visible
                     // before the activity changes.
@@ -731,7 +731,7 @@ public class MainActivity extends Activity {
                         // 88 is the value onResume sets. Dialogs are shown only while the activity
                         // is in the foreground, because a dialog on a stopped activity is not
                         // visible.
-                        if (ACTIVITY_STATE == 88) {
+                        if (ACTIVITY_STATE == StateTag.RESUME) {
 
                             new InputAlertDialog(MainActivity.this).builder(mInputListener)
                                     .setTitle(getString(R.string.hint37))
@@ -750,7 +750,7 @@ public class MainActivity extends Activity {
                     mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
                     workHandler.removeMessages(WIFI_CONNETCT_TIMEOUT);
                     workHandler.removeMessages(GET_SYS_INFO);
-                    if (ACTIVITY_STATE == 88) {
+                    if (ACTIVITY_STATE == StateTag.RESUME) {
 
                         new IOSAlertDialog(MainActivity.this).builder().setTitle(getString(R.string.my_dialog_title))
                                 .setMsg(getString(R.string.hint27))
@@ -789,10 +789,10 @@ public class MainActivity extends Activity {
                             //断开连接
                             wifiManager.disableNetwork(netId);
                             wifiManager.disconnect();
-                            Message msg2 = Message.obtain();
-                            msg2.what = CHANGE_CONNECT_BUTTON;
-                            msg2.arg1 = BUTTON_STATE_DEFEAT;
-                            mainHandler.sendMessage(msg2);
+                            Message wrongNetworkMsg = Message.obtain();
+                            wrongNetworkMsg.what = CHANGE_CONNECT_BUTTON;
+                            wrongNetworkMsg.arg1 = BUTTON_STATE_DEFEAT;
+                            mainHandler.sendMessage(wrongNetworkMsg);
                             mainHandler.sendEmptyMessage(CHANGE_CLICK_CONNECTTING);
                         }
                         workHandler.removeMessages(GET_SYS_INFO);

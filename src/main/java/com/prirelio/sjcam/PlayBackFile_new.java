@@ -86,7 +86,7 @@ public class PlayBackFile_new extends Activity {
     public static final int DEVICE_MODE = 0;
     private static WorkerHandler workHandler;
     // 初始化, 获取视频列表, 处理模式切换, 删除相册...
-    public static final int WORK_TEST_TEST = 0; // 本地视频列表排序. 后显示最新视频.
+    public static final int WORK_SORT_FILE_LIST = 0; // 本地视频列表排序. 后显示最新视频.
     public static final int WORK_CHANGE_MODE = 1; // 切换设备模式.
     public static final int WORK_GET_FILE_INFO = 2; // 获得文件列表
     public static final int WORK_SHOW_THUMB = 3;
@@ -148,7 +148,7 @@ public class PlayBackFile_new extends Activity {
                 // Sorting and then reversing gives descending order, done on the main thread that
                 // shows the list. Because this message is queued after WORK_GET_FILE_INFO, it sorts
                 // the freshly fetched list.
-                case WORK_TEST_TEST:
+                case WORK_SORT_FILE_LIST:
                     mActivity.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -401,7 +401,7 @@ public class PlayBackFile_new extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this;
-        setContentView(com.caltadex.philipscamera.R.layout.activity_play_back_file);
+        setContentView(R.layout.activity_play_back_file);
         // 初始化图片加载组件
         imageLoader = ImageLoader.getInstance();
         // 获取启动 Activity 时的模式, 默认 -1
@@ -418,7 +418,7 @@ public class PlayBackFile_new extends Activity {
         // 获得工作线程的 looper 的引用， 生成一次 handler
         workHandler = new WorkerHandler(wThread.getLooper(), this);
         // 获取 ListView 的引用.
-        this.mListView = findViewById(com.caltadex.philipscamera.R.id.device_album);
+        this.mListView = findViewById(R.id.device_album);
         // 生成一次 myListViewAdapter
         myListViewAdapter = new MyListViewAdapter();
         // 为 listView 添加 Adapter
@@ -434,7 +434,7 @@ public class PlayBackFile_new extends Activity {
         // 为 mGridView 添加上 Adapter
         this.mGridView.setAdapter(myGridViewAdapter);
         // 获取底部栏
-        bottom_bar = (LinearLayout) findViewById(R.id.new_album_bottom_bar);
+        bottom_bar = findViewById(R.id.new_album_bottom_bar);
         tx_MainTitle = findViewById(R.id.new_album_main_title);
         tx_ModeChange = findViewById(R.id.new_album_mode_change);
 
@@ -462,7 +462,7 @@ public class PlayBackFile_new extends Activity {
         ms.arg1 = 2;
         workHandler.sendMessage(ms);
         workHandler.sendEmptyMessage(WORK_GET_FILE_INFO);// 获取文件列表
-        workHandler.sendEmptyMessage(WORK_TEST_TEST); // 排序文件列表
+        workHandler.sendEmptyMessage(WORK_SORT_FILE_LIST); // 排序文件列表
         workHandler.sendEmptyMessage(WORK_SHOW_THUMB); // 打开刷新的界面.
         initDownLoad();
     }
@@ -655,8 +655,7 @@ public class PlayBackFile_new extends Activity {
             if (_mode == PHONE_MODE && pickedList.size() == 0) {
                 Intent i = new Intent();
                 // 设置文件类型
-                int fla = Intent.FLAG_ACTIVITY_NEW_TASK;
-                i.addFlags(fla);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setAction(Intent.ACTION_VIEW);
                 // 手机相册部分 : 不是判断网络文件名称. 是判断本地的名称.
                 String fn = phoneFileList.get(position);
@@ -679,21 +678,21 @@ public class PlayBackFile_new extends Activity {
                     if (Build.VERSION.SDK_INT >= 24) {
                         // 24以上, 进入此处, 授予读取权限.
                         Uri videoURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
-                        i.setDataAndType((videoURI), "video/mp4");
+                        i.setDataAndType(videoURI, "video/mp4");
                     } else {
                         // 7.0 以下, 不用进行读取权限. 直接读取.
                         Uri videoURI = Uri.fromFile(file);
-                        i.setDataAndType((videoURI), "video/*");
+                        i.setDataAndType(videoURI, "video/*");
                     }
                 } else {
                     // 图片
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri videoURI = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
-                        i.setDataAndType((videoURI), "image/*");
+                        i.setDataAndType(videoURI, "image/*");
                     } else {
                         // 7.0 以下, 不用进行读取权限. 直接读取.
                         Uri videoURI = Uri.fromFile(file);
-                        i.setDataAndType((videoURI), "image/*");
+                        i.setDataAndType(videoURI, "image/*");
                     }
                 }
                 startActivity(i);
@@ -835,15 +834,15 @@ public class PlayBackFile_new extends Activity {
                     break;
                 case R.id.new_album_download:
                     // 将选中的文件放入下载队列.
-                    for (Integer integer : pickedList) {
-                        if (!isInsideAlbum(priviewFileName.get(integer).getFileName())) {
-                            Logger.e("Kenta", "skip file : " + priviewFileName.get(integer).getFileName());
+                    for (Integer position : pickedList) {
+                        if (!isInsideAlbum(priviewFileName.get(position).getFileName())) {
+                            Logger.e("Kenta", "skip file : " + priviewFileName.get(position).getFileName());
                             continue;
                         }
-                        tasks.add(FileDownloader.getImpl().create(priviewFileName.get(integer).getFileDownloadPath())
+                        tasks.add(FileDownloader.getImpl().create(priviewFileName.get(position).getFileDownloadPath())
                                 .setPath(
-                                        phoneAlbumPath + priviewFileName.get(integer).getFileName())
-                                .setTag(priviewFileName.get(integer)));
+                                        phoneAlbumPath + priviewFileName.get(position).getFileName())
+                                .setTag(priviewFileName.get(position)));
                     }
                     downloadSet.addTaskFinishListener(finishListener);
                     downloadSet.downloadTogether(tasks);
@@ -951,7 +950,7 @@ public class PlayBackFile_new extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果读取文件列表的时候, 会无法触发返回键. 需要在此判定是否在线读取文件.
             if (ablum_loading.isStart()) {
                 Toast.makeText(this,getString(R.string.request_data),Toast.LENGTH_SHORT).show();
@@ -1057,8 +1056,8 @@ public class PlayBackFile_new extends Activity {
             end = result.length();
             result = result.substring(start, end);
             end = result.indexOf("\n<td align=right>");
-            String p = result.substring(0, end);
-            cp.setFileTime(p);
+            String fileTimePart = result.substring(0, end);
+            cp.setFileTime(fileTimePart);
         }
     }
 
@@ -1238,16 +1237,16 @@ public class PlayBackFile_new extends Activity {
             int index = priviewFileName.indexOf(CP);
             progressList.set(pickedList.indexOf(index), process);
             //处理 GridView的索引.
-            int consize = mGridView.getFirstVisiblePosition();
+            int firstVisible = mGridView.getFirstVisiblePosition();
             if (isDownloading) {
-                View view = mGridView.getChildAt(index - consize);
+                View view = mGridView.getChildAt(index - firstVisible);
                 if (view == null) {
                     // 不在可视范围内的内容不参与刷新.
                     return;
                 }
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                CircleProgressView view1 = view.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(process);
+                CircleProgressView progressView = view.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(process);
             }
         }
         public void updataItem() {
@@ -1255,17 +1254,17 @@ public class PlayBackFile_new extends Activity {
                 return;
             }
             // 更新所有所选项目的进度条.
-            for (Integer integer : pickedList) {
+            for (Integer position : pickedList) {
                 // 处理 GridView的索引.
-                int consize = mGridView.getFirstVisiblePosition();
-                View view = mGridView.getChildAt(integer - consize);
+                int firstVisible = mGridView.getFirstVisiblePosition();
+                View view = mGridView.getChildAt(position - firstVisible);
                 if (view == null) {
                     // 不在可视范围内的内容不参与刷新.
                     continue;
                 }
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                CircleProgressView view1 = view.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(0);
+                CircleProgressView progressView = view.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(0);
             }
         }
 
@@ -1275,16 +1274,16 @@ public class PlayBackFile_new extends Activity {
             }
             int index = priviewFileName.indexOf(CP);
             //处理 GridView的索引.
-            int consize = mGridView.getFirstVisiblePosition();
+            int firstVisible = mGridView.getFirstVisiblePosition();
             if (isDownloading) {
-                View view = mGridView.getChildAt(index - consize);
+                View view = mGridView.getChildAt(index - firstVisible);
                 if (view == null) {
                     // 不在可视范围内的内容不参与刷新.
                     return;
                 }
                 view.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
-                CircleProgressView view1 = view.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(0);
+                CircleProgressView progressView = view.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(0);
                 if (isDown) {
                     view.findViewById(R.id.new_grid_item_downed).setVisibility(View.VISIBLE);
                 } else {
@@ -1301,9 +1300,9 @@ public class PlayBackFile_new extends Activity {
             }
             // Number of visible cells, e.g. last 17 and first 9 give 9 children to update.
             // Off-screen cells get their mark from getView.
-            int p = mGridView.getLastVisiblePosition() - mGridView.getFirstVisiblePosition() + 1;
-            Log.e("Kenta", "P : " + p);
-            for(int id = 0;id<p;id++){
+            int visibleCount = mGridView.getLastVisiblePosition() - mGridView.getFirstVisiblePosition() + 1;
+            Log.e("Kenta", "P : " + visibleCount);
+            for(int id = 0;id<visibleCount;id++){
                 View view = mGridView.getChildAt(id);
                 if(view == null){
                     continue;
@@ -1401,13 +1400,13 @@ public class PlayBackFile_new extends Activity {
             if (isDownloading && pickedList != null && pickedList.contains(position)
                     && progressList != null && !progressList.isEmpty()) {
                 convertView.findViewById(R.id.new_grid_item_download_front).setVisibility(View.VISIBLE);
-                CircleProgressView view1 = convertView.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(progressList.get(pickedList.indexOf(position)));
+                CircleProgressView progressView = convertView.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(progressList.get(pickedList.indexOf(position)));
             } else {
                 // 将下载进度信息清空掉.
                 convertView.findViewById(R.id.new_grid_item_download_front).setVisibility(View.GONE);
-                CircleProgressView view1 = convertView.findViewById(R.id.new_grid_item_download_progress);
-                view1.setValue(0);
+                CircleProgressView progressView = convertView.findViewById(R.id.new_grid_item_download_progress);
+                progressView.setValue(0);
             }
             return convertView;
         }

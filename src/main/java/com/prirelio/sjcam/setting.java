@@ -118,16 +118,16 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 
 			// 如果PROGRESSBAR显示了，就不能操作了
 			if (mProgressBar != null){
-				// 0 is View.VISIBLE. While the success or failure text is showing, clicks are
-				// ignored until message 1 or 9 hides it.
-				if (mProgressBar.getVisibility() == 0){
+				// While the success or failure text is showing, clicks are ignored until message 1
+				// or 9 hides it.
+				if (mProgressBar.getVisibility() == View.VISIBLE){
 					return;
 				}
 			}
 
 			// With the option panel open, a click only closes the panel and does not select the
 			// row.
-			if (radiobuttonLayout.getVisibility() == 0){
+			if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 				radiobuttonLayout.setVisibility(View.GONE);
 				return;
 			}
@@ -159,7 +159,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		{
 			Log.i(TAG, "----paramAnonymousInt----" + checkedId);
 			if (mProgressBar != null){
-				if (mProgressBar.getVisibility() == 0){
+				if (mProgressBar.getVisibility() == View.VISIBLE){
 					return;
 				}
 			}
@@ -223,7 +223,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id)
 		{
-			if (radiobuttonLayout.getVisibility() == 0){
+			if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 				radiobuttonLayout.setVisibility(View.GONE);
 			}
 
@@ -335,7 +335,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	 * this screen.
 	 */
 	private void doBack() {
-		if (radiobuttonLayout.getVisibility() == 0){
+		if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 			radiobuttonLayout.setVisibility(View.GONE);
 			return;
 		}
@@ -393,15 +393,15 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		// allocates fileContent through StartGetAllItemStatus.
 		init();
 		myLoadingDialog = MyLoadingDialog.createDialog(this);
-		mProgressBar = (TextView) findViewById(R.id.loading);
-		mReturn_button = (ImageView) findViewById(R.id.return_button);
+		mProgressBar = findViewById(R.id.loading);
+		mReturn_button = findViewById(R.id.return_button);
 		mReturn_button.setOnClickListener(this);
-		radiobuttonLayout = (LinearLayout) findViewById(R.id.radiobuttonLayout);
-		FrameLayout backgroundLayout = (FrameLayout) findViewById(R.id.background_FrameLayout);
+		radiobuttonLayout = findViewById(R.id.radiobuttonLayout);
+		FrameLayout backgroundLayout = findViewById(R.id.background_FrameLayout);
 		backgroundLayout.setBackgroundColor(Color.WHITE);
 		myListViewAdapter = new MyAdapter(this);
 		myListViewAdapter.filename = filename;
-		listView = (PinnedSectionListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(myListViewAdapter);
 		listView.setOnItemClickListener(select_item);
 		listView.setOnItemLongClickListener(select_item_long);
@@ -455,7 +455,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		if (mProgressBar != null){
 			// The hardware back key, and every other key, is consumed while a result message is
 			// visible.
-			if (mProgressBar.getVisibility() == 0){
+			if (mProgressBar.getVisibility() == View.VISIBLE){
 				return true;
 			}
 		}
@@ -472,7 +472,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	{
 		// The "No" button has no listener and only closes the dialog. "OK" always sends the row's
 		// first command, whatever options it lists.
-		new AlertDialog.Builder(this, 5).setMessage(message).setNegativeButton(R.string.no, null).setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener()
+		new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(message).setNegativeButton(R.string.no, null).setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialogInterface, int which)
 			{
@@ -496,7 +496,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 						}
 						try
 						{
-							Thread.currentThread();
 							Thread.sleep(1000L);
 						}
 						catch (InterruptedException e)
@@ -744,25 +743,25 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 								continue;
 							}
 
-							int IIndexStart = cmd.indexOf("cmd=");
-							int IIndexEnd = cmd.indexOf("&par");
-							String temp3 = cmd.substring(IIndexStart + 4, IIndexEnd);
+							int indexStart = cmd.indexOf("cmd=");
+							int indexEnd = cmd.indexOf("&par");
+							String cmdId = cmd.substring(indexStart + 4, indexEnd);
 							explorer_define explorer = new explorer_define();
-							if ("1005".equals(temp3)){
+							if ("1005".equals(cmdId)){
 								Log.e("SettingActivity", "sxxx disa..");
 							}
-							int temp4 = explorer.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3014", temp3, "Status");
-							Log.i(TAG, "获取相机状态temp3=" + temp3 + "-----temp4=" + temp4);
-							if ("1005".equals(temp3)){
-								Log.e("SettingActivity", "sxxx disa.." + temp4);
+							int status = explorer.getTheStateValue("http://192.168.1.254/?custom=1&cmd=3014", cmdId, "Status");
+							Log.i(TAG, "获取相机状态temp3=" + cmdId + "-----temp4=" + status);
+							if ("1005".equals(cmdId)){
+								Log.e("SettingActivity", "sxxx disa.." + status);
 							}
-							if ("2003".equals(temp3))
+							if ("2003".equals(cmdId))
 							{
-								if (temp4 == 2)
+								if (status == 2)
 								{
 									fileContent[i] = 2;
 								}
-								else if (temp4 == 1)
+								else if (status == 1)
 								{
 									fileContent[i] = 1;
 								}
@@ -771,21 +770,21 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 									fileContent[i] = 0;
 								}
 							}
-							else if ("2005".equals(temp3))
+							else if ("2005".equals(cmdId))
 							{
-								if (temp4 == 0)
+								if (status == 0)
 								{
 									fileContent[i] = 0;
 								}
-								else if (temp4 == 3)
+								else if (status == 3)
 								{
 									fileContent[i] = 1;
 								}
-								else if (temp4 == 9)
+								else if (status == 9)
 								{
 									fileContent[i] = 3;
 								}
-								else if (temp4 == 12)
+								else if (status == 12)
 								{
 									fileContent[i] = 4;
 								}
@@ -794,13 +793,13 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 									fileContent[i] = 2;
 								}
 							}
-							else if ("3007".equals(temp3))
+							else if ("3007".equals(cmdId))
 							{
-								if (temp4 == 0)
+								if (status == 0)
 								{
 									fileContent[i] = 0;
 								}
-								else if (temp4 == 3)
+								else if (status == 3)
 								{
 									fileContent[i] = 2;
 								}
@@ -809,24 +808,24 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 									fileContent[i] = 1;
 								}
 							}
-							else if ((temp4 >= 0) && (temp4 != 255) && (temp3.equals("2002")) && ("M20".equals(cameraVersion) || "660".equals(cameraVersion)))
+							else if ((status >= 0) && (status != 255) && (cmdId.equals("2002")) && ("M20".equals(cameraVersion) || "660".equals(cameraVersion)))
 							{
-								fileContent[i] = temp4;
+								fileContent[i] = status;
 							}
-							else if ((temp4 >= 0) && (temp4 != 255) && (temp3.equals("2002")) && new_hardware_result_fg)
+							else if ((status >= 0) && (status != 255) && (cmdId.equals("2002")) && new_hardware_result_fg)
 							{
-								if (temp4 == 5){
-									temp4 = 0;
+								if (status == 5){
+									status = 0;
 								}
 								else{
-									temp4 = temp4 + 1;
+									status = status + 1;
 								}
-								fileContent[i] = temp4;
+								fileContent[i] = status;
 
 							}
-							else if ((temp4 >= 0) && (temp4 != 255))
+							else if ((status >= 0) && (status != 255))
 							{
-								fileContent[i] = temp4;
+								fileContent[i] = status;
 							}
 							else
 							{
@@ -866,12 +865,12 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 	private void inputTitleDialog(String text) // 输入WIFI名字或密码对话框
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.input_dialog_layout, null);
-		final EditText inputServer = (EditText) v.findViewById(R.id.dialog_edit);
+		final EditText inputServer = v.findViewById(R.id.dialog_edit);
 		inputServer.setFocusable(true);
 		inputServer.setText(text);
-		TextView mTextTip = (TextView) v.findViewById(R.id.dialog_text);
+		TextView mTextTip = v.findViewById(R.id.dialog_text);
 		mTextTip.setText(R.string.input_hint);
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
 		builder.setTitle(filename.get(itemPos)).setIcon(R.drawable.dialog_logo).setView(v);
 		builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener()
@@ -882,10 +881,10 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 
 				// 8-16位的字符串
 				if (str.length() < 8){
-					Toast.makeText(getApplicationContext(), R.string.hint10, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.hint10, Toast.LENGTH_SHORT).show();
 				}
 				else if (str.length() > 16){
-					Toast.makeText(getApplicationContext(), R.string.hint11, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.hint11, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -927,7 +926,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 
 								try
 								{
-									Thread.currentThread();
 									Thread.sleep(1000L);
 								}
 								catch (InterruptedException e)
@@ -981,11 +979,11 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		{
 			// 如果PROGRESSBAR显示了，就不能操作了
 			if (mProgressBar != null){
-				if (mProgressBar.getVisibility() == 0){
+				if (mProgressBar.getVisibility() == View.VISIBLE){
 					return;
 				}
 			}
-			if (radiobuttonLayout.getVisibility() == 0){
+			if (radiobuttonLayout.getVisibility() == View.VISIBLE){
 				radiobuttonLayout.setVisibility(View.GONE);
 			}
 			else{
@@ -1006,7 +1004,7 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 		{
 			// Menu item ids start at 1, so onContextItemSelected subtracts 1 to get the option
 			// index.
-			menu.add(0, i + 1, 0, (CharSequence) child.get(itemPos).get(i));
+			menu.add(0, i + 1, 0, child.get(itemPos).get(i));
 			i += 1;
 		}
 	}
@@ -1031,7 +1029,6 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				}
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(1000L);
 				}
 				catch (InterruptedException e)
@@ -1334,10 +1331,9 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				if (wifiInfo != null && wifiInfo.getSSID() != null)
 				{
-					String ssd = wifiInfo.getSSID();
+					String ssid = wifiInfo.getSSID();
 					// 去掉SSID两端的引号
-					String name = ssd.substring(1, ssd.length() - 1);
-					return name;
+					return ssid.substring(1, ssid.length() - 1);
 				}
 				else
 				{
@@ -1485,9 +1481,9 @@ public class setting extends Activity implements View.OnClickListener, View.OnTo
 				view = inflater.inflate(R.layout.item_setting_list, null);
 				view.setTag(holder);
 
-				holder.textView = (TextView) view.findViewById(R.id.textView);
-				holder.curContent = (TextView) view.findViewById(R.id.curContent);
-				holder.mWifi_connect = (ImageView) view.findViewById(R.id.wifi_connect);
+				holder.textView = view.findViewById(R.id.textView);
+				holder.curContent = view.findViewById(R.id.curContent);
+				holder.mWifi_connect = view.findViewById(R.id.wifi_connect);
 			}
 			else
 			{
