@@ -106,7 +106,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
     public static int PREVIEW_STATE = -1;
     //用于识别是哪个镜头
     public static String Behind = "front";
-    public static int Camera_Mode = 1;
+    public static int Camera_Mode = StateTag.MODE_VIDEO;
     public static boolean Camera_isRecording;
     public static int exitTime;
     static String ssid;
@@ -218,12 +218,12 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         initSharedPreferences();
         createPlayer();
         // Startup order: firmware version, then the heartbeat after 500 ms.
-        workHandler.sendEmptyMessage(138);
-        workHandler.sendEmptyMessageDelayed(157, 500);
-        workHandler.sendEmptyMessageDelayed(125, 1000);
+        workHandler.sendEmptyMessage(StateTag.WORK_CHANGE_VERSION);
+        workHandler.sendEmptyMessageDelayed(StateTag.VIDEO_HEARTBEAT, 500);
+        workHandler.sendEmptyMessageDelayed(StateTag.WORK_CHANGE_LANGUAGE, 1000);
         cameraRequest = new OreCameraRequest(MyApplication.getAppContext());
         isAppAlive = true;
-        workHandler.sendEmptyMessage(117);
+        workHandler.sendEmptyMessage(StateTag.WORK_CHECK_PHONE_ALBUM);
         registerReceiver();
     }
 
@@ -285,7 +285,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 StateTag.ORE_RTSP_PATH = "rtsp://" + OreCameraCommand.getCameraIp() + "/liveRTSP/" + camera_Preview_RTSP_av;
             }
             Log.e(TAG, "run: =======播放========="+StateTag.ORE_RTSP_PATH );
-            workHandler.sendEmptyMessageDelayed(104,500);
+            workHandler.sendEmptyMessageDelayed(StateTag.WORK_CHANGE_LIB_PLAY_MRL,500);
         } else {
             if (!isFinishing()) {
                 Log.e(TAG, "run: 重新获取播放地址");
@@ -369,10 +369,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
     protected void onResume() {
         Logger.i(TAG, "onResume");
         super.onResume();
-        workHandler.sendEmptyMessage(110);
-        workHandler.sendEmptyMessage(112);
+        workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_VERSION);
+        workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_BATTERY);
         isNotDiscount = false;
-        // After a pause, an already joined camera network is probed through 149; otherwise a
+        // After a pause, an already joined camera network is probed through WIFI_CONNETCT_SUCCESS; otherwise a
         // scan-and-connect is started.
         if (isPause) {
             mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
@@ -381,7 +381,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 String WifiName = getConnectWifiSsid();
                 if (WifiName.contains(StateTag.ore_ssid) || WifiName.contains(StateTag.ore_ssid2) || WifiName.contains(StateTag.ore_ssid3)
                         || WifiName.contains(StateTag.ore_ssid4) || WifiName.contains(StateTag.ore_ssid5) || WifiName.contains(StateTag.ore_ssid6)) {
-                    workHandler.sendEmptyMessageDelayed(149, 1500);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WIFI_CONNETCT_SUCCESS, 1500);
                 } else {
                     Log.i("TAG", "------重新连接1---ssid" + ssid);
                     workHandler.sendEmptyMessage(159);
@@ -433,8 +433,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
     protected void onStop() {
         Logger.i(TAG, "onStop");
         super.onStop();
-        workHandler.removeMessages(112);
-        workHandler.removeMessages(132);
+        workHandler.removeMessages(StateTag.WORK_GET_CAMERA_BATTERY);
+        workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
         // Leaving the app (isNotDiscount false) drops the saved camera network and marks isPause,
         // so onResume reconnects.
         if (!isNotDiscount) {
@@ -458,7 +458,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         isAppAlive = false;
         initFlag = 0;
         if (workHandler != null) {
-            workHandler.removeMessages(126);
+            workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
         }
 
         if (mNetworkReceiver != null) {
@@ -540,9 +540,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                         path = path.replaceAll("SD/", "thumb/");
                                     }
                                     Message msg = new Message();
-                                    msg.what = 152;
+                                    msg.what = StateTag.GET_SHOW_IMAGE;
                                     msg.obj = path;
-                                    // handleMessage is called directly, so message 152 runs on
+                                    // handleMessage is called directly, so message GET_SHOW_IMAGE runs on
                                     // this caller's thread, not on the worker looper.
                                     workHandler.handleMessage(msg);
                                     Log.i("Bexley", "deviceFileList path:" + path);
@@ -650,8 +650,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         back_iv = (ImageView) this.findViewById(R.id.back_iv);
         iv_changeView = (ImageView) this.findViewById(R.id.iv_changeView);
         img_video_status = (ImageView) this.findViewById(R.id.record_status);
-        // The value 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.e(TAG, "横屏ですね");
             controler_layout.setVisibility(View.GONE);
             iv_logo.setVisibility(View.GONE);
@@ -662,7 +661,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
             controler_layout_land.setVisibility(View.VISIBLE);
             mainHandler.sendEmptyMessage(MAIN_LAND_SHOW_TITLE);
             log_orientation = Configuration.ORIENTATION_LANDSCAPE;
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             Logger.e(TAG, "竖屏ですね");
             controler_layout.setVisibility(View.VISIBLE);
             iv_logo.setVisibility(View.VISIBLE);
@@ -790,7 +789,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
 
     private void createPlayer() {
         try {
-            Message.obtain(workHandler, 114, Camera_Mode, -2).sendToTarget();
+            Message.obtain(workHandler, StateTag.WORK_ON_CREATE_CHECK, Camera_Mode, -2).sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.hint8, Toast.LENGTH_LONG).show();
@@ -872,7 +871,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         // MainHandler binds to the main looper because it is created from onCreate.
         mainHandler = new MainHandler(this);
         Message msg = Message.obtain();
-        msg.what = 109;
+        msg.what = StateTag.WORK_GET_CAMERA_STATE;
         msg.obj = "Camera.Menu.UIMode";
         workHandler.sendMessage(msg);
     }
@@ -916,7 +915,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 case VideoSizeChanged:
                     activity.setSize(msg.arg1, msg.arg2);
                     break;
-                case 1002:
+                case VideoViewer.MSG_VIDEOVIEWER_NEWLAYOUT:
                     int h = msg.getData().getInt("h");
                     int w = msg.getData().getInt("w");
                     Log.e(TAG, "handleMessage: 预览成功");
@@ -979,7 +978,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     } else {
                         activity.video_time.setText("");
                         activity.video_time_land.setText("");
-                        if (Camera_Mode == 1 || Camera_Mode == 3)
+                        if (Camera_Mode == StateTag.MODE_VIDEO || Camera_Mode == StateTag.MODE_VIDEO_DELAY)
                             activity.tv_start.setVisibility(View.VISIBLE);
                     }
                     // When key "1013" is present it replaces the timer text, shown in white.
@@ -1044,7 +1043,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     activity.video_time.setText("");
                     activity.video_time_land.setText("");
                     switch (Camera_Mode) {
-                        case 1:
+                        case StateTag.MODE_VIDEO:
                             activity.bt_start_record.setVisibility(View.VISIBLE);
                             activity.bt_start_stop.setVisibility(View.GONE);
                             activity.bt_video_mode.setImageResource(R.drawable.icon_video_seleted);
@@ -1056,7 +1055,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                             activity.tv_picture.setTextColor(Color.BLACK);
                             activity.tv_recordding.setTextColor(Color.WHITE);
                             break;
-                        case 0:
+                        case StateTag.MODE_PHOTO:
                             activity.bt_start_record.setVisibility(View.GONE);
                             activity.bt_video_mode.setImageResource(R.drawable.icon_video);
                             //底部控制栏
@@ -1077,31 +1076,31 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                             activity.tv_picture.setTextColor(Color.WHITE);
                             activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                             break;
-                        case 3:
+                        case StateTag.MODE_VIDEO_DELAY:
                             activity.bt_video_leap_mode.setBackgroundResource(R.drawable.hi_time_video_mode_on);
                             activity.bt_video_leap_mode_land.setBackgroundResource(R.drawable.hi_time_video_mode_on);
                             activity.tv_start.setVisibility(View.VISIBLE);
                             break;
-                        case 4:
+                        case StateTag.MODE_PHOTO_DELAY:
                             activity.bt_photo_leap_mode.setBackgroundResource(R.drawable.hi_time_pic_mode_on);
                             activity.bt_photo_leap_mode_land.setBackgroundResource(R.drawable.hi_time_pic_mode_on);
                             activity.bt_start_stop.setBackgroundResource(R.drawable.icon_start_record);
                             activity.tv_start.setVisibility(View.GONE);
                             activity.bt_start_stop_land.setBackgroundResource(R.drawable.photo_start_h);
                             break;
-                        case 5:
+                        case StateTag.MAIN_KEEP_SCREEN_ON:
                             activity.mSurfaceView.setKeepScreenOn(true);
                             sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
                             break;
-                        case 6:
+                        case StateTag.MAIN_KEEP_SCREEN_OFF:
                             activity.mSurfaceView.setKeepScreenOn(false);
                             sendEmptyMessage(MAIN_SHOW_FAKE_IMAGE);
                             break;
                         default:
                             break;
                     }
-                    // Every mode change refreshes the resolution label through 113.
-                    workHandler.sendEmptyMessage(113);
+                    // Every mode change refreshes the resolution label through WORK_GET_DPI_INFO_AND_SHOW.
+                    workHandler.sendEmptyMessage(StateTag.WORK_GET_DPI_INFO_AND_SHOW);
                     break;
                 case MAIN_REFLASH_ALBUM_PREVIEW:
                     try {
@@ -1142,20 +1141,20 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 return;
             }
             switch (msg.what) {
-                case 104:
-                    workHandler.removeMessages(104);
-                    workHandler.sendEmptyMessage(105);
+                case StateTag.WORK_CHANGE_LIB_PLAY_MRL:
+                    workHandler.removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     Log.e(TAG, "handleMessage: 播放地址 " + StateTag.ORE_RTSP_PATH);
-                    // Only this path, 136 and 139 create the stream player.
+                    // Only this path, WORK_CHANGE_PLAY_RTSP_MRL and WORK_REFRESH_PLAY_RTSP_MRL create the stream player.
                     activity.mSurfaceView.createPlayer(StateTag.ORE_RTSP_PATH, true, 200);
                     // The player is created with the current ORE_RTSP_PATH. The UI is then forced
                     // into video mode with the placeholder image and waiting dialog removed.
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
-                    Camera_Mode = 1;
+                    Camera_Mode = StateTag.MODE_VIDEO;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     break;
-                case 112:
+                case StateTag.WORK_GET_CAMERA_BATTERY:
                     if (activity.mainHandler == null)
                         return;
                     try {
@@ -1171,13 +1170,13 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                             lastDataSizeLog = 200;
                         }
                         // Three passes in a row at 1 KB/s or less (about 9 s with no traffic) show
-                        // the waiting dialog. Message 139 then rebuilds the player half a second
+                        // the waiting dialog. Message WORK_REFRESH_PLAY_RTSP_MRL then rebuilds the player half a second
                         // later.
                         if (lastDataSizeLog <= 1) {
                             speedTime++;
                             if (speedTime == 3) {
                                 activity.mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                workHandler.sendEmptyMessageDelayed(139, 500);
+                                workHandler.sendEmptyMessageDelayed(StateTag.WORK_REFRESH_PLAY_RTSP_MRL, 500);
                                 speedTime = 0;
                             }
                         } else {
@@ -1196,24 +1195,24 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     }
                     try {
                         // mBeatLog counts passes in a row without a heartbeat. From the third on,
-                        // every failed pass sends 115, until a heartbeat resets the count.
+                        // every failed pass sends WORK_SOCKET_DISCONNECT, until a heartbeat resets the count.
                         if (!cameraRequest.isHeartBeating()) {
                             mBeatLog++;
                         } else {
                             mBeatLog = 0;
                         }
                         if (mBeatLog >= 3) {
-                            sendEmptyMessage(115);
+                            sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Message 112 reschedules itself every 3 s. onStop removes it and onResume or
-                    // 149 starts it again.
-                    removeMessages(112);
-                    sendEmptyMessageDelayed(112, 3000);
+                    // Message WORK_GET_CAMERA_BATTERY reschedules itself every 3 s. onStop removes it and onResume or
+                    // WIFI_CONNETCT_SUCCESS starts it again.
+                    removeMessages(StateTag.WORK_GET_CAMERA_BATTERY);
+                    sendEmptyMessageDelayed(StateTag.WORK_GET_CAMERA_BATTERY, 3000);
                     break;
-                case 113:
+                case StateTag.WORK_GET_DPI_INFO_AND_SHOW:
                     try {
                         // The resolutions are fetched once and reused until either one is null.
                         if (activity.video_dpi == null || activity.pic_dpi == null) {
@@ -1225,9 +1224,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         String camera_size = "";
                         // Only video (1) and photo (0) modes have a resolution; other modes show
                         // an empty string.
-                        if (Camera_Mode == 1) {
+                        if (Camera_Mode == StateTag.MODE_VIDEO) {
                             camera_size = activity.video_dpi;
-                        } else if (Camera_Mode == 0) {
+                        } else if (Camera_Mode == StateTag.MODE_PHOTO) {
                             camera_size = activity.pic_dpi;
                         }
                         Message msgData1 = Message.obtain();
@@ -1238,26 +1237,26 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         e.printStackTrace();
                     }
                     break;
-                case 114:
+                case StateTag.WORK_ON_CREATE_CHECK:
                     Message msgData2 = Message.obtain();
-                    msgData2.what = 104;
+                    msgData2.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
                     msgData2.arg1 = Camera_Mode;
-                    // arg1 carries the mode, but 104 always plays the same path and sets mode 1.
+                    // arg1 carries the mode, but WORK_CHANGE_LIB_PLAY_MRL always plays the same path and sets mode 1.
                     sendMessage(msgData2);
                     break;
-                case 108:
+                case StateTag.WORK_TAKE_PICTURE:
                     // Return codes from the camera: 0 means success, -22 means no SD card, and -11
                     // means the card is full.
                     int state = cameraRequest.takePicture();
                     if (state == 0) {
                         Log.e(TAG, "handleMessage: sd卡存在,拍照成功");
-                    } else if (state == -22) {
+                    } else if (state == StateTag.WIFIAPP_RET_NO_CARD) {
                         Toast.makeText(activity, activity.getString(R.string.nosd), Toast.LENGTH_SHORT).show();
-                    } else if (state == -11) {
+                    } else if (state == StateTag.WIFIAPP_RET_STORAGE_FULL) {
                         Toast.makeText(activity, activity.getString(R.string.SDfull), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 123:
+                case StateTag.WORK_START_RECORD:
                     if (cameraRequest.isRecording()) {
                         activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                         Log.i("-TAG-", "--------------WORK_START_RECORD-------true");
@@ -1267,25 +1266,25 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         // recording flag are skipped.
                         int ret = cameraRequest.setCameraRecordOrNot(1);
 
-                        if (ret == -22) {
+                        if (ret == StateTag.WIFIAPP_RET_NO_CARD) {
                             Toast.makeText(activity, activity.getString(R.string.nosd), Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (ret == -11) {
+                        } else if (ret == StateTag.WIFIAPP_RET_STORAGE_FULL) {
                             Toast.makeText(activity, activity.getString(R.string.SDfull), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         Camera_isRecording = true;
                         Message msgRecord22 = Message.obtain();
-                        msgRecord22.what = 104;
+                        msgRecord22.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
                         msgRecord22.arg1 = 1;
-                        removeMessages(104);
+                        removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                         Log.i("-TAG-", "------WORK_SOCKET_BACK_INFO-------WORK_CHANGE_LIB_PLAY_MRL");
                         sendMessageDelayed(msgRecord22, 1000);
                         activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     }
                     break;
-                case 121:
+                case StateTag.WORK_STOP_RECORD:
                     int State = cameraRequest.setCameraRecordOrNot(0);
                     Log.i("-TAG-", "-----State-----" + State);
                     // 0 and 2 are both treated as a successful stop.
@@ -1298,37 +1297,37 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
 
                     }
                     break;
-                case 132:
-                    if (Camera_Mode == 0) {
+                case StateTag.WORK_NO_RECEIVE:
+                    if (Camera_Mode == StateTag.MODE_PHOTO) {
                         break;
                     }
-                    workHandler.sendEmptyMessage(105);
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     break;
-                case 106:
+                case StateTag.WORK_SOCKET_BACK_INFO:
                     Log.i("TAG", "receivesToTarget");
 
-                    // Every status report pushes the 132 watchdog back by 5 s.
-                    workHandler.removeMessages(132);
-                    workHandler.sendEmptyMessageDelayed(132, 5000);
+                    // Every status report pushes the WORK_NO_RECEIVE watchdog back by 5 s.
+                    workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE, 5000);
                     HashMap<String, Integer> hashMap = (HashMap<String, Integer>) msg.obj;
                     Integer statu = hashMap.get("3020");
                     Log.i("-TAG-", "----------statu----------" + statu);
                     // The stream is restarted 300 ms later only for status 9. That restart also
                     // marks the camera as not recording.
-                    if (statu == 9) {
+                    if (statu == StateTag.WIFIAPP_RET_RECORD_STOPPED) {
                         Message msgRecord = Message.obtain();
-                        msgRecord.what = 104;
+                        msgRecord.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
                         msgRecord.arg1 = 1;
-                        removeMessages(104);
+                        removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                         Log.i("-TAG-", "------WORK_SOCKET_BACK_INFO-------WORK_CHANGE_LIB_PLAY_MRL");
                         sendMessageDelayed(msgRecord, 300);
                         switch (statu) {
                             //开始录像
-                            case 8:
+                            case StateTag.WIFIAPP_RET_RECORD_STARTED:
                                 Camera_isRecording = true;
                                 break;
                             //就绪
-                            case 9:
+                            case StateTag.WIFIAPP_RET_RECORD_STOPPED:
                                 Logger.i("Tavi", "\u24601");
                                 Camera_isRecording = false;
                                 break;
@@ -1338,10 +1337,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     Message msgInfo = Message.obtain(activity.mainHandler, MAIN_SHOW_CAMERA_INFO, -1, -1, msg.obj);
                     msgInfo.sendToTarget();
                     break;
-                case 124:
+                case StateTag.CLOSE_ACTIVITY:
                     activity.finish();
                     break;
-                case 117:
+                case StateTag.WORK_CHECK_PHONE_ALBUM:
                     try {
                         activity.phoneAlbumList = activity.ListPhoneFileToArray();
                         // The album preview refresh is requested only when the folder holds
@@ -1353,14 +1352,14 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         e.printStackTrace();
                     }
                     break;
-                case 135:
-                    // Before leaving for settings, recording is stopped through 155 and this
+                case StateTag.WORK_STOP_RECORD_SETTING:
+                    // Before leaving for settings, recording is stopped through ENTER_SET and this
                     // message retries every 2 s. The click handlers set Camera_isRecording to
-                    // true, so the first pass always goes through 155, which reads the real
+                    // true, so the first pass always goes through ENTER_SET, which reads the real
                     // status.
                     if (Camera_isRecording) {
-                        workHandler.sendEmptyMessage(155);
-                        workHandler.sendEmptyMessageDelayed(135, 2000);
+                        workHandler.sendEmptyMessage(StateTag.ENTER_SET);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_SETTING, 2000);
                         return;
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
@@ -1381,12 +1380,12 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     activity.startActivity(intent);
                     activity.finish();
                     break;
-                case 119:
-                    // Same stop-then-retry pattern as 135, but the camera is put into playback
-                    // (153) before the album opens.
+                case StateTag.WORK_STOP_RECORD_IMAGE:
+                    // Same stop-then-retry pattern as WORK_STOP_RECORD_SETTING, but the camera is put into playback
+                    // (ENTER_PLAYBACK) before the album opens.
                     if (Camera_isRecording) {
-                        workHandler.sendEmptyMessage(153);
-                        workHandler.sendEmptyMessageDelayed(119, 2000);
+                        workHandler.sendEmptyMessage(StateTag.ENTER_PLAYBACK);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_IMAGE, 2000);
                         return;
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
@@ -1395,10 +1394,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     mContext.startActivity(intent1);
                     activity.finish();
                     break;
-                case 120:
+                case StateTag.WORK_STOP_RECORD_VEDIO:
                     if (Camera_isRecording) {
-                        workHandler.sendEmptyMessage(153);
-                        workHandler.sendEmptyMessageDelayed(120, 2000);
+                        workHandler.sendEmptyMessage(StateTag.ENTER_PLAYBACK);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_VEDIO, 2000);
                         return;
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
@@ -1407,78 +1406,78 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     mContext.startActivity(intent2);
                     activity.finish();
                     break;
-                case 118:
+                case StateTag.WORK_CLOSE_ACTIVITY:
                     isExit = false;
                     break;
-                case 103:
+                case StateTag.WORK_CHANGE_CAMERA_MODE:
                     Log.e(TAG, "handleMessage: ===============" + msg.arg1);
-                    if (msg.arg1 == 1) {
-                        workHandler.removeMessages(126);
-                        Camera_Mode = 1;
+                    if (msg.arg1 == StateTag.MODE_VIDEO) {
+                        workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
+                        Camera_Mode = StateTag.MODE_VIDEO;
                         activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
 
-                    } else if (msg.arg1 == 0) {
-                        // Photo mode falls back to video after 60 s of no interaction through 126.
+                    } else if (msg.arg1 == StateTag.MODE_PHOTO) {
+                        // Photo mode falls back to video after 60 s of no interaction through WORK_AUTO_CHANGE.
                         // Touches and taking a photo restart this timer.
-                        Camera_Mode = 0;
+                        Camera_Mode = StateTag.MODE_PHOTO;
                         activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                         if (workHandler != null) {
-                            workHandler.sendEmptyMessageDelayed(126, 60 * 1000);
+                            workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
                         }
                     }
                     break;
-                case 126:
+                case StateTag.WORK_AUTO_CHANGE:
                     Log.i("TAG-", "-------WORK_AUTO_CHANGE------");
-                    Message.obtain(workHandler, 103, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2).sendToTarget();
                     break;
-                case 127:
-                    removeMessages(127);
+                case StateTag.WORK_WEAK_SOCKET_CONNET:
+                    removeMessages(StateTag.WORK_WEAK_SOCKET_CONNET);
                     // wifi_level comes from calculateSignalLevel with 4 levels (0..3). The stream
                     // is restarted only at level 3; weaker signals poll again every 3 s.
                     if (wifi_level <= 2) {
-                        sendEmptyMessageDelayed(127, 3000);
+                        sendEmptyMessageDelayed(StateTag.WORK_WEAK_SOCKET_CONNET, 3000);
                     } else {
-                        Message.obtain(workHandler, 114, Camera_Mode, -2).sendToTarget();
-                        removeMessages(132);
-                        sendEmptyMessageDelayed(105, 500);
+                        Message.obtain(workHandler, StateTag.WORK_ON_CREATE_CHECK, Camera_Mode, -2).sendToTarget();
+                        removeMessages(StateTag.WORK_NO_RECEIVE);
+                        sendEmptyMessageDelayed(StateTag.WORK_SOCKET_CONNET_CAM, 500);
                     }
                     break;
-                case 128:
+                case StateTag.WORK_CHECK_HEART_BEAT:
                     if (!cameraRequest.isHeartBeating()) {
                         if (isAppAlive) {
-                            removeMessages(128);
-                            sendEmptyMessageDelayed(128, 1000);
+                            removeMessages(StateTag.WORK_CHECK_HEART_BEAT);
+                            sendEmptyMessageDelayed(StateTag.WORK_CHECK_HEART_BEAT, 1000);
                         }
                         setCameraConnet(false);
                         activity.mainHandler.sendEmptyMessage(MAIN_SHOW_FAKE_IMAGE);
                     } else {
                         activity.mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
                         activity.createPlayer();
-                        sendEmptyMessage(105);
+                        sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                         setCameraConnet(true);
                     }
                     break;
-                // Messages 105 and 132 form a 5 s repeating loop outside photo mode. 132 sends
-                // 105, and 105 schedules 132 again.
-                case 105:
-                    removeMessages(132);
-                    sendEmptyMessageDelayed(132, 5000);
+                // Messages WORK_SOCKET_CONNET_CAM and WORK_NO_RECEIVE form a 5 s repeating loop outside photo mode. WORK_NO_RECEIVE sends
+                // WORK_SOCKET_CONNET_CAM, and WORK_SOCKET_CONNET_CAM schedules WORK_NO_RECEIVE again.
+                case StateTag.WORK_SOCKET_CONNET_CAM:
+                    removeMessages(StateTag.WORK_NO_RECEIVE);
+                    sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE, 5000);
                     break;
-                case 136:
-                    workHandler.sendEmptyMessage(105);
+                case StateTag.WORK_CHANGE_PLAY_RTSP_MRL:
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     activity.mSurfaceView.createPlayer(StateTag.ORE_RTSP_PATH, true, 200);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
-                    Camera_Mode = 1;
+                    Camera_Mode = StateTag.MODE_VIDEO;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     break;
-                case 144:
+                case StateTag.IS_WIFI_CONNECT:
                     boolean isConnect = isWifiConnect(mContext);
                     Log.i("TAG", "--IS_WIFI_CONNECT--" + isConnect);
                     if (isConnect) {
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         if (wifiInfo.getSSID().contains(ssid)) {
-                            workHandler.sendEmptyMessageDelayed(149, 1500);
+                            workHandler.sendEmptyMessageDelayed(StateTag.WIFI_CONNETCT_SUCCESS, 1500);
                         } else {
                             Toast.makeText(mContext, R.string.hint21,
                                     Toast.LENGTH_SHORT).show();
@@ -1486,31 +1485,31 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                             wifiManager.disableNetwork(networkId);
                             wifiManager.disconnect();
                         }
-                        workHandler.removeMessages(144);
+                        workHandler.removeMessages(StateTag.IS_WIFI_CONNECT);
                     } else {
-                        workHandler.sendEmptyMessageDelayed(144, 1000);
+                        workHandler.sendEmptyMessageDelayed(StateTag.IS_WIFI_CONNECT, 1000);
                     }
                     break;
-                case 145:
+                case StateTag.START_MAIN_ACTIVITY:
                     activity.finish();
                     break;
-                case 146:
-                    workHandler.sendEmptyMessageDelayed(145, 2000);
+                case StateTag.PAUSE_TIME:
+                    workHandler.sendEmptyMessageDelayed(StateTag.START_MAIN_ACTIVITY, 2000);
                     break;
-                case 149:
+                case StateTag.WIFI_CONNETCT_SUCCESS:
                     if (cameraRequest.isConnectCamera()) {
-                        workHandler.removeMessages(149);
+                        workHandler.removeMessages(StateTag.WIFI_CONNETCT_SUCCESS);
                         unconnecttime = 0;
-                        // On connection, message 103 switches back to video mode, the
+                        // On connection, message WORK_CHANGE_CAMERA_MODE switches back to video mode, the
                         // speed/heartbeat loop and album scan restart, and the stream is rebuilt
-                        // after 500 ms through 136.
-                        Message.obtain(workHandler, 103, 1, -2).sendToTarget();
-                        workHandler.sendEmptyMessage(112);
+                        // after 500 ms through WORK_CHANGE_PLAY_RTSP_MRL.
+                        Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2).sendToTarget();
+                        workHandler.sendEmptyMessage(StateTag.WORK_GET_CAMERA_BATTERY);
                         isAppAlive = true;
-                        workHandler.sendEmptyMessage(117);
+                        workHandler.sendEmptyMessage(StateTag.WORK_CHECK_PHONE_ALBUM);
                         isPause = true;
                         initFlag = 0;
-                        workHandler.sendEmptyMessageDelayed(136, 500);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_CHANGE_PLAY_RTSP_MRL, 500);
                         break;
                     }
                     // Camera checks repeat every 1.5 s. On the fifth failure the worker queue is
@@ -1519,34 +1518,34 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     if (unconnecttime == 5) {
                         unconnecttime = 0;
                         Toast.makeText(mContext, R.string.hint21, Toast.LENGTH_SHORT).show();
-                        workHandler.removeMessages(149);
+                        workHandler.removeMessages(StateTag.WIFI_CONNETCT_SUCCESS);
                         workHandler.removeCallbacksAndMessages(null);
                         break;
                     }
                     Log.i("TAG", "--再次访问记录仪--");
-                    workHandler.sendEmptyMessageDelayed(149, 1500);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WIFI_CONNETCT_SUCCESS, 1500);
                     break;
-                case 151:
+                case StateTag.DISCONNECT_CAMERA:
                     Log.i("Bexley", "----------------StateTag.DISCONNECT_CAMERA-------------");
                     getPriviewFileName("MOVIE");
                     break;
-                case 115:
+                case StateTag.WORK_SOCKET_DISCONNECT:
                     // DISCONNECT_COUNT is shared through StateTag. On the fourth disconnect the
-                    // whole worker queue is dropped, including the 112 and 157 loops, and the
-                    // activity closes 3 s later through 145.
+                    // whole worker queue is dropped, including the WORK_GET_CAMERA_BATTERY and VIDEO_HEARTBEAT loops, and the
+                    // activity closes 3 s later through START_MAIN_ACTIVITY.
                     StateTag.DISCONNECT_COUNT++;
                     if (StateTag.DISCONNECT_COUNT > 3) {
                         StateTag.DISCONNECT_COUNT = 0;
                         Toast.makeText(mContext, R.string.disconnect, Toast.LENGTH_SHORT)
                                 .show();
                         workHandler.removeCallbacksAndMessages(null);
-                        workHandler.sendEmptyMessageDelayed(145, 3000);
-                    } else if (Camera_Mode != 0) {
+                        workHandler.sendEmptyMessageDelayed(StateTag.START_MAIN_ACTIVITY, 3000);
+                    } else if (Camera_Mode != StateTag.MODE_PHOTO) {
                         Log.i("TAG", "-----Camera_Mode != StateTag.MODE_PHOTO重连socket-----");
-                        workHandler.sendEmptyMessage(127);
+                        workHandler.sendEmptyMessage(StateTag.WORK_WEAK_SOCKET_CONNET);
                     }
                     break;
-                case 153:
+                case StateTag.ENTER_PLAYBACK:
                     //将录像状态置为false
                     Camera_isRecording = cameraRequest.getVideoStatus();
                     try {
@@ -1568,7 +1567,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         cameraRequest.enterPlayback();
                     }
                     break;
-                case 155:
+                case StateTag.ENTER_SET:
                     // 将录像状态置为false
                     Camera_isRecording = cameraRequest.getVideoStatus();
                     try {
@@ -1590,15 +1589,15 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         cameraRequest.enterSet();
                     }
                     break;
-                case 110:
+                case StateTag.WORK_GET_CAMERA_VERSION:
                     try {
-                        sendEmptyMessage(113);
+                        sendEmptyMessage(StateTag.WORK_GET_DPI_INFO_AND_SHOW);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.e(TAG, "case StateTag.WORK_GET_CAMERA_VERSION  --  Error");
                     }
                     break;
-                case 109:
+                case StateTag.WORK_GET_CAMERA_STATE:
                     String settingValue = cameraRequest.getTargetSettingValue("" + msg.obj);
                     Logger.e(TAG, "value == " + settingValue);
 
@@ -1606,14 +1605,14 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         Logger.e("Orin", "exitPlayback");
                     }
                     break;
-                case 156:
+                case StateTag.WORK_FINISH_ACTIVITY:
                     activity.finish();
                     break;
-                case 157:
+                case StateTag.VIDEO_HEARTBEAT:
                     int takeVideoHeartbeat = cameraRequest.takeVideoHeartbeat();
                     Log.e(TAG, "handleMessage: 心跳" + takeVideoHeartbeat);
-                    workHandler.removeMessages(157);
-                    workHandler.sendEmptyMessageDelayed(157, 3000);
+                    workHandler.removeMessages(StateTag.VIDEO_HEARTBEAT);
+                    workHandler.sendEmptyMessageDelayed(StateTag.VIDEO_HEARTBEAT, 3000);
                     // While the phone is on a network that matches neither StateTag.ssid nor
                     // ssid2, this toast appears on every 3 s heartbeat pass.
                     if (!(Tool.getConnWifiSSID(activity._instance).contains(StateTag.ssid)
@@ -1624,19 +1623,19 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     }
                     // 心跳正常时刷新录像状态
                     if (takeVideoHeartbeat == 0) {
-                        workHandler.removeMessages(158);
-                        workHandler.sendEmptyMessageDelayed(158, 1000);
+                        workHandler.removeMessages(StateTag.VIDEO_STATUS);
+                        workHandler.sendEmptyMessageDelayed(StateTag.VIDEO_STATUS, 1000);
                     }
                     break;
                 case 159:
                     // onResume's scan and join: it waits 3 s for the scan, so it runs here.
                     activity.connectWifi();
                     break;
-                case 158:
+                case StateTag.VIDEO_STATUS:
                     activity.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (Camera_Mode == 1) {
+                            if (Camera_Mode == StateTag.MODE_VIDEO) {
                                 activity.bt_start_record.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1683,35 +1682,35 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         }
                     }
                     break;
-                case 139:
-                    workHandler.sendEmptyMessage(105);
+                case StateTag.WORK_REFRESH_PLAY_RTSP_MRL:
+                    workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
                     Log.e(TAG, "handleMessage: cameraSwitchTo======= " + activity.mSurfaceView.isPlaying());
                     Log.e(TAG, "cameraSwitchTo: " + StateTag.ORE_RTSP_PATH);
                     activity.mSurfaceView.createPlayer(StateTag.ORE_RTSP_PATH, true, 200);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_FAKE_IMAGE);
-                    Camera_Mode = 1;
+                    Camera_Mode = StateTag.MODE_VIDEO;
                     activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     break;
-                case 134:
+                case StateTag.WORK_DIAMISS_DIALOG:
                     if (activity.myLoadingDialog != null) {
                         activity.myLoadingDialog.dismiss();
                     }
                     break;
-                case 138:
+                case StateTag.WORK_CHANGE_VERSION:
                     getFirmVersion();
                     break;
-                case 137:
+                case StateTag.WORK_GET_VERSION:
                     String fireVersion = (String) msg.obj;
                     SharedPreferencesUtils.setParam(mContext, "ore_version", fireVersion);
                     break;
-                case 131:
+                case StateTag.TIMEOUT:
                     Log.i("TAG-", "-----------------------3");
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     Toast.makeText(mContext, R.string.hint19,
                             Toast.LENGTH_LONG).show();
                     break;
-                case 152:
+                case StateTag.GET_SHOW_IMAGE:
                     String path = (String) msg.obj;
 
                     Log.i("Bexley", "--------GET_SHOW_IMAGE--------" + path);
@@ -1771,7 +1770,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     break;
                 case R.id.image_play_back_bt:
                     // A pending delayed start-record request is dropped before the dialog opens.
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     new IOSAlertDialog(OrePreviewActivity2.this).builder()
                             .setTitle(OrePreviewActivity2.this.getString(R.string.my_dialog_title))
                             .setMsg(OrePreviewActivity2.this.getString(R.string.my_dialog_ask))
@@ -1781,7 +1780,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                     isNotDiscount = true;
                                     Camera_isRecording = true;
                                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                    workHandler.sendEmptyMessage(119);
+                                    workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD_IMAGE);
                                 }
                             }).setNegativeButton(OrePreviewActivity2.this.getString(R.string.my_dialog_refuse), new View.OnClickListener() {
                         @Override
@@ -1790,7 +1789,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     }).show();
                     break;
                 case R.id.video_play_back_bt:
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     new IOSAlertDialog(OrePreviewActivity2.this).builder()
                             .setTitle(OrePreviewActivity2.this.getString(R.string.my_dialog_title))
                             .setMsg(OrePreviewActivity2.this.getString(R.string.my_dialog_ask))
@@ -1800,7 +1799,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                     isNotDiscount = true;
                                     Camera_isRecording = true;
                                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                    workHandler.sendEmptyMessage(120);
+                                    workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD_VEDIO);
                                 }
                             }).setNegativeButton(OrePreviewActivity2.this.getString(R.string.my_dialog_refuse), new View.OnClickListener() {
                         @Override
@@ -1824,12 +1823,12 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 case R.id.video_mode:
                 case R.id.video_mode_land:
                     bt_start_record.setVisibility(View.VISIBLE);
-                    workHandler.removeMessages(126);
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                     // Already in video mode: the record button is shown but no mode change is
                     // queued.
-                    if (Camera_Mode == 1)
+                    if (Camera_Mode == StateTag.MODE_VIDEO)
                         return;
-                    Message.obtain(workHandler, 103, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2).sendToTarget();
                     break;
                 case R.id.photo_mode:
                 case R.id.photo_mode_land:
@@ -1843,7 +1842,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     }
                     bt_start_stop.setVisibility(View.VISIBLE);
                     bt_start_record.setVisibility(View.GONE);
-                    Message.obtain(workHandler, 103, 0, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_PHOTO, -2).sendToTarget();
 
                     break;
                 case R.id.layout_photo:
@@ -1855,20 +1854,20 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     }
                     bt_start_stop.setVisibility(View.VISIBLE);
                     bt_start_record.setVisibility(View.GONE);
-                    Message.obtain(workHandler, 103, 0, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_PHOTO, -2).sendToTarget();
                     break;
                 case R.id.layout_video:
                     bt_start_record.setVisibility(View.VISIBLE);
-                    workHandler.removeMessages(126);
-                    if (Camera_Mode == 1)
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
+                    if (Camera_Mode == StateTag.MODE_VIDEO)
                         return;
-                    Message.obtain(workHandler, 103, 1, -2).sendToTarget();
+                    Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2).sendToTarget();
                     break;
                 case R.id.layout_setting:
                 case R.id.setting_mode:
                 case R.id.setting_mode_land:
                 case R.id.setting_button:
-                    workHandler.removeMessages(123);
+                    workHandler.removeMessages(StateTag.WORK_START_RECORD);
                     new IOSAlertDialog(OrePreviewActivity2.this).builder()
                             .setTitle(OrePreviewActivity2.this.getString(R.string.my_dialog_title))
                             .setMsg(OrePreviewActivity2.this.getString(R.string.my_dialog_ask))
@@ -1878,7 +1877,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                     isNotDiscount = true;
                                     Camera_isRecording = true;
                                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                    workHandler.sendEmptyMessage(135);
+                                    workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD_SETTING);
                                 }
                             }).setNegativeButton(OrePreviewActivity2.this.getString(R.string.my_dialog_refuse), new View.OnClickListener() {
                         @Override
@@ -1888,7 +1887,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     break;
                 case R.id.bt_start_record:
                     Log.e(TAG, "onClick: " + Camera_isRecording);
-                    workHandler.removeMessages(158);
+                    workHandler.removeMessages(StateTag.VIDEO_STATUS);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1927,9 +1926,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 case R.id.bt_start_stop:
                 case R.id.bt_start_stop_land:
                     tv_start.setVisibility(View.GONE);
-                    workHandler.sendEmptyMessage(108);
-                    workHandler.removeMessages(126);
-                    workHandler.sendEmptyMessageDelayed(126, 60 * 1000);
+                    workHandler.sendEmptyMessage(StateTag.WORK_TAKE_PICTURE);
+                    workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
+                    workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
                     break;
                 case R.id.iv_changeView:
                     if (getConnectWifiSsid().contains(StateTag.ore_ssid5)) {
@@ -1946,7 +1945,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                         OreCameraRequest cameraRequest = new OreCameraRequest(MyApplication.getAppContext());
                                         // The value passed is the current Behind. Only a result of
                                         // 0 advances it in the order front → rear → mid → front,
-                                        // and the stream is then rebuilt through 139.
+                                        // and the stream is then rebuilt through WORK_REFRESH_PLAY_RTSP_MRL.
                                         int state = cameraRequest.cameraSwitchTo(Behind);
                                         if (state==0) {
                                             if (Behind.equals("front")) {
@@ -1956,8 +1955,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                             } else {
                                                 Behind = "front";
                                             }
-                                            workHandler.removeMessages(139);
-                                            workHandler.sendEmptyMessageDelayed(139, 500);
+                                            workHandler.removeMessages(StateTag.WORK_REFRESH_PLAY_RTSP_MRL);
+                                            workHandler.sendEmptyMessageDelayed(StateTag.WORK_REFRESH_PLAY_RTSP_MRL, 500);
                                         }
                                     }
                                 }).start();
@@ -1973,8 +1972,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                 if (cameraRequest.cameraSwitchTo(isBehind)) {
                                     isBehind = false;
                                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                    workHandler.removeMessages(139);
-                                    workHandler.sendEmptyMessageDelayed(139, 500);
+                                    workHandler.removeMessages(StateTag.WORK_REFRESH_PLAY_RTSP_MRL);
+                                    workHandler.sendEmptyMessageDelayed(StateTag.WORK_REFRESH_PLAY_RTSP_MRL, 500);
                                 }
                             }
                         }).start();
@@ -1986,8 +1985,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                                 if (cameraRequest.cameraSwitchTo(isBehind)) {
                                     isBehind = true;
                                     mainHandler.sendEmptyMessage(MAIN_SHOW_WAITING);
-                                    workHandler.removeMessages(139);
-                                    workHandler.sendEmptyMessageDelayed(139, 500);
+                                    workHandler.removeMessages(StateTag.WORK_REFRESH_PLAY_RTSP_MRL);
+                                    workHandler.sendEmptyMessageDelayed(StateTag.WORK_REFRESH_PLAY_RTSP_MRL, 500);
                                 }
                             }
                         }).start();
@@ -2052,7 +2051,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         return;
                     }
                     int level = WifiManager.calculateSignalLevel(info.getRssi(), 4);
-                    // wifi_level is what message 127 checks before it restarts the stream.
+                    // wifi_level is what message WORK_WEAK_SOCKET_CONNET checks before it restarts the stream.
                     wifi_level = level;
                     if (level == 0) {
                         wifi_info.setImageResource(R.drawable.wifi_1);
@@ -2104,18 +2103,18 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         // Any touch stops the photo-to-video timer, and lifting the finger restarts the full 60 s.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (workHandler != null) {
-                workHandler.removeMessages(126);
+                workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
             }
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (workHandler != null) {
-                workHandler.removeMessages(126);
-                workHandler.sendEmptyMessageDelayed(126, 60 * 1000);
+                workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
+                workHandler.sendEmptyMessageDelayed(StateTag.WORK_AUTO_CHANGE, 60 * 1000);
             }
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (workHandler != null) {
-                workHandler.removeMessages(126);
+                workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
             }
             return true;
         }
@@ -2187,10 +2186,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     // An empty version is never stored, so an earlier saved value is kept.
                     if (!TextUtils.isEmpty(version1)) {
                         Message version = new Message();
-                        version.what = 137;
+                        version.what = StateTag.WORK_GET_VERSION;
                         version.obj = version1;
                         // Called directly on this background thread rather than queued; message
-                        // 137 only stores the value in preferences.
+                        // WORK_GET_VERSION only stores the value in preferences.
                         workHandler.handleMessage(version);
                     }
                 }
@@ -2245,7 +2244,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         // and starts playback 3 s later.
                         mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                         connRtsp();
-                        workHandler.sendEmptyMessageDelayed(104, 3000);
+                        workHandler.sendEmptyMessageDelayed(StateTag.WORK_CHANGE_LIB_PLAY_MRL, 3000);
                     } else {
                         Toast.makeText(context,
                                 getString(R.string.no_conn_error), Toast.LENGTH_SHORT)
