@@ -1016,7 +1016,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     if (workHandler == null) return;
                     try {
                         // mBeatLog counts consecutive failed heartbeats checked every 3000 ms; any
-                        // success resets it to 0, and from the third miss on each check posts 115.
+                        // success resets it to 0, and from the third miss on each check posts WORK_SOCKET_DISCONNECT.
                         if (!cameraRequest.isHeartBeating()) {
                             mBeatLog++;
                         } else {
@@ -1024,7 +1024,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                         }
                         if (mBeatLog >= 3) {
                             //连续三次心跳失败，按断线处理
-                            workHandler.sendEmptyMessage(115);
+                            workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1034,9 +1034,9 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                         workHandler.sendEmptyMessageDelayed(WORK_GET_CAMERA_BATTERY, 3000);
                     }
                     break;
-                // Message 152 carries a file URL in obj and maps it to a thumbnail URL the same
+                // Message GET_SHOW_IMAGE carries a file URL in obj and maps it to a thumbnail URL the same
                 // way as the listing code before loading it.
-                case 152:
+                case StateTag.GET_SHOW_IMAGE:
                     //根据文件路径获取缩略图
                     String obj = (String) msg.obj;
                     String thumbPath;
@@ -1049,10 +1049,10 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     new OreGetBitmapTask(thumbPath).execute(new Void[0]);
                     Log.i(TAG, "--------GET_SHOW_IMAGE222222222--------");
                     break;
-                case 115:
-                    // DISCONNECT_COUNT is a shared static counter; only the fourth 115 (count
+                case StateTag.WORK_SOCKET_DISCONNECT:
+                    // DISCONNECT_COUNT is a shared static counter; only the fourth WORK_SOCKET_DISCONNECT (count
                     // above 3) treats the link as lost, clears all pending work, broadcasts
-                    // "SOCKET_DIS" and returns to OreMainActivity, earlier ones post 127 to this
+                    // "SOCKET_DIS" and returns to OreMainActivity, earlier ones post WORK_WEAK_SOCKET_CONNET to this
                     // handler.
                     StateTag.DISCONNECT_COUNT++;
                     if (StateTag.DISCONNECT_COUNT > 3) {
@@ -1065,7 +1065,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                         owner.startActivity(new Intent(owner, OreMainActivity.class));
                         owner.finish();
                     } else {
-                        workHandler.sendEmptyMessage(127);
+                        workHandler.sendEmptyMessage(StateTag.WORK_WEAK_SOCKET_CONNET);
                     }
                     break;
             }
@@ -1333,7 +1333,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
     //退出回放模式
     public void changMode(int mode) {
         Log.e(TAG, "=======" + mode);
-        workHandler.removeMessages(115);
+        workHandler.removeMessages(StateTag.WORK_SOCKET_DISCONNECT);
         workHandler.removeMessages(WORK_PLAY_HEART);
         new Thread(new Runnable() {
             @Override

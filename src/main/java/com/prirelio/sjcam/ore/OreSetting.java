@@ -286,7 +286,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
         int i;
         for (i = 0; i < childSize; ++i) {
             RadioButton rb = (RadioButton) LayoutInflater.from(applicationcontext).inflate(R.layout.radiobutton_xml, null);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rb.setLayoutParams(params);
             rb.setText(child.get(itemPos).get(i));
             rb.setId(i);
@@ -318,7 +318,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
         }
 
         RadioButton rb = (RadioButton) LayoutInflater.from(applicationcontext).inflate(R.layout.radiobutton_down_xml, null);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rb.setLayoutParams(params);
         rb.setId(i);
         rb.setPadding(2, 2, 2, 2);
@@ -840,7 +840,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
     public void hideSoftKeyboard() {
         View localView = getWindow().peekDecorView();
         if (localView != null && localView.getWindowToken() != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(localView.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView.getWindowToken(), 0);
         }
     }
 
@@ -1430,7 +1430,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
                     // new password.
                     case 26:
                         android.widget.Toast.makeText(_instance, getString(R.string.restart_exe), Toast.LENGTH_LONG).show();
-                        WifiManager localWifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+                        WifiManager localWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         // The value -1 is the fallback when no network id was ever stored.
                         int ID = (int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1);
                         localWifiManager.removeNetwork(ID);

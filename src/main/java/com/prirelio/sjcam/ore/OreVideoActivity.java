@@ -404,7 +404,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                 mPauseButton.setImageResource(R.drawable.mediacontroller_play);
             }
         });
-        // The viewer reports progress (1003) and video size (1002) through mainHandler.
+        // The viewer reports progress (MSG_VIDEOVIEWER_PRO) and video size (MSG_VIDEOVIEWER_NEWLAYOUT) through mainHandler.
         mSurfaceView.setHandler(mainHandler);
         mSurfaceView.setKeepScreenOn(true);
         mSurfaceHolder = mSurfaceView.getHolder();
@@ -805,7 +805,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                 return;
             }
             switch (msg.what) {
-                case 1003://播放进度变化
+                case VideoViewer.MSG_VIDEOVIEWER_PRO://播放进度变化
                     Bundle data = msg.getData();
                     long playTime = data.getLong("playTime");
                     long maxTime = data.getLong("maxTime");
@@ -819,7 +819,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                     activity.mEndTime.setText(Tool.toTime(maxTime));
                     break;
 
-                case 1002://视频宽高变化，重新设置播放界面宽高
+                case VideoViewer.MSG_VIDEOVIEWER_NEWLAYOUT://视频宽高变化，重新设置播放界面宽高
                     Bundle data2 = msg.getData();
                     int w = data2.getInt("w");
                     int h = data2.getInt("h");
