@@ -177,7 +177,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
     private String pic_dpi = null;
     private String video_delay = null;
     private String pic_delay = null;
-    private WifiConnector wac;
+    private WifiConnector wifiConnector;
     private String chooseSSID = "";
     boolean isBehind = false;
     private boolean isFirst = true;
@@ -205,7 +205,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         deviceFileList = new ArrayList<>();
         initPermission();
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        wac = new WifiConnector(wifiManager);
+        wifiConnector = new WifiConnector(wifiManager);
         mWifiOpenHelper = new WifiOpenHelper(mContext);
 
         ssid = (String) SharedPreferencesUtils.getParam(mContext, "networkSSID", "");
@@ -521,8 +521,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
             org.w3c.dom.Document document = builder.parse(xmlInfo_InputStream);
 
             Element root = document.getDocumentElement();
-            String dmcir = root.getNodeName();
-            if (dmcir.equalsIgnoreCase("DCIM")) {
+            String rootName = root.getNodeName();
+            if (rootName.equalsIgnoreCase("DCIM")) {
                 NodeList DCIM_ChildList = root.getChildNodes();
                 for (int index = 0; index < DCIM_ChildList.getLength(); index++) {
                     Node child = DCIM_ChildList.item(index);
@@ -1182,10 +1182,10 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         } else {
                             speedTime = 0;
                         }
-                        Message msgData = Message.obtain();
-                        msgData.what = MAIN_SHOW_WIFI_SPEED;
-                        msgData.obj = lastDataSizeLog + "Kb/s";
-                        activity.mainHandler.sendMessage(msgData);
+                        Message speedMsg = Message.obtain();
+                        speedMsg.what = MAIN_SHOW_WIFI_SPEED;
+                        speedMsg.obj = lastDataSizeLog + "Kb/s";
+                        activity.mainHandler.sendMessage(speedMsg);
                         // The rate display has been sent, so the field now goes back to holding
                         // the running total as the baseline for the next pass.
                         lastDataSizeLog = newDataSize;
@@ -1229,20 +1229,20 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         } else if (Camera_Mode == StateTag.MODE_PHOTO) {
                             camera_size = activity.pic_dpi;
                         }
-                        Message msgData1 = Message.obtain();
-                        msgData1.what = MAIN_SHOW_CAMERA_DPI_INFO;
-                        msgData1.obj = camera_size;
-                        activity.mainHandler.sendMessage(msgData1);
+                        Message dpiMsg = Message.obtain();
+                        dpiMsg.what = MAIN_SHOW_CAMERA_DPI_INFO;
+                        dpiMsg.obj = camera_size;
+                        activity.mainHandler.sendMessage(dpiMsg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case StateTag.WORK_ON_CREATE_CHECK:
-                    Message msgData2 = Message.obtain();
-                    msgData2.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
-                    msgData2.arg1 = Camera_Mode;
+                    Message playMsg = Message.obtain();
+                    playMsg.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
+                    playMsg.arg1 = Camera_Mode;
                     // arg1 carries the mode, but WORK_CHANGE_LIB_PLAY_MRL always plays the same path and sets mode 1.
-                    sendMessage(msgData2);
+                    sendMessage(playMsg);
                     break;
                 case StateTag.WORK_TAKE_PICTURE:
                     // Return codes from the camera: 0 means success, -22 means no SD card, and -11
@@ -1275,20 +1275,20 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         }
 
                         Camera_isRecording = true;
-                        Message msgRecord22 = Message.obtain();
-                        msgRecord22.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
-                        msgRecord22.arg1 = 1;
+                        Message msgRecord = Message.obtain();
+                        msgRecord.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
+                        msgRecord.arg1 = 1;
                         removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                         Log.i("-TAG-", "------WORK_SOCKET_BACK_INFO-------WORK_CHANGE_LIB_PLAY_MRL");
-                        sendMessageDelayed(msgRecord22, 1000);
+                        sendMessageDelayed(msgRecord, 1000);
                         activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     }
                     break;
                 case StateTag.WORK_STOP_RECORD:
-                    int State = cameraRequest.setCameraRecordOrNot(0);
-                    Log.i("-TAG-", "-----State-----" + State);
+                    int stopState = cameraRequest.setCameraRecordOrNot(0);
+                    Log.i("-TAG-", "-----State-----" + stopState);
                     // 0 and 2 are both treated as a successful stop.
-                    if (State == 0 || State == 2) {
+                    if (stopState == 0 || stopState == 2) {
                         Logger.i("Tavi", "\u24623");
                         Camera_isRecording = false;
                     } else {
@@ -1310,18 +1310,18 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
                     workHandler.sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE, 5000);
                     HashMap<String, Integer> hashMap = (HashMap<String, Integer>) msg.obj;
-                    Integer statu = hashMap.get("3020");
-                    Log.i("-TAG-", "----------statu----------" + statu);
+                    Integer status = hashMap.get("3020");
+                    Log.i("-TAG-", "----------status----------" + status);
                     // The stream is restarted 300 ms later only for status 9. That restart also
                     // marks the camera as not recording.
-                    if (statu == StateTag.WIFIAPP_RET_RECORD_STOPPED) {
+                    if (status == StateTag.WIFIAPP_RET_RECORD_STOPPED) {
                         Message msgRecord = Message.obtain();
                         msgRecord.what = StateTag.WORK_CHANGE_LIB_PLAY_MRL;
                         msgRecord.arg1 = 1;
                         removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                         Log.i("-TAG-", "------WORK_SOCKET_BACK_INFO-------WORK_CHANGE_LIB_PLAY_MRL");
                         sendMessageDelayed(msgRecord, 300);
-                        switch (statu) {
+                        switch (status) {
                             //开始录像
                             case StateTag.WIFIAPP_RET_RECORD_STARTED:
                                 Camera_isRecording = true;
@@ -1389,9 +1389,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         return;
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
-                    Intent intent1 = new Intent(mContext, OreFragmentAlbum.class);
-                    intent1.putExtra("LogMode", 2);
-                    mContext.startActivity(intent1);
+                    Intent photoAlbumIntent = new Intent(mContext, OreFragmentAlbum.class);
+                    photoAlbumIntent.putExtra("LogMode", 2);
+                    mContext.startActivity(photoAlbumIntent);
                     activity.finish();
                     break;
                 case StateTag.WORK_STOP_RECORD_VEDIO:
@@ -1401,9 +1401,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         return;
                     }
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
-                    Intent intent2 = new Intent(mContext, OreFragmentAlbum.class);
-                    intent2.putExtra("LogMode", 1);
-                    mContext.startActivity(intent2);
+                    Intent videoAlbumIntent = new Intent(mContext, OreFragmentAlbum.class);
+                    videoAlbumIntent.putExtra("LogMode", 1);
+                    mContext.startActivity(videoAlbumIntent);
                     activity.finish();
                     break;
                 case StateTag.WORK_CLOSE_ACTIVITY:
@@ -1658,9 +1658,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                         // first time the camera is found idle.
                         if (activity.isFirst) {
                             activity.isFirst = false;
-                            boolean b1 = cameraRequest.openVideoRec();
+                            boolean recordingStarted = cameraRequest.openVideoRec();
                             Log.e(TAG, "handleMessage: 初次进入，打开录像");
-                            if (b1) {
+                            if (recordingStarted) {
                                 activity.count = 0;
                                 activity.mainHandler.removeMessages(VideoStatus);
                                 activity.mainHandler.sendEmptyMessage(VideoStatus);
@@ -1701,8 +1701,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                     getFirmVersion();
                     break;
                 case StateTag.WORK_GET_VERSION:
-                    String fireVersion = (String) msg.obj;
-                    SharedPreferencesUtils.setParam(mContext, "ore_version", fireVersion);
+                    String firmwareVersion = (String) msg.obj;
+                    SharedPreferencesUtils.setParam(mContext, "ore_version", firmwareVersion);
                     break;
                 case StateTag.TIMEOUT:
                     Log.i("TAG-", "-----------------------3");
@@ -2156,18 +2156,18 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 public void run() {
                     OreCameraRequest cameraRequest = new OreCameraRequest(MyApplication.getAppContext());
 
-                    String version1 = "";
+                    String firmwareVersion = "";
                     if (StateTag.WIFIname.contains(StateTag.ore_ssid3) || StateTag.WIFIname.contains(StateTag.ore_ssid4)
                             || StateTag.WIFIname.contains(StateTag.ore_ssid5) || StateTag.WIFIname.contains(StateTag.ore_ssid6)) {
-                        version1 = cameraRequest.getTargetSettingValue2("Camera.Menu.FWversion");
-                        Log.e(TAG, "run: " + version1);
-                        if (!TextUtils.isEmpty(version1)) {
+                        firmwareVersion = cameraRequest.getTargetSettingValue2("Camera.Menu.FWversion");
+                        Log.e(TAG, "run: " + firmwareVersion);
+                        if (!TextUtils.isEmpty(firmwareVersion)) {
                             // The firmware string is cut at the first '@', or else at the first
                             // '$'. For example, "1.0.2@xyz" gives "1.0.2".
-                            if (version1.contains("@")) {
-                                version1 = version1.substring(0, version1.indexOf("@"));
-                            } else if (version1.contains("$")) {
-                                version1 = version1.substring(0, version1.indexOf("$"));
+                            if (firmwareVersion.contains("@")) {
+                                firmwareVersion = firmwareVersion.substring(0, firmwareVersion.indexOf("@"));
+                            } else if (firmwareVersion.contains("$")) {
+                                firmwareVersion = firmwareVersion.substring(0, firmwareVersion.indexOf("$"));
                             }
                         }
                     } else {
@@ -2178,16 +2178,16 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                             // last ':' of the device ID. For example, "A:B:3.1" gives "3.1".
                             if (deviceId.contains(":")) {
                                 int index = deviceId.lastIndexOf(":");
-                                version1 = deviceId.substring(index + 1);
+                                firmwareVersion = deviceId.substring(index + 1);
                             }
                         }
                     }
-                    Log.e("Bexley", "---固件版本---=" + version1);
+                    Log.e("Bexley", "---固件版本---=" + firmwareVersion);
                     // An empty version is never stored, so an earlier saved value is kept.
-                    if (!TextUtils.isEmpty(version1)) {
+                    if (!TextUtils.isEmpty(firmwareVersion)) {
                         Message version = new Message();
                         version.what = StateTag.WORK_GET_VERSION;
-                        version.obj = version1;
+                        version.obj = firmwareVersion;
                         // Called directly on this background thread rather than queued; message
                         // WORK_GET_VERSION only stores the value in preferences.
                         workHandler.handleMessage(version);
@@ -2302,9 +2302,9 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 wifiManager.disconnect();
             }
             chooseSSID = map.keySet().iterator().next();
-            Log.i("TAG", "------wac.connect333333333------");
+            Log.i("TAG", "------wifiConnector.connect333333333------");
             // An empty StateTag.password selects an open network; anything else is joined as WPA.
-            wac.connect(chooseSSID, StateTag.password,
+            wifiConnector.connect(chooseSSID, StateTag.password,
                     StateTag.password.equals("") ? WifiConnector.WifiCipherType
                             .WIFICIPHER_NOPASS : WifiConnector.WifiCipherType.WIFICIPHER_WPA, workHandler);
         } else if (map.size() >= 2) {
@@ -2327,8 +2327,8 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
             }
             Log.i("TAG", "\n设备名：" + wifiInfo.SSID + " 信号强度：" + wifiInfo.level);
             chooseSSID = wifiInfo.SSID;
-            Log.i("TAG", "------wac.connect2222222222-----");
-            wac.connect(wifiInfo.SSID, StateTag.password,
+            Log.i("TAG", "------wifiConnector.connect2222222222-----");
+            wifiConnector.connect(wifiInfo.SSID, StateTag.password,
                     StateTag.password.equals("") ? WifiConnector.WifiCipherType
                             .WIFICIPHER_NOPASS : WifiConnector.WifiCipherType.WIFICIPHER_WPA, workHandler);
         }
