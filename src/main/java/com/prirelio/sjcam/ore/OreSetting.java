@@ -92,7 +92,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
     public OreSetting _instance = null;
     private String cameraVersion;
     private int fromWhatMode;
-    private OreCameraRequest cr;
+    private OreCameraRequest cameraRequest;
     private ImageView mReturnButton;
     private LinearLayout radiobuttonLayout;
     private int versionCode;
@@ -132,7 +132,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
         // init() runs before the handler exists, so sendMessage calls from its first worker are
         // dropped while mHandler_Connect is null.
         init();
-        cr = new OreCameraRequest(MyApplication.getAppContext());
+        cameraRequest = new OreCameraRequest(MyApplication.getAppContext());
         CreatMessageHandler();
         myLoadingDialog = MyLoadingDialog.createDialog(this);
         mProgressBar = findViewById(R.id.loading);
@@ -169,8 +169,8 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean i = cr.exitSet();
-                    Log.e(TAG, "exitSet 退出设置 " + i);
+                    boolean exited = cameraRequest.exitSet();
+                    Log.e(TAG, "exitSet 退出设置 " + exited);
                 }
             }).start();
             // This blocks the main thread for 500 ms so the exit request starts before the preview
@@ -334,7 +334,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
      */
     private RadioGroup.OnCheckedChangeListener checkedchangelistener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            Log.i(TAG, "----paramAnonymousInt----" + checkedId);
+            Log.i(TAG, "----checkedId----" + checkedId);
             if (mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE) {// the system is busy.
                 return;
             }
@@ -1241,14 +1241,14 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
     }
 
     /**
-     * Builds a set request for property add1 with value add2. It returns null if the text is not a
+     * Builds a set request for the given property and value. It returns null if the text is not a
      * valid URL, and that null is then stored in child_cmd.
      */
-    public String mosaicUrl(String add1, String add2) {
+    public String mosaicUrl(String property, String value) {
         String url = "http://" + OreCameraCommand.getCameraIp() + "/cgi-bin/Config.cgi?action=set&property=";
-        url += add1;
+        url += property;
         url += "&value=";
-        url += add2;
+        url += value;
         try {
             return new URL(url).toString();
         } catch (MalformedURLException e) {
@@ -1333,7 +1333,7 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        cr.syncVideoTime();
+                        cameraRequest.syncVideoTime();
                     }
                 }).start();
                 // Success is reported at once. The sync result is not awaited.
@@ -1432,8 +1432,8 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
                         android.widget.Toast.makeText(_instance, getString(R.string.restart_exe), Toast.LENGTH_LONG).show();
                         WifiManager localWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         // The value -1 is the fallback when no network id was ever stored.
-                        int ID = (int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1);
-                        localWifiManager.removeNetwork(ID);
+                        int networkID = (int) SharedPreferencesUtils.getParam(getApplicationContext(), "networkID", -1);
+                        localWifiManager.removeNetwork(networkID);
                         finish();
                         Intent mIntent = new Intent(OreSetting.this, OreMainActivity.class);
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1490,8 +1490,8 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int i = cr.takeVideoHeartbeat();
-                Log.e(TAG, "run: 设置心跳" + i);
+                int heartbeat = cameraRequest.takeVideoHeartbeat();
+                Log.e(TAG, "run: 设置心跳" + heartbeat);
             }
         }).start();
     }
