@@ -894,26 +894,26 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                     if (owner.localFragment != null) {
                         Log.i(TAG, "--本地文件--" + localFileList.size() + "==" + logMode);
                         //2.更新数据
-                        ArrayList<CameraFile> localFileList2 = new ArrayList<>();
-                        localFileList2.clear();
+                        ArrayList<CameraFile> shownFiles = new ArrayList<>();
+                        shownFiles.clear();
                         //处理手机视频和图片
                         if (logMode == 1 || logMode == 3) {
                             for (int i = 0; i < localFileList.size(); i++) {
                                 CameraFile cameraFile = localFileList.get(i);
                                 Log.e(TAG, "handleMessage: " + cameraFile.getFileName());
                                 if (cameraFile.getFileName().endsWith(".MOV") || cameraFile.getFileName().endsWith(".mov") || cameraFile.getFileName().endsWith(".MP4") || cameraFile.getFileName().endsWith(".mp4") || cameraFile.getFileName().endsWith(".ts") || cameraFile.getFileName().endsWith(".TS")) {
-                                    localFileList2.add(localFileList.get(i));
+                                    shownFiles.add(localFileList.get(i));
                                 }
                             }
                         }
                         if (logMode == 2 || logMode == 4) {
                             for (int i = 0; i < localFileList.size(); i++) {
                                 if (localFileList.get(i).getFileName().contains(".JPG") || localFileList.get(i).getFileName().contains(".jpg")) {
-                                    localFileList2.add(localFileList.get(i));
+                                    shownFiles.add(localFileList.get(i));
                                 }
                             }
                         }
-                        owner.localFragment.setAlbumData(localFileList2);
+                        owner.localFragment.setAlbumData(shownFiles);
                     }
                     break;
             }
@@ -1038,12 +1038,12 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                 // way as the listing code before loading it.
                 case StateTag.GET_SHOW_IMAGE:
                     //根据文件路径获取缩略图
-                    String obj = (String) msg.obj;
+                    String filePath = (String) msg.obj;
                     String thumbPath;
-                    if (!obj.contains("SD/")) {
-                        thumbPath = obj.replaceAll(OreCameraCommand.getCameraIp(), OreCameraCommand.getCameraIp() + "/thumb");
+                    if (!filePath.contains("SD/")) {
+                        thumbPath = filePath.replaceAll(OreCameraCommand.getCameraIp(), OreCameraCommand.getCameraIp() + "/thumb");
                     } else {
-                        thumbPath = obj.replaceAll("SD/", "thumb/");
+                        thumbPath = filePath.replaceAll("SD/", "thumb/");
                     }
                     Log.i(TAG, "--------GET_SHOW_IMAGE--------" + thumbPath);
                     new OreGetBitmapTask(thumbPath).execute(new Void[0]);
@@ -1119,14 +1119,14 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                 } else if (ch.getNodeName().equalsIgnoreCase("size")) {
                     size = ch.getTextContent();
                 } else if (ch.getNodeName().equalsIgnoreCase("format")) {
-                    NamedNodeMap k_a = ch.getAttributes();
-                    for (k = 0; k < k_a.getLength(); ++k) {
-                        Node k_k = k_a.item(k);
+                    NamedNodeMap attributes = ch.getAttributes();
+                    for (k = 0; k < attributes.getLength(); ++k) {
+                        Node attribute = attributes.item(k);
                         // Duration is read from the third attribute of the format element by
                         // position, not by name, and truncated to whole units, so "12.7" becomes
                         // 12; a format element with fewer than three attributes leaves duration 0.
                         if (k == 2) {
-                            duration = (int) Float.valueOf(k_k.getNodeValue())
+                            duration = (int) Float.valueOf(attribute.getNodeValue())
                                     .floatValue();
                         }
                     }
@@ -1198,14 +1198,14 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
         if (isFinishing()) {
             return;
         }
-        explorer_define _define = new explorer_define();
-        String _type = null;
+        explorer_define define = new explorer_define();
+        String folder = null;
         String format = null;
         if (logMode == 1) {
             if ("PHOTO".equalsIgnoreCase(type)) {
                 return;
             }
-            _type = property;
+            folder = property;
             if (!StateTag.WIFIname.contains(StateTag.ore_ssid6)) {
                 format = "mov";
             } else {
@@ -1218,29 +1218,29 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
             if (StateTag.WIFIname.contains(StateTag.ore_ssid2)
                     || StateTag.WIFIname.contains(StateTag.ore_ssid3)
                     || StateTag.WIFIname.contains(StateTag.ore_ssid4)) {
-                _type = "Picture";
+                folder = "Picture";
                 format = "jpeg";
             } else if (StateTag.WIFIname.contains(StateTag.ore_ssid6)) {
-                _type = "Photo";
+                folder = "Photo";
                 format = "all";
             } else {
-                _type = "Photo";
+                folder = "Photo";
                 format = "jpeg";
             }
         } else {
-            _type = property;
+            folder = property;
             format = "all";
         }
         // fileListId picks the directory action in buildQuery: 0 is dir, 1 is reardir, anything
         // else middir; the page size of 8 here must match the step of 8 used when recursing.
-        String query = buildQuery(fileListId, _type, format, 8, nextpos);
+        String query = buildQuery(fileListId, folder, format, 8, nextpos);
         try {
 
             URL url = new URL("http://" + OreCameraCommand.getCameraIp() + "/cgi-bin/Config.cgi");
             URI uri = new URI(url.getProtocol(), url.getUserInfo(), OreCameraCommand.getCameraIp(), url.getPort(), url.getPath(), query, url.getRef());
             URL queryUrl = uri.toURL();
             Log.e(TAG, "getPriviewFileName: " + queryUrl.toString());
-            String xml = _define.getInput(queryUrl.toString());
+            String xml = define.getInput(queryUrl.toString());
             if (xml == null) {
                 return;
             }
@@ -1260,7 +1260,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
             Element root = doc.getDocumentElement();
             // Only a root element named like the requested type, compared without case, is read;
             // any other reply adds nothing to the list and stops paging.
-            if (root.getNodeName().equalsIgnoreCase(_type)) {
+            if (root.getNodeName().equalsIgnoreCase(folder)) {
                 NodeList list = root.getChildNodes();
                 int i;
                 for (i = 0; i < list.getLength(); ++i) {
@@ -1303,7 +1303,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                                 if (deviceFileList.size() < amount && amount > 8) {
                                     int next = nextpos + 8;
                                     if (next <= amount) {
-                                        getPriviewFileName(type, next, _type);
+                                        getPriviewFileName(type, next, folder);
                                     }
                                 }
                             } else {
@@ -1311,7 +1311,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                                 // paging goes on only while a page comes back full with 8 entries;
                                 // a page of 7 or fewer ends the chain.
                                 if (amount == 8) {
-                                    getPriviewFileName(type, nextpos + 8, _type);
+                                    getPriviewFileName(type, nextpos + 8, folder);
                                 }
                             }
                         }
@@ -1338,9 +1338,9 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OreCameraRequest command = new OreCameraRequest(MyApplication.getAppContext());
-                boolean head = command.exitPlayback();
-                Log.e("TAG", "exitPlayback" + head);
+                OreCameraRequest cameraRequest = new OreCameraRequest(MyApplication.getAppContext());
+                boolean exited = cameraRequest.exitPlayback();
+                Log.e("TAG", "exitPlayback" + exited);
             }
         }).start();
         // The calling thread waits 500 ms so the exit request has a head start before the caller
@@ -1413,8 +1413,8 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     Log.i(TAG, "wifi关闭");
                     Toast.makeText(getApplicationContext(), R.string.disconnect, Toast.LENGTH_SHORT).show();
-                    Intent  s = new Intent(getApplicationContext(), OreMainActivity.class);
-                    startActivity(s);
+                    Intent mainIntent = new Intent(getApplicationContext(), OreMainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                 }
             }
