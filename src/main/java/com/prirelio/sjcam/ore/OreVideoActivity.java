@@ -69,7 +69,7 @@ import java.util.List;
 public class OreVideoActivity extends Activity implements Runnable, SurfaceHolder.Callback {
     public static final String TAG = "OreVideoActivity";
 
-    private String urlHaiguan = "";
+    private String videoPath = "";
     private VideoViewer mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private int mVideoHeight,mVideoWidth;
@@ -106,7 +106,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
     public static int lastDataSizeLog = (int) (TrafficStats.getTotalRxBytes()/1024);
     private String nmeaPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/FILE200707-084705-000001F.NMEA";
     private MapView mapView;
-    private BaiduMap aMap;
+    private BaiduMap baiduMap;
 
     private Marker mGPSMarker;
     private MyReceiver myReceiver;
@@ -174,14 +174,14 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
         // This first tick runs before initView, so the handler must not reach tv_wifiSpeed until
         // the layout exists. The message is queued and does not run inside onCreate.
         mHandler.sendEmptyMessage(GETWIFISPEEND);
-        urlHaiguan = getIntent().getStringExtra("path");
-        String filename = new File(urlHaiguan).getName();
+        videoPath = getIntent().getStringExtra("path");
+        String filename = new File(videoPath).getName();
         // The track file shares the video's folder and base name, so "/dcim/A.MP4" becomes
         // "/dcim/A.NMEA". A path without a dot makes lastIndexOf return -1, and substring then
         // throws. A missing "path" extra makes File throw.
-        nmeaPath = new File(urlHaiguan).getParent()+"/"+filename.substring(0,filename.lastIndexOf("."))+".NMEA";
-        Log.e(TAG, "onCreate: 播放路径"+urlHaiguan+"\n轨迹路径"+nmeaPath);
-        mUri = Uri.parse(urlHaiguan);
+        nmeaPath = new File(videoPath).getParent()+"/"+filename.substring(0,filename.lastIndexOf("."))+".NMEA";
+        Log.e(TAG, "onCreate: 播放路径"+videoPath+"\n轨迹路径"+nmeaPath);
+        mUri = Uri.parse(videoPath);
         mAudioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         initView();
@@ -202,23 +202,23 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
         registerReceiver(myReceiver , intentFilter);
     }
     private void initMap(Bundle bundle) {
-        aMap=mapView.getMap();
+        baiduMap=mapView.getMap();
         final MapStatus.Builder builder = new MapStatus.Builder();
         builder.zoom(18);
-        aMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         //关闭地图旋转手势
-        aMap.getUiSettings().setRotateGesturesEnabled(false);
+        baiduMap.getUiSettings().setRotateGesturesEnabled(false);
     }
     private void initLatLngs(List<LatLng> list){
         // The map centres on the first point. The caller guarantees the list is not empty.
         final MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(list.get(0));
-        aMap.setMapStatus(mapStatusUpdate);
+        baiduMap.setMapStatus(mapStatusUpdate);
         PolylineOptions colorTextureOptions =    new PolylineOptions()
                 .points(list)
                 .width(8)
                 .color(0xaaFF0000);
 
-        aMap.addOverlay(colorTextureOptions);
+        baiduMap.addOverlay(colorTextureOptions);
     }
     private void initTrackMap() {
         // With logMode 1 the map and its prompt are both hidden for good, and no track is read.
@@ -299,11 +299,11 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
         if(start!=null&&end!=null){
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_track_start);
             MarkerOptions startOption = new MarkerOptions().position(start).icon(descriptor).draggable(true).flat(false).alpha(0.5f);
-            aMap.addOverlay(startOption);
+            baiduMap.addOverlay(startOption);
 
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_track_end);
             MarkerOptions endOption = new MarkerOptions().position(end).icon(icon).draggable(true).flat(false).alpha(0.5f);
-            aMap.addOverlay(endOption);
+            baiduMap.addOverlay(endOption);
         }
     }
     private String getConnectWifiSsid() {
@@ -385,7 +385,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
 
         tv_fenbianlv = findViewById(R.id.tv_fenbianlv);
         // Remote (http) sources show the resolution label. Local files hide it.
-        if(urlHaiguan.contains("http")){
+        if(videoPath.contains("http")){
             tv_fenbianlv.setVisibility(View.VISIBLE);
         }else{
             tv_fenbianlv.setVisibility(View.INVISIBLE);
@@ -444,10 +444,10 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
 
     private void playfunction() {
         // An empty path shows the hint instead of starting a player.
-        if(TextUtils.isEmpty(urlHaiguan)){
+        if(TextUtils.isEmpty(videoPath)){
             Toast.makeText(OreVideoActivity.this, R.string.hint12, Toast.LENGTH_LONG).show();
         }else{
-            createPlayer(urlHaiguan);
+            createPlayer(videoPath);
             // surfaceCreated calls this again whenever the surface is recreated; only the first
             // call starts the clock thread.
             if (clock == null) (clock = new Thread(this)).start();
@@ -460,10 +460,10 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
         // UI thread. The TextView must not be touched from this thread.
         while (!isDestroyed()) {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String format2 = format.format(new Date());
+            String clockText = format.format(new Date());
 
             Message msg = new Message();
-            msg.obj = format2;
+            msg.obj = clockText;
             msg.what = TIME;
             mHandler.sendMessage(msg);
 
@@ -691,7 +691,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.i(TAG, "surfaceChanged - LibVLC.attachSurface");
     }
 
@@ -699,7 +699,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
      *   当Surface被销毁的时候被调用
      */
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         //防止mLibVLC对已经摧毁的Java对象进行操作
         Logger.i(TAG, "surfaceDestroyed");
         // Playback stops so the player never renders into a surface that no longer exists.
@@ -820,9 +820,9 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                     break;
 
                 case VideoViewer.MSG_VIDEOVIEWER_NEWLAYOUT://视频宽高变化，重新设置播放界面宽高
-                    Bundle data2 = msg.getData();
-                    int w = data2.getInt("w");
-                    int h = data2.getInt("h");
+                    Bundle sizeData = msg.getData();
+                    int w = sizeData.getInt("w");
+                    int h = sizeData.getInt("h");
                     Log.e(TAG, "handleMessage: "+w+"==="+h );
                     activity.setSize(w,h);
                     break;
