@@ -1398,7 +1398,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
 
                 // EXTRA_NETWORK_INFO is assumed present on NETWORK_STATE_CHANGED_ACTION; getState
                 // would throw on null.
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.State state = networkInfo.getState();
                 if (!state.equals(NetworkInfo.State.DISCONNECTED)) {
                     if (state.equals(NetworkInfo.State.CONNECTED)) {

@@ -613,7 +613,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         iv_logo = (ImageView) this.findViewById(R.id.tv_logo);
         tv_preview_hint = (TextView) this.findViewById(R.id.tv_preview_hint);
         tv_preview_hint.setVisibility(View.GONE);
-        view_border = (View) this.findViewById(R.id.view_border);
+        view_border = this.findViewById(R.id.view_border);
         second_class_title = (RelativeLayout) findViewById(R.id.second_class_title);
         mInfo = (TextView) findViewById(R.id.player_overlay_info2);
         fake_image = (ImageView) this.findViewById(R.id.fake_image);
@@ -629,11 +629,11 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
         //竖屏控制布局
-        controler_layout = (View) this.findViewById(R.id.controler_layout);
+        controler_layout = this.findViewById(R.id.controler_layout);
         //横屏控制布局
-        controler_layout_land = (View) this.findViewById(R.id.controler_layout_land);
+        controler_layout_land = this.findViewById(R.id.controler_layout_land);
 
-        album_preview_layout = (View) this.findViewById(R.id.album_preview_layout);
+        album_preview_layout = this.findViewById(R.id.album_preview_layout);
         //摄像头信息
         dpi_info = (TextView) this.findViewById(R.id.info_text);
         dpi_info_land = (TextView) this.findViewById(R.id.info_text_land);
@@ -2214,8 +2214,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
         // Only an active network of type Wi-Fi counts. A null active network gives false.
-        boolean is = (info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI);
-        return is;
+        return (info != null) && (info.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     private String getConnectWifiSsid() {
@@ -2235,8 +2234,7 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
                 if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) {
                     Log.e(TAG, "wifi断开连接");
                 } else if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
-                    WifiManager wifiService = wifiManager;
-                    WifiInfo wifiInfo = wifiService.getConnectionInfo();
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     Log.e(TAG, "连接到-" + wifiInfo.getSSID());
                     if (wifiInfo.getSSID().contains(StateTag.ssid)
                             || wifiInfo.getSSID().contains(StateTag.ssid2)) {

@@ -313,8 +313,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
         Log.d(TAG, "SSID" + wifiInfo.getSSID());
         // getSSID returns the name wrapped in double quotes, so they are stripped before the
         // prefix test.
-        String wifiSsid = wifiInfo.getSSID().replace("\"", "");
-        return wifiSsid;
+        return wifiInfo.getSSID().replace("\"", "");
     }
 
     @Override
