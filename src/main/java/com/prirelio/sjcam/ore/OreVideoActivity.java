@@ -148,7 +148,7 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
                     // only when onDestroy removes GETWIFISPEEND.
                     sendEmptyMessageDelayed(GETWIFISPEEND, 3000);
                     // The next tick measures against the current total byte count, so the value
-                    // written at line 127 never reaches the next calculation.
+                    // written above never reaches the next calculation.
                     lastDataSizeLog = dataSizeNow;
                     break;
                 case 3:
@@ -478,12 +478,12 @@ public class OreVideoActivity extends Activity implements Runnable, SurfaceHolde
     {
         // API 12 to 18 only hide the system bars. From 19 on, sticky immersive mode brings the
         // bars back hidden after the user swipes them in.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
         }
-        else if (Build.VERSION.SDK_INT >= 19)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
