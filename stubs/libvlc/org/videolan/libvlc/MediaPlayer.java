@@ -172,7 +172,7 @@ public class MediaPlayer {
             v.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Callback callback : callbacks) {
+                    for (Callback callback : new ArrayList<Callback>(callbacks)) {
                         callback.onSurfacesCreated(Vout.this);
                         callback.onNewLayout(Vout.this, v.getWidth(), v.getHeight(), v.getWidth(), v.getHeight(), 1, 1);
                     }
@@ -182,7 +182,7 @@ public class MediaPlayer {
 
         @Override
         public void detachViews() {
-            for (Callback callback : callbacks) {
+            for (Callback callback : new ArrayList<Callback>(callbacks)) {
                 callback.onSurfacesDestroyed(this);
             }
         }
