@@ -121,7 +121,7 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
 
     private static final int DEVICE = 0;
 
-    private static final int LOACL = 1;
+    private static final int LOCAL = 1;
 
     private static final String PHOTO_THUMB_START = "http://192.168.1.254/DCIM/PHOTO/";
     private static final String THUMB_END = "?custom=1&cmd=4001";
@@ -514,33 +514,33 @@ public class OreFragmentAlbum extends FragmentActivity implements View.OnTouchLi
 
     private void initView() {
         myLoadingDialog = MyLoadingDialog.createDialog(OreFragmentAlbum.this);
-        bt_download = (LinearLayout) findViewById(R.id.bt_download);
-        bt_chooseall = (LinearLayout) findViewById(R.id.bt_all);
-        bt_delete = (LinearLayout) findViewById(R.id.bt_delete);
-        bt_cancel = (LinearLayout) findViewById(R.id.bt_cancel);
-        mViewPager = (ViewPager) findViewById(R.id.id_vp);
-        mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
+        bt_download = findViewById(R.id.bt_download);
+        bt_chooseall = findViewById(R.id.bt_all);
+        bt_delete = findViewById(R.id.bt_delete);
+        bt_cancel = findViewById(R.id.bt_cancel);
+        mViewPager = findViewById(R.id.id_vp);
+        mIndicator = findViewById(R.id.id_indicator);
         MyClickListener listener = new MyClickListener();
-        mB_cancel = (ImageView) findViewById(R.id.iv_cancel);
+        mB_cancel = findViewById(R.id.iv_cancel);
         mB_cancel.setOnClickListener(listener);
-        mB_download = (ImageView) findViewById(R.id.iv_download);
+        mB_download = findViewById(R.id.iv_download);
         mB_download.setOnClickListener(listener);
-        mB_share = (LinearLayout) findViewById(R.id.bt_share);
+        mB_share = findViewById(R.id.bt_share);
         mB_share.setOnClickListener(listener);
-        mB_cut = (LinearLayout) findViewById(R.id.bt_cut);
+        mB_cut = findViewById(R.id.bt_cut);
         mB_cut.setOnClickListener(listener);
-        iv_share = (ImageView) findViewById(R.id.iv_share);
+        iv_share = findViewById(R.id.iv_share);
         iv_share.setOnClickListener(listener);
-        iv_cut = (ImageView) findViewById(R.id.iv_cut);
+        iv_cut = findViewById(R.id.iv_cut);
         iv_cut.setOnClickListener(listener);
 
         bt_download.setVisibility(View.VISIBLE);
-        mB_delete = (ImageView) findViewById(R.id.iv_delete);
+        mB_delete = findViewById(R.id.iv_delete);
         mB_delete.setOnClickListener(listener);
-        mB_all = (LinearLayout) findViewById(R.id.bt_all);
+        mB_all = findViewById(R.id.bt_all);
         mB_all.setOnClickListener(listener);
-        iv_chooseall = (ImageView) findViewById(R.id.iv_chooseall);
-        bt_change = (LinearLayout) findViewById(R.id.bt_change);
+        iv_chooseall = findViewById(R.id.iv_chooseall);
+        bt_change = findViewById(R.id.bt_change);
         tv_change = findViewById(R.id.tv_change);
         bt_change.setOnClickListener(listener);
     }

@@ -610,20 +610,20 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
     }
 
     private void initViewAndListener() {
-        iv_logo = (ImageView) this.findViewById(R.id.tv_logo);
-        tv_preview_hint = (TextView) this.findViewById(R.id.tv_preview_hint);
+        iv_logo = this.findViewById(R.id.tv_logo);
+        tv_preview_hint = this.findViewById(R.id.tv_preview_hint);
         tv_preview_hint.setVisibility(View.GONE);
         view_border = this.findViewById(R.id.view_border);
-        second_class_title = (RelativeLayout) findViewById(R.id.second_class_title);
-        mInfo = (TextView) findViewById(R.id.player_overlay_info2);
-        fake_image = (ImageView) this.findViewById(R.id.fake_image);
-        tv_start = (TextView) this.findViewById(R.id.tv_start);
-        tv_picture = (TextView) this.findViewById(R.id.tv_picture);
-        tv_recordding = (TextView) this.findViewById(R.id.tv_recordding);
-        layout_video = (LinearLayout) this.findViewById(R.id.layout_video);
-        layout_photo = (LinearLayout) this.findViewById(R.id.layout_photo);
-        layout_setting = (LinearLayout) this.findViewById(R.id.layout_setting);
-        mSurfaceView = (VideoViewer) this.findViewById(R.id.main_surface);
+        second_class_title = findViewById(R.id.second_class_title);
+        mInfo = findViewById(R.id.player_overlay_info2);
+        fake_image = this.findViewById(R.id.fake_image);
+        tv_start = this.findViewById(R.id.tv_start);
+        tv_picture = this.findViewById(R.id.tv_picture);
+        tv_recordding = this.findViewById(R.id.tv_recordding);
+        layout_video = this.findViewById(R.id.layout_video);
+        layout_photo = this.findViewById(R.id.layout_photo);
+        layout_setting = this.findViewById(R.id.layout_setting);
+        mSurfaceView = this.findViewById(R.id.main_surface);
         mSurfaceView.setHandler(mainHandler);
         mSurfaceView.setKeepScreenOn(true);
         mSurfaceHolder = mSurfaceView.getHolder();
@@ -635,21 +635,21 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
 
         album_preview_layout = this.findViewById(R.id.album_preview_layout);
         //摄像头信息
-        dpi_info = (TextView) this.findViewById(R.id.info_text);
-        dpi_info_land = (TextView) this.findViewById(R.id.info_text_land);
+        dpi_info = this.findViewById(R.id.info_text);
+        dpi_info_land = this.findViewById(R.id.info_text_land);
         //wifi信号强度
-        wifi_info = (ImageView) this.findViewById(R.id.wifi_info);
-        wifi_info_land = (ImageView) this.findViewById(R.id.wifi_info_land);
+        wifi_info = this.findViewById(R.id.wifi_info);
+        wifi_info_land = this.findViewById(R.id.wifi_info_land);
         //电池电量显示
-        battery_info = (ImageView) this.findViewById(R.id.battery_info);
-        battery_info_land = (ImageView) this.findViewById(R.id.battery_info_land);
+        battery_info = this.findViewById(R.id.battery_info);
+        battery_info_land = this.findViewById(R.id.battery_info_land);
         //录像计时
-        video_time = (TextView) this.findViewById(R.id.new_video_time);
-        video_time_land = (TextView) this.findViewById(R.id.video_time_land);
+        video_time = this.findViewById(R.id.new_video_time);
+        video_time_land = this.findViewById(R.id.video_time_land);
 
-        back_iv = (ImageView) this.findViewById(R.id.back_iv);
-        iv_changeView = (ImageView) this.findViewById(R.id.iv_changeView);
-        img_video_status = (ImageView) this.findViewById(R.id.record_status);
+        back_iv = this.findViewById(R.id.back_iv);
+        iv_changeView = this.findViewById(R.id.iv_changeView);
+        img_video_status = this.findViewById(R.id.record_status);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.e(TAG, "横屏ですね");
             controler_layout.setVisibility(View.GONE);
@@ -673,31 +673,31 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
             log_orientation = Configuration.ORIENTATION_PORTRAIT;
         }
         //wifi网速
-        wifi_speed = (TextView) this.findViewById(R.id.wifi_speed);
-        wifi_speed_land = (TextView) this.findViewById(R.id.wifi_speed_land);
+        wifi_speed = this.findViewById(R.id.wifi_speed);
+        wifi_speed_land = this.findViewById(R.id.wifi_speed_land);
 
         setting_button = findViewById(R.id.setting_button);
-        bt_start_stop = (ImageView) this.findViewById(R.id.bt_start_stop);
-        bt_start_stop_land = (ImageView) this.findViewById(R.id.bt_start_stop_land);
-        bt_start_record = (ImageView) this.findViewById(R.id.bt_start_record);
+        bt_start_stop = this.findViewById(R.id.bt_start_stop);
+        bt_start_stop_land = this.findViewById(R.id.bt_start_stop_land);
+        bt_start_record = this.findViewById(R.id.bt_start_record);
 
-        bt_setting_mode = (ImageView) this.findViewById(R.id.setting_mode);
-        bt_setting_mode_land = (ImageView) this.findViewById(R.id.setting_mode_land);
+        bt_setting_mode = this.findViewById(R.id.setting_mode);
+        bt_setting_mode_land = this.findViewById(R.id.setting_mode_land);
         //模式区域
-        bt_video_mode = (ImageView) this.findViewById(R.id.video_mode);
-        bt_photo_mode = (ImageView) this.findViewById(R.id.photo_mode);
-        bt_video_leap_mode = (ImageView) this.findViewById(R.id.video_leap_mode);
-        bt_photo_leap_mode = (ImageView) this.findViewById(R.id.photo_leap_mode);
+        bt_video_mode = this.findViewById(R.id.video_mode);
+        bt_photo_mode = this.findViewById(R.id.photo_mode);
+        bt_video_leap_mode = this.findViewById(R.id.video_leap_mode);
+        bt_photo_leap_mode = this.findViewById(R.id.photo_leap_mode);
 
-        bt_video_mode_land = (ImageView) this.findViewById(R.id.video_mode_land);
-        bt_photo_mode_land = (ImageView) this.findViewById(R.id.photo_mode_land);
-        bt_video_leap_mode_land = (ImageView) this.findViewById(R.id.video_leap_mode_land);
-        bt_photo_leap_mode_land = (ImageView) this.findViewById(R.id.photo_leap_mode_land);
+        bt_video_mode_land = this.findViewById(R.id.video_mode_land);
+        bt_photo_mode_land = this.findViewById(R.id.photo_mode_land);
+        bt_video_leap_mode_land = this.findViewById(R.id.video_leap_mode_land);
+        bt_photo_leap_mode_land = this.findViewById(R.id.photo_leap_mode_land);
 
         myClickListener = new MyClickListener();
-        back_button = (ImageView) this.findViewById(R.id.back_button);
-        power_button = (ImageView) this.findViewById(R.id.power_button);
-        allscreen_bt = (ImageButton) findViewById(R.id.allscreen_bt);
+        back_button = this.findViewById(R.id.back_button);
+        power_button = this.findViewById(R.id.power_button);
+        allscreen_bt = findViewById(R.id.allscreen_bt);
         allscreen_bt.setOnClickListener(myClickListener);
         bt_setting_mode.setOnClickListener(myClickListener);
         bt_setting_mode_land.setOnClickListener(myClickListener);
@@ -727,13 +727,13 @@ public class OrePreviewActivity2 extends AppCompatActivity implements SurfaceHol
         iv_changeView.setOnClickListener(myClickListener);
 
         //调整亮度条
-        mBrightnessSeekbar = (SeekBar) findViewById(R.id.player_brightness_seekbar);
+        mBrightnessSeekbar = findViewById(R.id.player_brightness_seekbar);
         mBrightnessSeekbar.setOnSeekBarChangeListener(new MySeekBarListener());
 
-        video_playback = (ImageView) this.findViewById(R.id.video_play_back_bt);
+        video_playback = this.findViewById(R.id.video_play_back_bt);
         video_playback.setOnClickListener(myClickListener);
 
-        image_playback = (ImageView) this.findViewById(R.id.image_play_back_bt);
+        image_playback = this.findViewById(R.id.image_play_back_bt);
         image_playback.setOnClickListener(myClickListener);
     }
 

@@ -138,8 +138,8 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
         mProgressBar = findViewById(R.id.loading);
         mReturnButton = findViewById(R.id.return_button);
         mReturnButton.setOnClickListener(this);
-        radiobuttonLayout = (LinearLayout) findViewById(R.id.radiobuttonLayout);
-        FrameLayout layout = (FrameLayout) findViewById(R.id.background_FrameLayout);
+        radiobuttonLayout = findViewById(R.id.radiobuttonLayout);
+        FrameLayout layout = findViewById(R.id.background_FrameLayout);
         layout.setBackgroundColor(Color.WHITE);
         myListViewAdapter = new MyAdapter(this);
         myListViewAdapter.filename = filename;
@@ -765,10 +765,10 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
     private void inputTitleDialog(String originText) {
         View layout = LayoutInflater.from(this).inflate(R.layout.input_dialog_layout,
                 null);
-        final EditText inputServer = (EditText) layout.findViewById(R.id.dialog_edit);
+        final EditText inputServer = layout.findViewById(R.id.dialog_edit);
         inputServer.setFocusable(true);
         inputServer.setText(originText);
-        final TextView NameView = (TextView) layout.findViewById(R.id.dialog_text);
+        final TextView NameView = layout.findViewById(R.id.dialog_text);
         NameView.setText(R.string.input_hint);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(filename.get(itemPos)).setIcon(R.drawable.dialog_logo)
@@ -900,9 +900,9 @@ public class OreSetting extends Activity implements View.OnClickListener, View.O
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_setting_list, null);
                 convertView.setTag(holder);
-                holder.textView = (TextView) convertView.findViewById(R.id.textView);
-                holder.curContent = (TextView) convertView.findViewById(R.id.curContent);
-                holder.mWifi_connect = (ImageView) convertView.findViewById(R.id.wifi_connect);
+                holder.textView = convertView.findViewById(R.id.textView);
+                holder.curContent = convertView.findViewById(R.id.curContent);
+                holder.mWifi_connect = convertView.findViewById(R.id.wifi_connect);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
