@@ -383,7 +383,7 @@ public class CameraRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("--<>--", "Socke_disConnect");
-			// Failure only reports 115 when a connection had already been made; a failed connect
+			// Failure only reports WORK_SOCKET_DISCONNECT when a connection had already been made; a failed connect
 			// stays silent.
 			if (isSocketSuccess) {
 				Logger.e(TAG, "WORK_SOCKET_CONNET_CAM GG\ufffd\u01e4\ufffd");

@@ -690,7 +690,7 @@ public class OreCameraRequest {
 					} else {
 						// log_loop reaches 2 only after two earlier repeats, so the third
 						// consecutive repeat of the 2020 value closes the stream and returns
-						// without sending 115; socket_restart is set for whoever restarts the
+						// without sending WORK_SOCKET_DISCONNECT; socket_restart is set for whoever restarts the
 						// loop.
 						if (log_loop >= 2) {
 							log_loop = 0;
@@ -709,7 +709,7 @@ public class OreCameraRequest {
 					commandResult.put("1013", reader.read_socket_cmd(receiveinfo, "1013"));
 					Log.i("--<>--", "1013 : " + reader.read_socket_cmd(receiveinfo, "1013"));
 
-					// 106: socket status message
+					// WORK_SOCKET_BACK_INFO: socket status message
 					handler.removeMessages(StateTag.WORK_SOCKET_BACK_INFO);
 					Message.obtain(handler, StateTag.WORK_SOCKET_BACK_INFO, new HashMap<String, Integer>(commandResult)).sendToTarget();
 					Log.i("--<>--", "sendToTarget");
@@ -718,13 +718,13 @@ public class OreCameraRequest {
 				}
 				is.close();
 			} else {
-				// 115: socket error message
+				// WORK_SOCKET_DISCONNECT: socket error message
 				handler.sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("--<>--", "Socke_disConnect");
-			// An error raised before the connection succeeded sends nothing; 115 is only sent
+			// An error raised before the connection succeeded sends nothing; WORK_SOCKET_DISCONNECT is only sent
 			// after a connection had been established, or from the else branch below.
 			if (isSocketSuccess) {
 				Logger.e(TAG, "WORK_SOCKET_CONNET_CAM GG\ufffd\u01e4\ufffd");

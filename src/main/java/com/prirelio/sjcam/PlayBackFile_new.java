@@ -1132,9 +1132,9 @@ public class PlayBackFile_new extends Activity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // 刷新背景
-            arg2.setBackgroundColor(Color.WHITE);
+            parent.setBackgroundColor(Color.WHITE);
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();

@@ -102,7 +102,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
     public static int exitTime;
     /**
      * This is set once when the class loads, to the device's received total in KB. The first poll
-     * in case 112 therefore measures from class load, not from the time the activity was created.
+     * in case WORK_GET_CAMERA_BATTERY therefore measures from class load, not from the time the activity was created.
      */
     public static int lastDataSizeLog = (int) (TrafficStats.getTotalRxBytes() / 1024);
     private boolean mDragging = false;
@@ -343,7 +343,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         // a new navigation sets the flag.
         isNotDiscount = false;
 
-        // isPause is static and set by onStop or by a successful 149. A resume after either one
+        // isPause is static and set by onStop or by a successful WIFI_CONNETCT_SUCCESS. A resume after either one
         // shows the waiting dialog and checks the camera again: it polls when already on a "CVR"
         // network, and scans and joins one otherwise.
         if (isPause) {
@@ -505,8 +505,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
             Message mesg = new Message();
             mesg.what = StateTag.GET_SHOW_IMAGE;
             mesg.obj = thumb;
-            // handleMessage is called directly, so 152 runs right away on the caller's thread,
-            // which is the worker thread when reached through 151. It is not queued.
+            // handleMessage is called directly, so GET_SHOW_IMAGE runs right away on the caller's thread,
+            // which is the worker thread when reached through DISCONNECT_CAMERA. It is not queued.
             workHandler.handleMessage(mesg);
             Log.i(TAG, "deviceFileList path:==========" + thumb);
         }
@@ -999,7 +999,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             int state = cameraRequest.setCameraRecordOrNot(StateTag.RECORD_STOP);
                             Log.e(TAG, "handleMessage: 停止预览 " + state);
                             // The camera reply 0 or 2 is taken as "stopped". After that, the photo
-                            // mode switch is retried through 103 with arg1 0 after 500 ms, and
+                            // mode switch is retried through WORK_CHANGE_CAMERA_MODE with arg1 0 after 500 ms, and
                             // that time the not-recording branch runs.
                             if (state == 0 || state == 2) {
                                 Camera_isRecording = false;
@@ -1016,7 +1016,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                                 Log.e(TAG, "handleMessage: 拍照模式");
                                 initFlag = 1;
                                 // After a successful switch to photo mode, the player starts 1 s
-                                // later through 104 with arg1 0.
+                                // later through WORK_CHANGE_LIB_PLAY_MRL with arg1 0.
                                 Message tMsg = Message.obtain(this, StateTag.WORK_CHANGE_LIB_PLAY_MRL, StateTag.MODE_PHOTO, -2);
                                 sendMessageDelayed(tMsg, 1000);
                             } else {
@@ -1035,12 +1035,12 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 }
                 case StateTag.WORK_CHANGE_LIB_PLAY_MRL:
                     Log.e(TAG, "handleMessage:WORK_CHANGE_LIB_PLAY_MRL ====" + msg.arg1);
-                    // This drops any other queued 104, so the player is not created twice when two
+                    // This drops any other queued WORK_CHANGE_LIB_PLAY_MRL, so the player is not created twice when two
                     // paths request playback close together.
                     workHandler.removeMessages(StateTag.WORK_CHANGE_LIB_PLAY_MRL);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     if (msg.arg1 == StateTag.MODE_VIDEO) {
-                        // Video playback also reopens the status socket (105). Photo playback
+                        // Video playback also reopens the status socket (WORK_SOCKET_CONNET_CAM). Photo playback
                         // instead closes it, in the branch below.
                         workHandler.sendEmptyMessage(StateTag.WORK_SOCKET_CONNET_CAM);
 
@@ -1054,7 +1054,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
                         Camera_Mode = StateTag.MODE_PHOTO;
                         // Photo mode drops the status socket and cancels its watchdog. That way
-                        // 132 cannot reconnect it while taking pictures.
+                        // WORK_NO_RECEIVE cannot reconnect it while taking pictures.
                         cameraRequest.disSocketConnect();
                         workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
                         activity.mainHandler.sendEmptyMessage(MAIN_VIEW_MODE_CHANGE);
@@ -1064,9 +1064,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
 
                 case StateTag.WORK_SOCKET_CONNET_CAM:
                     workHandler.removeMessages(StateTag.WORK_NO_RECEIVE);
-                    // This is the socket watchdog. Every 106 status message pushes 132 back
-                    // another 5 s. If no status arrives in time, 132 reconnects the socket through
-                    // 105, except in photo mode.
+                    // This is the socket watchdog. Every WORK_SOCKET_BACK_INFO status message pushes WORK_NO_RECEIVE back
+                    // another 5 s. If no status arrives in time, WORK_NO_RECEIVE reconnects the socket through
+                    // WORK_SOCKET_CONNET_CAM, except in photo mode.
                     workHandler.sendEmptyMessageDelayed(StateTag.WORK_NO_RECEIVE, 5 * 1000);
                     new Thread(new Runnable() {
                         @Override
@@ -1102,7 +1102,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     Integer status = info.get("3020");
                     Log.i(TAG, "----------statu----------" + status);
                     // Status 9 is handled as "not recording". In video mode recording is restarted
-                    // through 123 after 500 ms. Status 8 or 1 marks recording as active.
+                    // through WORK_START_RECORD after 500 ms. Status 8 or 1 marks recording as active.
                     if (status == StateTag.WIFIAPP_RET_RECORD_STOPPED) {
                         if (Camera_Mode == StateTag.MODE_VIDEO) {
                             Log.e(TAG, "handleMessage: 重新开始录像");
@@ -1160,8 +1160,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         Log.e(TAG, "handleMessage: 正在录像");
                     }
                     // These are the startup choices. In video mode and not recording, start
-                    // recording (123). In another mode and not recording, switch to video (103).
-                    // While recording, play in the current mode (104).
+                    // recording (WORK_START_RECORD). In another mode and not recording, switch to video (WORK_CHANGE_CAMERA_MODE).
+                    // While recording, play in the current mode (WORK_CHANGE_LIB_PLAY_MRL).
                     if (isRecording == false && playMode == 1) {
                         workHandler.sendEmptyMessage(StateTag.WORK_START_RECORD);
                         Log.i(TAG, "---------WORK_ON_CREATE_CHECK------11111111111");
@@ -1255,7 +1255,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         if (Camera_Mode == StateTag.MODE_VIDEO) {
                             // This applies only in video mode. Three polls in a row at 1 KB/s or
                             // less, about 9 seconds at the 3 second poll rate, show the waiting
-                            // dialog and replay the stream through 139. Any faster poll resets the
+                            // dialog and replay the stream through WORK_REFRESH_PLAY_RTSP_MRL. Any faster poll resets the
                             // count.
                             if (lastDataSizeLog <= 1) {
                                 speedTime++;
@@ -1293,7 +1293,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         }
                         // mBeatLog only goes back to 0 after a successful heartbeat. While the
                         // heartbeat keeps failing, every poll from the third one on sends another
-                        // 115.
+                        // WORK_SOCKET_DISCONNECT.
                         if (mBeatLog >= 3) {
                             sendEmptyMessage(StateTag.WORK_SOCKET_DISCONNECT);
                         }
@@ -1306,14 +1306,14 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 }
                 case StateTag.WORK_SOCKET_DISCONNECT:
                     StateTag.DISCONNECT_COUNT++;
-                    // The count is static on StateTag and only resets here. The fourth 115 shows
+                    // The count is static on StateTag and only resets here. The fourth WORK_SOCKET_DISCONNECT shows
                     // the disconnect toast, drops all queued worker work and closes the screen 3 s
-                    // later through 145.
+                    // later through START_MAIN_ACTIVITY.
                     if (StateTag.DISCONNECT_COUNT > 3) {
                         StateTag.DISCONNECT_COUNT = 0;
                         Toast.makeText(mContext, R.string.disconnect, Toast.LENGTH_SHORT).show();
-                        // This clears every pending worker message, including the 112 poll and the
-                        // 126 idle timer, so only the 145 sent next will still run.
+                        // This clears every pending worker message, including the WORK_GET_CAMERA_BATTERY poll and the
+                        // WORK_AUTO_CHANGE idle timer, so only the START_MAIN_ACTIVITY sent next will still run.
                         workHandler.removeCallbacksAndMessages(null);
                         workHandler.sendEmptyMessageDelayed(StateTag.START_MAIN_ACTIVITY, 3 * 1000);
                         return;
@@ -1336,9 +1336,9 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     break;
                 case StateTag.WORK_STOP_RECORD_IMAGE: {
                     if (Camera_isRecording) {
-                        // Leaving for the album while recording first stops recording through 121.
+                        // Leaving for the album while recording first stops recording through WORK_STOP_RECORD.
                         // It then re-checks every 2 s and only navigates once Camera_isRecording
-                        // is false. The same loop is used by 120 and 135.
+                        // is false. The same loop is used by WORK_STOP_RECORD_VEDIO and WORK_STOP_RECORD_SETTING.
                         workHandler.sendEmptyMessage(StateTag.WORK_STOP_RECORD);
                         workHandler.sendEmptyMessageDelayed(StateTag.WORK_STOP_RECORD_IMAGE, 2000);
                         break;
@@ -1382,7 +1382,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 case StateTag.WORK_AUTO_CHANGE:
                     // This is the idle timer, armed for 60 s after photo actions and after
                     // switching to photo mode. When it fires and nothing is recording, it switches
-                    // the camera back to video mode through 103 with arg1 1.
+                    // the camera back to video mode through WORK_CHANGE_CAMERA_MODE with arg1 1.
                     if (Camera_isRecording) {
                         Toast.makeText(activity, activity.getString(R.string.hint17), Toast.LENGTH_SHORT).show();
                         break;
@@ -1401,8 +1401,8 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         sendEmptyMessageDelayed(StateTag.WORK_WEAK_SOCKET_CONNET, 3000);
                         break;
                     }
-                    // A reconnect first re-runs the 114 state check, which restarts playback. Then
-                    // the socket watchdog 132 is replaced by a fresh socket connect (105) half a
+                    // A reconnect first re-runs the WORK_ON_CREATE_CHECK state check, which restarts playback. Then
+                    // the socket watchdog WORK_NO_RECEIVE is replaced by a fresh socket connect (WORK_SOCKET_CONNET_CAM) half a
                     // second later.
                     Message.obtain(workHandler, StateTag.WORK_ON_CREATE_CHECK, Camera_Mode, -2).sendToTarget();
                     removeMessages(StateTag.WORK_NO_RECEIVE);
@@ -1448,7 +1448,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                     workHandler.removeMessages(StateTag.WORK_AUTO_CHANGE);
                     activity.mainHandler.sendEmptyMessage(MAIN_DISMISS_WAITING);
                     // The settings screen opens at most once per 3 s of uptime. The time is shared
-                    // through MyApplication with the click handler, so a tap and a queued 135
+                    // through MyApplication with the click handler, so a tap and a queued WORK_STOP_RECORD_SETTING
                     // cannot both open it.
                     if (SystemClock.uptimeMillis() - MyApplication.getGo_setting_time() < 3000) {
                         return;
@@ -1514,7 +1514,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             wifiManager.disconnect();
                         }
                         // On success or mismatch, polling stops. Only a missing Wi-Fi connection
-                        // re-posts 144 every second.
+                        // re-posts IS_WIFI_CONNECT every second.
                         workHandler.removeMessages(StateTag.IS_WIFI_CONNECT);
                     } else {
                         workHandler.sendEmptyMessageDelayed(StateTag.IS_WIFI_CONNECT, 1000);
@@ -1533,7 +1533,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         workHandler.removeMessages(StateTag.WIFI_CONNETCT_SUCCESS);
                         unconnecttime = 0;
                         Log.e(TAG, "handleMessage WIFI_CONNETCT_SUCCESS 连接成功 ");
-                        // On success, video mode is requested through 103 with arg1 1, and the 112
+                        // On success, video mode is requested through WORK_CHANGE_CAMERA_MODE with arg1 1, and the WORK_GET_CAMERA_BATTERY
                         // speed and heartbeat poll restarts.
                         Message tMsg = Message.obtain(workHandler, StateTag.WORK_CHANGE_CAMERA_MODE, StateTag.MODE_VIDEO, -2);
                         tMsg.sendToTarget();
@@ -1772,7 +1772,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 case R.id.setting_mode:
 
                     workHandler.removeMessages(StateTag.WORK_START_RECORD);
-                    // While recording, settings are only opened after confirmation, through 135,
+                    // While recording, settings are only opened after confirmation, through WORK_STOP_RECORD_SETTING,
                     // which stops recording first.
                     if (Camera_isRecording) {
                         new IOSAlertDialog(PreviewActivity.this).builder().setTitle(getString(R.string.my_dialog_title)).setMsg(getString(R.string.my_dialog_ask)).setPositiveButton(getString(R.string.my_dialog_agree), new View.OnClickListener() {
@@ -1790,7 +1790,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                         }).show();
                         break;
                     }
-                    // This is the same 3 s guard as worker case 135. A second tap inside that
+                    // This is the same 3 s guard as worker case WORK_STOP_RECORD_SETTING. A second tap inside that
                     // window is ignored.
                     if (SystemClock.uptimeMillis() - MyApplication.getGo_setting_time() < 3000) {
                         return;
@@ -1902,7 +1902,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                             j = temp.indexOf("</String>");
                             version = temp.substring(0, j);
                             Log.e(TAG, "-----version------" + version);
-                            // This uses the same one-digit rule as case 137: the character right
+                            // This uses the same one-digit rule as case WORK_GET_VERSION: the character right
                             // after the leading "V" becomes VERSION_CODE.
                             StateTag.VERSION_CODE = Integer.parseInt((String) version.subSequence(1, 2));
                             SharedPreferencesUtils.setParam(mContext, "version", version);
@@ -2057,7 +2057,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
     // asks the worker thread to check the camera state, which then starts playback
     private void createPlayer() {
         try {
-            // Camera_Mode is passed as arg1, but case 114 reads the mode from the camera instead.
+            // Camera_Mode is passed as arg1, but case WORK_ON_CREATE_CHECK reads the mode from the camera instead.
             Message tmpMsg = Message.obtain(workHandler, StateTag.WORK_ON_CREATE_CHECK, Camera_Mode, -2);
             tmpMsg.sendToTarget();
         } catch (Exception e) {
@@ -2103,7 +2103,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
         // WorkerHandler stay off the UI thread. Toasts shown from it are an exception.
         workHandler = new WorkerHandler(wThread.getLooper(), _instance);
 
-        // At startup, setting 2002 is read once. Case 109 only logs the value.
+        // At startup, setting 2002 is read once. Case WORK_GET_CAMERA_STATE only logs the value.
         Message tMsg = Message.obtain();
         tMsg.what = StateTag.WORK_GET_CAMERA_STATE;
         tMsg.arg1 = 2002;
@@ -2153,7 +2153,7 @@ public class PreviewActivity extends Activity implements  View.OnTouchListener, 
                 return;
             }
             // This block sets both icons. The second RSSI block below also records wifi_level for
-            // the reconnect gate in case 127.
+            // the reconnect gate in case WORK_WEAK_SOCKET_CONNET.
             if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {

@@ -191,17 +191,17 @@ public class SettingActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			return null;
 		}
 		
@@ -301,7 +301,7 @@ public class SettingActivity extends Activity {
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 	    	
 		}
