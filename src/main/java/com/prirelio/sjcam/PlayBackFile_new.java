@@ -799,37 +799,20 @@ public class PlayBackFile_new extends Activity {
                     if (isDownloading) {
                         return;
                     }
-                    // 全选状态.
-                    if (_mode == VIDEO_MODE) {
-                        if (pickedList.size() == myGridViewAdapter.getCount()) {
-                            //  已全选, 取消全选
-                            pickedList.clear();
-                            progressList.clear();
-                            myGridViewAdapter.updataPickMark(false);
-                        } else {
-                            pickedList.clear();
-                            progressList.clear();
-                            for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
-                                pickedList.add(i);
-                                progressList.add(0);
-                            }
-                            myGridViewAdapter.updataPickMark(true);
-                        }
+                    // 全选状态. The camera and the phone lists pick alike.
+                    if (pickedList.size() == myGridViewAdapter.getCount()) {
+                        //  已全选, 取消全选
+                        pickedList.clear();
+                        progressList.clear();
+                        myGridViewAdapter.updataPickMark(false);
                     } else {
-                        // 本地
-                        if (pickedList.size() == myGridViewAdapter.getCount()) {
-                            pickedList.clear();
-                            progressList.clear();
-                            myGridViewAdapter.updataPickMark(false);
-                        } else {
-                            pickedList.clear();
-                            progressList.clear();
-                            for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
-                                pickedList.add(i);
-                                progressList.add(0);
-                            }
-                            myGridViewAdapter.updataPickMark(true);
+                        pickedList.clear();
+                        progressList.clear();
+                        for (int i = 0; i < myGridViewAdapter.getCount(); i++) {
+                            pickedList.add(i);
+                            progressList.add(0);
                         }
+                        myGridViewAdapter.updataPickMark(true);
                     }
                     break;
                 case R.id.new_album_download:
